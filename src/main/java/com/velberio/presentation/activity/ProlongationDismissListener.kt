@@ -1,0 +1,14 @@
+package com.velberio.presentation.activity
+
+import android.view.View
+
+import androidx.appcompat.app.AlertDialog
+
+/**
+ * Only dismisses the dialog and does nothing else on click.
+ */
+class ProlongationDismissListener(private val dialog: AlertDialog): View.OnClickListener {
+    override fun onClick(p0: View?) {
+        dialog.dismiss()
+    }
+}

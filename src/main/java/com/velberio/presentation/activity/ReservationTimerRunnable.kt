@@ -1,0 +1,36 @@
+package com.velberio.presentation.activity
+
+import com.velberio.data.app.ReservationApp
+
+class ReservationTimerRunnable(private val activity: MapsActivity) : Runnable {
+    override fun run() {
+
+        activity.viewModel.getCurrentReservationForPin {
+            invokeResult(it)
+        }
+
+        // Runs again after each period; it keeps polling until a reservation with a pin code
+        // clears this handler.
+        activity.reservation30MinHandler.postDelayed(this, activity.UPDATE_RESERVATION_TIME_30_MIN_PERIOD)
+    }
+
+    private fun invokeResult(it: ArrayList<ReservationApp>) {
+        if (it.isEmpty()) {
+            return
+        }
+
+        // Defaults to the first entry; an index equal to lastSelectedReservationId replaces it.
+        var currentReservation = it[0]
+        for (index in it.indices) {
+            if (index == MapsActivity.lastSelectedReservationId) {
+                currentReservation = it[index]
+            }
+        }
+
+        if (currentReservation.apartmentPinCode.isNotEmpty()) {
+            // Clears every pending post on this handler, including this runnable's next run.
+            activity.reservation30MinHandler.removeCallbacksAndMessages(null)
+            activity.showReservationFragment(currentReservation)
+        }
+    }
+}

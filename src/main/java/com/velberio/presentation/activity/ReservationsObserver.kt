@@ -1,0 +1,84 @@
+package com.velberio.presentation.activity
+
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.velberio.R
+import com.velberio.common.gone
+import com.velberio.common.visible
+import com.velberio.data.app.ReservationApp
+import com.velberio.domain.MapsViewModel
+import com.velberio.presentation.adapter.ReservationsAdapter
+
+class ReservationsObserver<T>(private val viewModel: MapsViewModel, private val activity: MapsActivity) :
+    Observer<java.util.ArrayList<ReservationApp>> {
+    override fun onChanged(list: java.util.ArrayList<ReservationApp>?) {
+        // Progress is hidden on every update, including a null list.
+        gone(activity.findViewById(R.id.progress))
+
+        // A null list leaves the reservation views as they were.
+        if (list != null) {
+
+            if (list.isEmpty()) {
+                gone(activity.findViewById<RecyclerView>(R.id.reservations_rv))
+
+                // An empty list cancels pending reservation messages, resets the selection to -1
+                // and stores an empty orders list.
+                activity.reservationHandler.removeCallbacksAndMessages(null)
+                MapsActivity.lastSelectedReservationId = -1
+                viewModel.currentReservationsLiveData.postValue(null)
+                viewModel.preferencesManager.setOrdersList(ArrayList())
+            } else {
+                visible(activity.findViewById<RecyclerView>(R.id.reservations_rv))
+                activity.findViewById<RecyclerView>(R.id.reservations_rv).layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
+
+                // The adapter gets the previous selection. A click stores the clicked id as the
+                // new selection.
+                activity.adapterReservation = ReservationsAdapter(list, MapsActivity.lastSelectedReservationId) {
+
+                    MapsActivity.lastSelectedReservationId = it.id
+
+                    // Only statuses 10 and 3 open the reservation fragment. Any other status only
+                    // cancels pending messages.
+                    if (it.orderStatus == 10 || it.orderStatus == 3) {
+                        activity.removeReservationHandlers()
+
+                        activity.sheetBehavioApartmentBooking.state = BottomSheetBehavior.STATE_COLLAPSED
+                        activity.showReservationFragment(it)
+                    } else {
+                        activity.reservationHandler.removeCallbacksAndMessages(null)
+                    }
+                }
+                activity.findViewById<RecyclerView>(R.id.reservations_rv).adapter = activity.adapterReservation
+
+                // Falls back to the first reservation when the stored id is not in the list, for
+                // example -1 after an empty list.
+                var appartmentToBook = list[0]
+                for (i in list.indices) {
+                    if (list[i].id == MapsActivity.lastSelectedReservationId) appartmentToBook = list[i]
+                }
+
+                // Stored so the next update keeps the same reservation selected.
+                MapsActivity.lastSelectedReservationId = appartmentToBook.id
+
+                // Это последняя забронированная квартира? Тогда покажем информацию о ней!
+                activity.findViewById<RecyclerView>(R.id.reservations_rv).scrollToPosition(activity.adapterReservation?.selectedPosition ?: 0)
+
+                // Same status rule as a click, applied to the chosen reservation without user
+                // input.
+                if (appartmentToBook.orderStatus == 10 || appartmentToBook.orderStatus == 3) {
+                    activity.removeReservationHandlers()
+                    activity.showReservationFragment(appartmentToBook)
+                } else {
+                    activity.reservationHandler.removeCallbacksAndMessages(null)
+                }
+            }
+        }
+
+        // Cleared after every update, whatever list arrived.
+        viewModel.currentReservationsLiveData.postValue(null)
+
+    }
+}

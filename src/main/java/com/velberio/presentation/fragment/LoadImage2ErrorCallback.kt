@@ -1,0 +1,17 @@
+package com.velberio.presentation.fragment
+
+import android.util.Log
+import com.squareup.picasso.Callback
+
+class LoadImage2ErrorCallback : Callback {
+    override fun onSuccess() {
+    }
+
+    /**
+     * Success is ignored, and a failed load only writes a verbose log.
+     */
+    override fun onError() {
+        Log.v("Picasso", "Could not fetch image")
+    }
+
+}
