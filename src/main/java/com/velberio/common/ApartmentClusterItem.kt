@@ -7,9 +7,9 @@ import com.velberio.data.app.ApartmentApp
 class ApartmentClusterItem(var latLng: LatLng) : ClusterItem {
 
     /**
-     * Stays null until setApartment is called, so callers must handle null.
+     * Stays null until it is set, so callers must handle null.
      */
-    private var apartment: ApartmentApp? = null
+    var apartment: ApartmentApp? = null
     override fun getSnippet(): String = ""
     override fun getTitle(): String = ""
 
@@ -21,13 +21,5 @@ class ApartmentClusterItem(var latLng: LatLng) : ClusterItem {
 
     override fun getPosition(): LatLng {
         return latLng
-    }
-
-    fun setApartment(apartment: ApartmentApp) {
-        this.apartment = apartment
-    }
-
-    fun getApartment(): ApartmentApp? {
-        return apartment
     }
 }

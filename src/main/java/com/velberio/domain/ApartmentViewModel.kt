@@ -132,17 +132,17 @@ class ApartmentViewModel @Inject constructor(var context: Context) : ViewModel()
                             item.dateMillis = currentDateTime + TimeUnit.DAYS.toMillis(i.toLong())
                             item.date = DateFormat.format("yyyy-MM-dd", item.dateMillis!!).toString()
                             item.isBusy = busy.contains(item.date!!)
-                            item.season = season.contains(item.date!!)
+                            item.isSeason = season.contains(item.date!!)
 
                             // Выезд недоступен в первый день и в день после занятого.
                             if (dateAvailable.isNotEmpty()) {
                                 // Exactly one item is added per iteration, so index i - 1 is
                                 // always the previous day.
                                 if (dateAvailable[i - 1].isBusy) {
-                                    item.availableForCheckOut = false
+                                    item.isAvailableForCheckOut = false
                                 }
                             } else {
-                                item.availableForCheckOut = false
+                                item.isAvailableForCheckOut = false
                             }
                             dateAvailable.add(item)
                         }

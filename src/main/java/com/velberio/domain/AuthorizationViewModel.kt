@@ -75,7 +75,7 @@ class AuthorizationViewModel @Inject constructor(
                     }
                     // The token is saved before the user info checks, so it is kept even when the
                     // result is 0.
-                    preferencesManager.setToken(result.token)
+                    preferencesManager.token = result.token
                     val userInfo = result.userInfo
                     if (userInfo == null) {
                         sendCodeLiveData.postValue(0)
@@ -94,21 +94,21 @@ class AuthorizationViewModel @Inject constructor(
                         sendCodeLiveData.postValue(0)
                         return@launch
                     } else {
-                        preferencesManager.setFirstname(firstname)
+                        preferencesManager.firstname = firstname
                     }
                     // This is reached only once a non-empty first name has been stored.
-                    preferencesManager.setRegistrationComplete(true)
+                    preferencesManager.isRegistrationComplete = true
                     val status = userInfo.status
                     // Status 6 leaves the moderation-viewed and chat-bot flags as they were.
                     if (status == 6) {
-                        preferencesManager.setModerationStatus(6)
+                        preferencesManager.moderationStatus = 6
                         sendCodeLiveData.postValue(1)
                         return@launch
                     } else {
-                        preferencesManager.setModerationDeniedWasViewed(false)
-                        preferencesManager.setRegistrationChatBotComplete(true)
+                        preferencesManager.isModerationDeniedWasViewed = false
+                        preferencesManager.isRegistrationChatBotComplete = true
                         // A null status is stored as 1.
-                        preferencesManager.setModerationStatus(userInfo.status ?: 1)
+                        preferencesManager.moderationStatus = userInfo.status ?: 1
                         sendCodeLiveData.postValue(2)
                     }
                 } else {
@@ -138,7 +138,7 @@ class AuthorizationViewModel @Inject constructor(
                 )
                 val response = apiService.sendRegistrationSettings(request)
                 if (response.isSuccessful) {
-                    preferencesManager.setFirstname(firstname)
+                    preferencesManager.firstname = firstname
                     sendPhoneLiveData.postValue(Any())
                 } else {
                     errorLiveData.postValue(getString(R.string.unknown_error))

@@ -227,7 +227,7 @@ class CardsViewModel @Inject constructor(var context: Context) : ViewModel() {
                 val result = apiService.getUserInfo()
                 if (result.isSuccessful) {
                     result.body()?.let { user ->
-                        preferencesManager.setFirstname(user.firstname ?: "")
+                        preferencesManager.firstname = user.firstname ?: ""
                         userInfoLiveData.postValue(user)
                         return@launch
                     } ?: run {

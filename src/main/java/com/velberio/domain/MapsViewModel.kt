@@ -139,46 +139,30 @@ class MapsViewModel @Inject constructor(
                     // whatever was stored before. A successful response posts nothing to any
                     // LiveData.
                     response.body()?.apply {
-                        preferencesManager.setBathroomList(
-                            bathroomList
+                        preferencesManager.bathroomList = bathroomList
                                 ?.map { ApartmentAttributeConverter.convert(it) }
                                 ?.let { ArrayList(it) } ?: arrayListOf()
-                        )
-                        preferencesManager.setBedsList(
-                            bedsList
+                        preferencesManager.bedsList = bedsList
                                 ?.map { ApartmentAttributeConverter.convert(it) }
                                 ?.let { ArrayList(it) } ?: arrayListOf()
-                        )
-                        preferencesManager.setFurnitureList(
-                            furnitureList
+                        preferencesManager.furnitureList = furnitureList
                                 ?.map { ApartmentAttributeConverter.convert(it) }
                                 ?.let { ArrayList(it) } ?: arrayListOf()
-                        )
-                        preferencesManager.setMetroList(
-                            metroList
+                        preferencesManager.metroList = metroList
                                 ?.map { ApartmentAttributeConverter.convert(it) }
                                 ?.let { ArrayList(it) } ?: arrayListOf()
-                        )
-                        preferencesManager.setPeopleList(
-                            peopleList
+                        preferencesManager.peopleList = peopleList
                                 ?.map { ApartmentAttributeConverter.convert(it) }
                                 ?.let { ArrayList(it) } ?: arrayListOf()
-                        )
-                        preferencesManager.setRoomsList(
-                            roomsList
+                        preferencesManager.roomsList = roomsList
                                 ?.map { ApartmentAttributeConverter.convert(it) }
                                 ?.let { ArrayList(it) } ?: arrayListOf()
-                        )
-                        preferencesManager.setRuleHouseList(
-                            ruleHouseList
+                        preferencesManager.ruleHouseList = ruleHouseList
                                 ?.map { ApartmentAttributeConverter.convert(it) }
                                 ?.let { ArrayList(it) } ?: arrayListOf()
-                        )
-                        preferencesManager.setStatusList(
-                            statusList
+                        preferencesManager.statusList = statusList
                                 ?.map { ApartmentAttributeConverter.convert(it) }
                                 ?.let { ArrayList(it) } ?: arrayListOf()
-                        )
                     } ?: run {
                         errorLiveData.postValue(getString(R.string.unknown_error))
                     }
@@ -237,12 +221,12 @@ class MapsViewModel @Inject constructor(
                 if (response.isSuccessful) {
                     val interval =
                         response.body()?.intervalValidateClientStatus?.toLong() ?: 30 * 1000L
-                    preferencesManager.setCheckModerationPeriod(interval)
+                    preferencesManager.checkModerationPeriod = interval
                     val currentDate = response.body()?.currentDate ?: ""
-                    preferencesManager.setCurrentDate(currentDate)
+                    preferencesManager.currentDate = currentDate
                     // When the body or the field is missing, the calendar period falls back to 90.
                     val filterPeriod = response.body()?.filterCalendarPeriodDays ?: 90
-                    preferencesManager.setFilterCalendarPeriodDays(filterPeriod)
+                    preferencesManager.filterCalendarPeriodDays = filterPeriod
                 }
             } catch (e: UnknownHostException) {
                 errorLiveData.postValue(getString(R.string.server_unavailable))
@@ -263,11 +247,11 @@ class MapsViewModel @Inject constructor(
                 if (response.isSuccessful) {
                     val interval =
                         response.body()?.intervalValidateClientStatus?.toLong() ?: 30L * 1000
-                    preferencesManager.setCheckModerationPeriod(interval)
+                    preferencesManager.checkModerationPeriod = interval
                     val currentDate = response.body()?.currentDate ?: ""
-                    preferencesManager.setCurrentDate(currentDate)
+                    preferencesManager.currentDate = currentDate
                     val filterPeriod = response.body()?.filterCalendarPeriodDays ?: 90
-                    preferencesManager.setFilterCalendarPeriodDays(filterPeriod)
+                    preferencesManager.filterCalendarPeriodDays = filterPeriod
                 } else {
                     errorLiveData.postValue(getString(R.string.unknown_error))
                     return@launch
@@ -278,7 +262,7 @@ class MapsViewModel @Inject constructor(
                         val status = moderation.result?.toInt() ?: -1
                         // The status is -1 when result is missing, and that -1 is both stored and
                         // posted like any server status.
-                        preferencesManager.setModerationStatus(status)
+                        preferencesManager.moderationStatus = status
                         moderationStatusLiveData.postValue(status)
                     } ?: run {
                         errorLiveData.postValue(getString(R.string.unknown_error))

@@ -126,7 +126,7 @@ interface ApiService {
     @POST("Reservation/Violations")
     suspend fun sendViolations(
         @Part("orderId") orderId: RequestBody,
-        @Part("message") message: RequestBody,
+        @Part("message") message: RequestBody?,
         @Part files: List<MultipartBody.Part>
     ):Response<BaseVelberioResponse>
 

@@ -36,7 +36,7 @@ data class ApartmentApp  (
     var peopleName: ApartmentAttributeApp,
     var bedsName: ApartmentAttributeApp,
     var firstFreeDate: String,
-    var RuleHouseNames: ArrayList<ApartmentAttributeApp>,
+    var ruleHouseNames: ArrayList<ApartmentAttributeApp>,
     var currentTime: String,
     var timeStartOrder: String,
     var timeEndOrder: String,
@@ -50,6 +50,6 @@ data class ApartmentApp  (
     var imageLock: String,
     var commentDomophone: String,
     var imageDomophone: String,
-    var Disabled : Boolean,
+    var disabled : Boolean,
     var wifi : String,
     var wifiPassword: String ) : Serializable

@@ -69,37 +69,36 @@ object ApartmentConverter {
         val wifi: String = apartmentMobile.wifi ?: ""
         val wifiPassword: String = apartmentMobile.wifiPassword ?: ""
 
-        // The unnamed values fill, in order, the parameters declared right after rules. Kotlin
-        // accepts them only while every named argument before them stays in its declared position.
+        // The unnamed values fill, in order, the parameters declared right after ruleHouseNames.
         return ApartmentApp(
             id = id,
-            description = description,
+            describe = description,
             street = street,
             houseNumber = houseNumber,
-            numberEntry = numberEntry,
+            frontDoor = numberEntry,
             floor = floor,
-            numberApartment = numberApartment,
+            flatNum = numberApartment,
             flatNumStr = flatNumStr,
             intercom = codeDomophone,
-            codePortal = codePortal,
+            portalCode = codePortal,
             coordinates = coordinates,
             status = status,
             fullAddress = fullAddress,
-            price = price,
-            fullPrice = fullPrice,
+            cost = price,
+            price = fullPrice,
             distance = distance,
             distanceToMetro = distanceToMetro,
             distanceToMetroPublic = distanceToMetroPublic,
-            metroStations = metroStation,
+            metroName = metroStation,
             images = images,
-            districtName = districtName,
-            furniture = furniture,
-            bathroom = bathroomName,
-            room = room,
-            people = people,
-            bed = bedsName,
-            freeDate = freeDate,
-            rules = rules,
+            apartmentName = districtName,
+            furnitureNames = furniture,
+            bathroomName = bathroomName,
+            roomName = room,
+            peopleName = people,
+            bedsName = bedsName,
+            firstFreeDate = freeDate,
+            ruleHouseNames = rules,
             "",
             "",
             "",
@@ -128,7 +127,7 @@ object ApartmentConverter {
 
         return MetroStationApp(
             id = id,
-            iconUrl = icon,
+            icon = icon,
             name = name,
             lineName = lineName
         )

@@ -30,7 +30,7 @@ data class ApartmentMobile(
     @SerializedName("PeopleName") var peopleName: ApartmentAttribute? = null,
     @SerializedName("BedsName") var bedsName: ApartmentAttribute? = null,
     @SerializedName("FirstFreeDate") var firstFreeDate: String? = null,
-    @SerializedName("RuleHouseNames") var RuleHouseNames: ArrayList<ApartmentAttribute>? = null,
+    @SerializedName("RuleHouseNames") var ruleHouseNames: ArrayList<ApartmentAttribute>? = null,
     @SerializedName("IsFavorite") var isFavorite: Boolean? = null,
     @SerializedName("CommentTambur") var commentTambur: String? = null,
     @SerializedName("imageTambur") var imageTambur: String? = null,

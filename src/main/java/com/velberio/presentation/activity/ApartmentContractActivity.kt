@@ -8,6 +8,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
+import com.velberio.common.UrlConstants
 import com.velberio.App
 import com.velberio.R
 import com.velberio.common.gone
@@ -68,7 +69,7 @@ class ApartmentContractActivity : BaseActivity() {
                 gone(progress)
             }
         }
-        webview.loadUrl("http://203.0.113.10:7778/api/Client/ReservationContract")
+        webview.loadUrl(UrlConstants.RESERVATION_CONTRACT)
 
         btn_agree.setOnClickListener {
             viewModel.sendDocAgreement(

@@ -176,12 +176,12 @@ class MapsActivity: AppCompatActivity(),
                 // Checks run in order: a missing token leads to authorization, then incomplete
                 // registration settings, then an unfinished chat-bot step or moderation status 4.
                 // If none match, the click does nothing.
-                if (preferencesManager.getToken() == null) {
+                if (preferencesManager.token == null) {
                     AuthorizationActivity.openAuthorizationActivity(this@MapsActivity)
-                } else if(preferencesManager.isRegistrationComplete() == false){
+                } else if(preferencesManager.isRegistrationComplete == false){
                     RegistrationSettingsActivity.openRegistrationSettingsActivity(this@MapsActivity)
-                } else if(preferencesManager.isRegistrationChatBotComplete() == false ||
-                    preferencesManager.getModerationStatus() == 4
+                } else if(preferencesManager.isRegistrationChatBotComplete == false ||
+                    preferencesManager.moderationStatus == 4
                 ) {
                     RegistrationActivity.openRegistrationActivity(this@MapsActivity)
                 }

@@ -73,7 +73,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener,
         // another check happens only if this method is called again.
         moderationHandler.postDelayed(
             { viewModel.getModerationStatus() },
-            preferencesManager.getCheckModerationPeriod()
+            preferencesManager.checkModerationPeriod
         )
     }
 

@@ -15,6 +15,7 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
+import com.velberio.common.UrlConstants
 import com.velberio.App
 import com.velberio.R
 import com.velberio.common.PreferencesManager
@@ -51,7 +52,7 @@ class OnboardingActivity : BaseActivity(), OnboardingClickListener {
 
         // A completed chatbot registration skips onboarding; the return keeps setupViews from
         // running on a finishing activity.
-        if (preferencesManager.isRegistrationChatBotComplete())
+        if (preferencesManager.isRegistrationChatBotComplete)
         {
             MapsActivity.startMainActivity(this)
             finish()
@@ -78,7 +79,7 @@ class OnboardingActivity : BaseActivity(), OnboardingClickListener {
         val playerView: PlayerView = findViewById(R.id.high_page_video)
         playerView.player = player
 
-        val uri = Uri.parse("http://203.0.113.10:8080/a_video/iStock-1168571567.mp4")
+        val uri = Uri.parse("${UrlConstants.SERVER}:8080/a_video/iStock-1168571567.mp4")
 
         val dataSourceFactory =
             DefaultDataSourceFactory(this, Util.getUserAgent(this, "yourApplicationName"))

@@ -16,6 +16,7 @@ import androidx.core.content.FileProvider
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.velberio.common.UrlConstants
 import com.velberio.App
 import com.velberio.R
 import com.velberio.common.PreferencesManager
@@ -214,7 +215,7 @@ class RegistrationActivity : BaseActivity(),
         messageText = "Согласие на обработку\nперсональных данных"
         message.setMessageText(messageText)
         message.fileInfo = "Открыть в PDF, 2мб"
-        message.url = "http://203.0.113.10:7778/api/Client/ContractOffer"
+        message.url = UrlConstants.CONTRACT_OFFER
         messages.add(message)
 
         registration_btn_10.invisible()
@@ -237,7 +238,7 @@ class RegistrationActivity : BaseActivity(),
         messageText = "Политика\nконфиденциальности"
         message.setMessageText(messageText)
         message.fileInfo = "Открыть в PDF, 3мб"
-        message.url = "http://203.0.113.10:7778/api/Client/ConfidentialityPolicy"
+        message.url = UrlConstants.CONFIDENTIALITY_POLICY
         messages.add(message)
 
         registration_btn_2.invisible()
@@ -329,7 +330,7 @@ class RegistrationActivity : BaseActivity(),
             messageText = "Пользовательское\nсоглашение"
             message.setMessageText(messageText)
             message.fileInfo = "Открыть в PDF, 2мб"
-            message.url = "http://203.0.113.10:7778/api/Client/GetUserAgreement"
+            message.url = UrlConstants.USER_AGREEMENT
             messages.add(message)
 
             registration_btn_1.invisible()

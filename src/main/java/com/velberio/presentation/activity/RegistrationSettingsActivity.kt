@@ -249,7 +249,7 @@ class RegistrationSettingsActivity: BaseActivity() {
                 gone(progress)
                 // The completion flag is stored before opening the next screen, and this screen
                 // then finishes, so the user cannot return to the form.
-                viewModel.preferencesManager.setRegistrationComplete(true)
+                viewModel.preferencesManager.isRegistrationComplete = true
                 RegistrationActivity.openRegistrationActivity(this@RegistrationSettingsActivity)
                 finish()
             }

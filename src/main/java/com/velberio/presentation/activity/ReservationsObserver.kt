@@ -29,7 +29,7 @@ class ReservationsObserver<T>(private val viewModel: MapsViewModel, private val 
                 activity.reservationHandler.removeCallbacksAndMessages(null)
                 MapsActivity.lastSelectedReservationId = -1
                 viewModel.currentReservationsLiveData.postValue(null)
-                viewModel.preferencesManager.setOrdersList(ArrayList())
+                viewModel.preferencesManager.ordersList = ArrayList()
             } else {
                 visible(activity.findViewById<RecyclerView>(R.id.reservations_rv))
                 activity.findViewById<RecyclerView>(R.id.reservations_rv).layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)

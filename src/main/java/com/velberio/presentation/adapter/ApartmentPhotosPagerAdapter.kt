@@ -9,6 +9,7 @@ import android.widget.ImageView
 
 import androidx.viewpager.widget.PagerAdapter
 
+import com.velberio.common.UrlConstants
 import com.velberio.R
 import com.velberio.common.PicassoLoader
 import com.squareup.picasso.Callback
@@ -66,7 +67,7 @@ class ApartmentPhotosPagerAdapter(val context: Context, val items: ArrayList<Str
 
     private fun onLoadImage(imageUrl: String, imageView: ImageView) {
         if (imageUrl.isNotEmpty())
-            picasso.load("http://203.0.113.10:7777/" + imageUrl)
+            picasso.load("${UrlConstants.SERVER}:7777/" + imageUrl)
                     .networkPolicy(NetworkPolicy.OFFLINE)
                     .into(imageView, object : Callback {
                         override fun onSuccess() {

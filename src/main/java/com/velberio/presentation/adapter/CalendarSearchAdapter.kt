@@ -22,7 +22,7 @@ import kotlinx.android.synthetic.main.calendar_item_non_selected.view.*
 
 class CalendarSearchAdapter(val context: Context?, val preferencesManager: PreferencesManager, var listener: OnCalendarChangedListener) : androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
 
-    val todayDate: String = preferencesManager.getCurrentDate()
+    val todayDate: String = preferencesManager.currentDate
     // today is the instant for position 0, and 0 means not parsed yet. start and end are day
     // positions from it, -1 when unset.
     var today: Long = 0

@@ -180,7 +180,7 @@ class CalendarSearchBookingAdapter(
     }
 
     override fun getItemCount(): Int {
-        return preferencesManager.getFilterCalendarPeriodDays()
+        return preferencesManager.filterCalendarPeriodDays
     }
 
     fun reset() {

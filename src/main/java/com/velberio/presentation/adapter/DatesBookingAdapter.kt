@@ -228,7 +228,7 @@ class DatesBookingAdapter(
     override fun getItemCount(): Int {
         // The count comes from the preference, not dates.size. dates must hold at least this many
         // entries, or binding fails on the index.
-        return preferencesManager.getFilterCalendarPeriodDays()
+        return preferencesManager.filterCalendarPeriodDays
     }
 
     fun reset() {

@@ -9,6 +9,7 @@ import android.webkit.WebViewClient
 import android.widget.ImageView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
+import com.velberio.common.UrlConstants
 import com.velberio.App
 import com.velberio.R
 import com.velberio.common.PreferencesManager
@@ -163,8 +164,8 @@ class AddEditCardFragment : BaseFragment(), PhoneListener {
             .cache(cache)
             .build()
 
-        val base_url = "http://203.0.113.10:7778/api/"
-        val finalUrl = url.replace("http://203.0.113.10:7778/api/", "")
+        val base_url = UrlConstants.API
+        val finalUrl = url.replace(UrlConstants.API, "")
 
         if (!url.startsWith(base_url)) {
             activity?.onBackPressed()

@@ -122,7 +122,7 @@ class AuthorizationFragment : BaseFragment(), PhoneListener {
             phone?.let {
                 // The stored number carries a "+", but the request gets the bare digits, e.g.
                 // "+79991234567" is saved and "79991234567" is sent.
-                preferencesManager.setPhoneNumber("+$it")
+                preferencesManager.phoneNumber = "+$it"
                 progress.visible()
                 viewModel.sendPhone(it)
             }

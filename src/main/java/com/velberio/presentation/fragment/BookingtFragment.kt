@@ -98,7 +98,7 @@ class BookingtFragment : BaseFragment(), OnBookingDaysChangeListener {
             view.findViewById<RelativeLayout>(R.id.booking_btn).setOnClickListener {
                 // Booking goes ahead only when the moderation status is exactly 2. Any other value
                 // opens the registration dialog instead.
-                if (preferencesManager.getModerationStatus() != 2){
+                if (preferencesManager.moderationStatus != 2){
                     (activity as MapsActivity).openDialogRegister()
                 } else {
                     val apartmentId = apartment

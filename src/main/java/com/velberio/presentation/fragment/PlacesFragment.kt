@@ -68,7 +68,7 @@ class PlacesFragment: BaseFragment(), OnFoundedPlaceClickListener, OnSelectedPla
         viewModel = ViewModelProvider(this, viewModelFactory).get(FilterViewModel::class.java)
 
         // Search filters this list, which is loaded once per fragment instance.
-        metroList = preferencesManager.getMetroList()
+        metroList = preferencesManager.metroList
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -104,7 +104,7 @@ class PlacesFragment: BaseFragment(), OnFoundedPlaceClickListener, OnSelectedPla
 
     private fun setupFoundedPlaces() {
         foundedPlaces.clear()
-        foundedPlaces.addAll(preferencesManager.getMetroList())
+        foundedPlaces.addAll(preferencesManager.metroList)
         adapterPlaces = MultiSelectPlacesAdapter(context, foundedPlaces, this, picasso)
         rv_founded_places.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         rv_founded_places.adapter = adapterPlaces

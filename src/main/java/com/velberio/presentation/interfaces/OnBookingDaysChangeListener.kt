@@ -6,5 +6,5 @@ import com.velberio.data.model.DateModel
  * The day count is passed with both dates, so implementers need not compute it.
  */
 interface OnBookingDaysChangeListener {
-    fun onDaysChanged(days: Int, dateFrom: DateModel, dateTo: DateModel)
+    fun onDaysChanged(days: Int, dateFrom: DateModel?, dateTo: DateModel?)
 }

@@ -26,7 +26,7 @@ class RequestInterceptor(var preferencesManager: PreferencesManager) : Intercept
         val request = chain.request()
         // Whole seconds, e.g. 1700000000123 ms becomes "1700000000".
         val timestamp = (System.currentTimeMillis() / 1000).toString()
-        var urlRequest: String = request.url().toString()
+        var urlRequest: String = request.url.toString()
 
         // The signature covers the URL without its query string
         if (urlRequest.contains("?")) {
@@ -34,13 +34,13 @@ class RequestInterceptor(var preferencesManager: PreferencesManager) : Intercept
             urlRequest = urlRequest.substring(0, index)
         }
 
-        val rsiValue: String =  HmacUtils.generateHashWithHmac256(urlRequest, timestamp)
+        val rsiValue: String = encode(urlRequest, timestamp)
 
         val newRequest = request.newBuilder().addHeader("X-VelberioKey",rsiValue).build()
             .newBuilder().addHeader("X-Version", "1.7.10").build()
             .newBuilder().addHeader("X-Platform", "android").build()
 
-        val token = preferencesManager.getToken()
+        val token = preferencesManager.token
         // Without a stored token the request goes out lacking X-VelberioApp.
         if(token != null){
             return chain.proceed(newRequest.newBuilder().addHeader("X-VelberioApp", token).build())

@@ -1,0 +1,6 @@
+// Stand-in for the Google Maps SDK (the renderer, Google Play services, is absent here): markers, camera and listeners live in memory.
+package com.google.android.gms.maps.model;
+
+/** Nothing draws shapes here, so no option is kept. */
+public final class PolygonOptions {
+}
