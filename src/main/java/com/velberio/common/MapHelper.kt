@@ -80,7 +80,7 @@ class MapHelper(
     private fun setUserMarker() {
         location?.also { location ->
             if (userMarker == null) {
-                userMarker = map.addUserLocMarkerOnMap(LatLng(location.latitude, location.longitude), context)
+                userMarker = addUserLocMarkerOnMap(map, LatLng(location.latitude, location.longitude), context)
             } else userMarker?.position = LatLng(location.latitude, location.longitude)
 
             // On the first location fix, keep the camera on the apartment that is being shown
@@ -148,7 +148,7 @@ class MapHelper(
             val apartment = clusterItem.apartment
 
             if (selectedItem != null) {
-                selectedItem?.isSelected = false
+                selectedItem?.selected = false
                 var markerIcon = getBitmapFromVectorDrawable(context, R.drawable.ic_apartment_pin)
                 // The previously selected marker goes back to the checked icon if it is the
                 // apartment being shown, otherwise to the plain pin.
@@ -161,7 +161,7 @@ class MapHelper(
             // click listener below.
             if (!apartment?.disabled!!) {
                 selectedItem = clusterItem
-                selectedItem?.isSelected = true
+                selectedItem?.selected = true
                 val markerIcon = getBitmapFromVectorDrawable(context, R.drawable.ic_place_checkedv2)
                 renderer?.getMarker(selectedItem)?.setIcon(BitmapDescriptorFactory.fromBitmap(markerIcon))
             }
@@ -191,7 +191,7 @@ class MapHelper(
             val clusterItemApartmentId = apartments[i].id
             val showApartment = apartmentToShow
             if (showApartment != null && clusterItemApartmentId == showApartment.id) {
-                clusterItem.isHighlighted = true
+                clusterItem.highlighted = true
             }
             clusterManager?.addItem(clusterItem)
             clusterItems.add(clusterItem)
@@ -208,7 +208,7 @@ class MapHelper(
         disposable.add(Observable.fromCallable {
             location?.let {
                 val center = LatLng(it.latitude, it.longitude)
-                val radiusBounds = center.toBounds(NEEDED_RADIUS)
+                val radiusBounds = toBounds(center, NEEDED_RADIUS)
                 return@fromCallable radiusBounds
             } ?: return@fromCallable null
 

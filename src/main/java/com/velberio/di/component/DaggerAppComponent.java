@@ -191,7 +191,7 @@ public final class DaggerAppComponent implements AppComponent {
     // still works. ImmutableMap rejects a null key or value and throws on a duplicate key at
     // build(). Registering the same ViewModel class twice, or a provider field still null, fails
     // on the first injection that needs a factory.
-    return ImmutableMap.<Class<? extends ViewModel>, Provider<ViewModel>>builderWithExpectedSize(7).put(AuthorizationViewModel.class, authorizationViewModelProvider).put(MapsViewModel.class, mapsViewModelProvider).put(FilterViewModel.class, filterViewModelProvider).put(FixFlawsViewModel.class, fixFlawsViewModelProvider).put(ApartmentViewModel.class, apartmentViewModelProvider).put(CardsViewModel.class, cardsViewModelProvider).put(RegistrationChatViewModel.class, registrationChatViewModelProvider).build();
+    return ImmutableMap.<Class<? extends ViewModel>, Provider<ViewModel>>builderWithExpectedSize(7).put(AuthorizationViewModel.class, (Provider) authorizationViewModelProvider).put(MapsViewModel.class, (Provider) mapsViewModelProvider).put(FilterViewModel.class, (Provider) filterViewModelProvider).put(FixFlawsViewModel.class, (Provider) fixFlawsViewModelProvider).put(ApartmentViewModel.class, (Provider) apartmentViewModelProvider).put(CardsViewModel.class, (Provider) cardsViewModelProvider).put(RegistrationChatViewModel.class, (Provider) registrationChatViewModelProvider).build();
   }
 
   // Each injected screen gets its own ViewModelFactory instance. The view model providers behind
