@@ -10,7 +10,7 @@ import com.velberio.common.visible
 class CancelReservationClickListener(val activity: MapsActivity, private val type: Int, private val orderId: Int,
     private val dialog: AlertDialog): View.OnClickListener {
     override fun onClick(p0: View?) {
-        visible(activity.findViewById(R.id.progress))
+        activity.findViewById<View>(R.id.progress).visible()
         // Type 0 calls cancelReservation. Every other value calls cancelReservationNoRefund.
         if (type == 0)
             activity.viewModel.cancelReservation(orderId, CancelReservationSuccessHandler(this),

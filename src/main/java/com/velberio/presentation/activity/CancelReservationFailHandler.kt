@@ -1,5 +1,6 @@
 package com.velberio.presentation.activity
 
+import android.view.View
 import com.velberio.R
 import com.velberio.common.gone
 
@@ -8,6 +9,6 @@ import com.velberio.common.gone
  */
 class CancelReservationFailHandler(private val parent: CancelReservationClickListener): () -> Unit {
     override fun invoke() {
-        gone(parent.activity.findViewById(R.id.progress))
+        parent.activity.findViewById<View>(R.id.progress).gone()
     }
 }

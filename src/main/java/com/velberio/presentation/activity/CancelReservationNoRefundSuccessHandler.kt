@@ -1,5 +1,6 @@
 package com.velberio.presentation.activity
 
+import android.view.View
 import com.velberio.R
 import com.velberio.common.visible
 
@@ -7,7 +8,7 @@ class CancelReservationNoRefundSuccessHandler(private val parent: CancelReservat
     override fun invoke() {
         // Progress stays visible while reservations reload. ReservationsObserver hides it when the
         // list arrives.
-        visible(parent.activity.findViewById(R.id.progress))
+        parent.activity.findViewById<View>(R.id.progress).visible()
         parent.activity.bookCanceled()
         parent.activity.viewModel.getCurrentReservations()
     }

@@ -19,10 +19,10 @@ class ReservationTimerRunnable(private val activity: MapsActivity) : Runnable {
             return
         }
 
-        // Defaults to the first entry; an index equal to lastSelectedReservationId replaces it.
+        // Defaults to the first entry; an entry whose id equals lastSelectedReservationId replaces it.
         var currentReservation = it[0]
         for (index in it.indices) {
-            if (index == MapsActivity.lastSelectedReservationId) {
+            if (it[index].id == MapsActivity.lastSelectedReservationId) {
                 currentReservation = it[index]
             }
         }

@@ -1,5 +1,6 @@
 package com.velberio.presentation.activity
 
+import android.view.View
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -16,13 +17,13 @@ class ReservationsObserver<T>(private val viewModel: MapsViewModel, private val 
     Observer<java.util.ArrayList<ReservationApp>> {
     override fun onChanged(list: java.util.ArrayList<ReservationApp>?) {
         // Progress is hidden on every update, including a null list.
-        gone(activity.findViewById(R.id.progress))
+        activity.findViewById<View>(R.id.progress).gone()
 
         // A null list leaves the reservation views as they were.
         if (list != null) {
 
             if (list.isEmpty()) {
-                gone(activity.findViewById<RecyclerView>(R.id.reservations_rv))
+                activity.findViewById<RecyclerView>(R.id.reservations_rv).gone()
 
                 // An empty list cancels pending reservation messages, resets the selection to -1
                 // and stores an empty orders list.
@@ -31,7 +32,7 @@ class ReservationsObserver<T>(private val viewModel: MapsViewModel, private val 
                 viewModel.currentReservationsLiveData.postValue(null)
                 viewModel.preferencesManager.ordersList = ArrayList()
             } else {
-                visible(activity.findViewById<RecyclerView>(R.id.reservations_rv))
+                activity.findViewById<RecyclerView>(R.id.reservations_rv).visible()
                 activity.findViewById<RecyclerView>(R.id.reservations_rv).layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
 
                 // The adapter gets the previous selection. A click stores the clicked id as the
@@ -64,7 +65,7 @@ class ReservationsObserver<T>(private val viewModel: MapsViewModel, private val 
                 MapsActivity.lastSelectedReservationId = appartmentToBook.id
 
                 // Это последняя забронированная квартира? Тогда покажем информацию о ней!
-                activity.findViewById<RecyclerView>(R.id.reservations_rv).scrollToPosition(activity.adapterReservation?.selectedPosition ?: 0)
+                activity.findViewById<RecyclerView>(R.id.reservations_rv).scrollToPosition(activity.adapterReservation?.getSelectedPosition() ?: 0)
 
                 // Same status rule as a click, applied to the chosen reservation without user
                 // input.
@@ -75,10 +76,11 @@ class ReservationsObserver<T>(private val viewModel: MapsViewModel, private val 
                     activity.reservationHandler.removeCallbacksAndMessages(null)
                 }
             }
-        }
 
-        // Cleared after every update, whatever list arrived.
-        viewModel.currentReservationsLiveData.postValue(null)
+            // Cleared after every list, so a new observer does not get it again. Null updates post
+            // nothing, so the clearing does not loop.
+            viewModel.currentReservationsLiveData.postValue(null)
+        }
 
     }
 }

@@ -71,6 +71,9 @@ class TTLlockAdapter(val context: Context?, val dialogContext: Context?){
         TTLockClient.getDefault().startScanLock(TTLScanLockCallback({
             deviceSearchTimer!!.cancel()
             success(it)
-        }, { fail() }))
+        }, {
+            deviceSearchTimer!!.cancel()
+            fail()
+        }))
     }
 }
