@@ -46,16 +46,16 @@ class ApartmentContractActivity : BaseActivity() {
         orderId = intent.extras?.getInt(MapsActivity.CURRENT_ORDER_ID) ?: 0
 
         btn_close.setOnClickListener {
-            visible(progress)
+            progress.visible()
             viewModel.cancelReservationNoRefund(orderId, {
                 finish()
             }, {
                 finish()
-                gone(progress)
+                progress.gone()
             })
         }
 
-        visible(progress)
+        progress.visible()
         webview.settings.javaScriptEnabled = true
         webview.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String) = run {
@@ -65,8 +65,8 @@ class ApartmentContractActivity : BaseActivity() {
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                visible(btn_agree)
-                gone(progress)
+                btn_agree.visible()
+                progress.gone()
             }
         }
         webview.loadUrl(UrlConstants.RESERVATION_CONTRACT)
@@ -88,12 +88,12 @@ class ApartmentContractActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        visible(progress)
+        progress.visible()
         viewModel.cancelReservationNoRefund(orderId, {
             finish()
         }, {
             finish()
-            gone(progress)
+            progress.gone()
         })
         super.onBackPressed()
     }

@@ -6,20 +6,15 @@ import android.os.Build
 import android.os.Bundle
 import com.velberio.R
 import com.velberio.data.model.Card
-import com.velberio.presentation.adapter.FixPhotoAdapter
 import com.velberio.presentation.fragment.AddEditCardFragment
 import com.velberio.presentation.fragment.CardsFragment
-import java.io.File
 
 class PaymentCardsActivity : BaseActivity() {
 
-    var adapter: FixPhotoAdapter? = null
-    var photos: ArrayList<File> = arrayListOf()
     var isNeedResult = false
     var orderId = 0
 
     companion object {
-        const val PHOTO_ADD_REQUESt_CODE = 99
         const val IS_NEED_RESULT = "IS_NEED_RESULT"
 
         const val SELECTED_BINDING_ID = "SELECTED_BINDING_ID"

@@ -121,12 +121,12 @@ class RegistrationActivity : BaseActivity(),
     private fun addFirstMessages() {
         var message = RegistrationChatModel()
         var messageText = resources.getString(R.string.message_app_welcome)
-        message.setMessageText(messageText)
+        message.messageText = messageText
         messages.add(message)
 
         message = RegistrationChatModel()
         messageText = resources.getString(R.string.message_app_prepare_passport)
-        message.setMessageText(messageText)
+        message.messageText = messageText
         messages.add(message)
     }
 
@@ -155,17 +155,17 @@ class RegistrationActivity : BaseActivity(),
         }
         var message = RegistrationChatModel()
         var messageText = resources.getString(R.string.message_app_registration_failed)
-        message.setMessageText(messageText)
+        message.messageText = messageText
         messages.add(message)
 
         message = RegistrationChatModel()
         messageText = resources.getString(R.string.message_app_try_take_picture_again)
-        message.setMessageText(messageText)
+        message.messageText = messageText
         messages.add(message)
 
         message = RegistrationChatModel()
         messageText = resources.getString(R.string.message_app_contact_support)
-        message.setMessageText(messageText)
+        message.messageText = messageText
         messages.add(message)
     }
 
@@ -207,13 +207,13 @@ class RegistrationActivity : BaseActivity(),
         var messageText = ""
         var message = RegistrationChatModel()
         messageText = resources.getString(R.string.message_user_i_will_know)
-        message.setMessageText(messageText)
-        message.setUserMessage(true)
+        message.messageText = messageText
+        message.isUserMessage = true
         messages.add(message)
 
         message = RegistrationChatModel()
         messageText = "Согласие на обработку\nперсональных данных"
-        message.setMessageText(messageText)
+        message.messageText = messageText
         message.fileInfo = "Открыть в PDF, 2мб"
         message.url = UrlConstants.CONTRACT_OFFER
         messages.add(message)
@@ -230,13 +230,13 @@ class RegistrationActivity : BaseActivity(),
         var messageText = ""
         var message = RegistrationChatModel()
         messageText = resources.getString(R.string.message_user_i_will_know)
-        message.setMessageText(messageText)
-        message.setUserMessage(true)
+        message.messageText = messageText
+        message.isUserMessage = true
         messages.add(message)
 
         message = RegistrationChatModel()
         messageText = "Политика\nконфиденциальности"
-        message.setMessageText(messageText)
+        message.messageText = messageText
         message.fileInfo = "Открыть в PDF, 3мб"
         message.url = UrlConstants.CONFIDENTIALITY_POLICY
         messages.add(message)
@@ -251,26 +251,26 @@ class RegistrationActivity : BaseActivity(),
         var messageText = ""
         var message = RegistrationChatModel()
         messageText = resources.getString(R.string.message_user_i_agree)
-        message.setMessageText(messageText)
-        message.setUserMessage(true)
+        message.messageText = messageText
+        message.isUserMessage = true
         messages.add(message)
 
         message = RegistrationChatModel()
         messageText = resources.getString(R.string.message_app_citizenship_check)
-        message.setMessageText(messageText)
+        message.messageText = messageText
 
         messageText = resources.getString(R.string.message_app_citizenship_variant_1)
-        message.setFisrtVariant(messageText)
+        message.fisrtVariant = messageText
 
         messageText = resources.getString(R.string.message_app_citizenship_variant_2)
-        message.setSecondVariant(messageText)
+        message.secondVariant = messageText
 
         messages.add(message)
 
         message = RegistrationChatModel()
         messageText = resources.getString(R.string.message_app_photo_2_3_pages)
-        message.setMessageText(messageText)
-        message.setDrawableResourceId(R.drawable.ic_passport)
+        message.messageText = messageText
+        message.drawableResourceId = R.drawable.ic_passport
 
         messages.add(message)
 
@@ -286,20 +286,20 @@ class RegistrationActivity : BaseActivity(),
         var messageText = ""
         var message = RegistrationChatModel()
         messageText = resources.getString(R.string.message_app_citizenship_check)
-        message.setMessageText(messageText)
+        message.messageText = messageText
 
         messageText = resources.getString(R.string.message_app_citizenship_variant_1)
-        message.setFisrtVariant(messageText)
+        message.fisrtVariant = messageText
 
         messageText = resources.getString(R.string.message_app_citizenship_variant_2)
-        message.setSecondVariant(messageText)
+        message.secondVariant = messageText
 
         messages.add(message)
 
         message = RegistrationChatModel()
         messageText = resources.getString(R.string.message_app_photo_2_3_pages)
-        message.setMessageText(messageText)
-        message.setDrawableResourceId(R.drawable.ic_passport)
+        message.messageText = messageText
+        message.drawableResourceId = R.drawable.ic_passport
 
         messages.add(message)
 
@@ -317,18 +317,18 @@ class RegistrationActivity : BaseActivity(),
         registration_btn_1.setOnClickListener {
             var message = RegistrationChatModel()
             var messageText = resources.getString(R.string.message_user_ok)
-            message.setMessageText(messageText)
-            message.setUserMessage(true)
+            message.messageText = messageText
+            message.isUserMessage = true
             messages.add(message)
 
             message = RegistrationChatModel()
             messageText = resources.getString(R.string.message_app_document_check_desc)
-            message.setMessageText(messageText)
+            message.messageText = messageText
             messages.add(message)
 
             message = RegistrationChatModel()
             messageText = "Пользовательское\nсоглашение"
-            message.setMessageText(messageText)
+            message.messageText = messageText
             message.fileInfo = "Открыть в PDF, 2мб"
             message.url = UrlConstants.USER_AGREEMENT
             messages.add(message)
@@ -493,15 +493,15 @@ class RegistrationActivity : BaseActivity(),
         if (isRussianCitizenship) {
             var message = RegistrationChatModel()
             var messageText = ""
-            message.setUserMessage(true)
-            message.setFile(true)
+            message.isUserMessage = true
+            message.isFile = true
             message.filePath = path
             messages.add(message)
 
             message = RegistrationChatModel()
             messageText = resources.getString(R.string.message_app_take_photo_registration)
-            message.setMessageText(messageText)
-            message.setDrawableResourceId(R.drawable.ic_passport_reg)
+            message.messageText = messageText
+            message.drawableResourceId = R.drawable.ic_passport_reg
             messages.add(message)
 
             // Russian citizenship adds a second photo step (btn_5). Otherwise the chat jumps
@@ -511,24 +511,24 @@ class RegistrationActivity : BaseActivity(),
 
             var message = RegistrationChatModel()
             var messageText = ""
-            message.setUserMessage(true)
-            message.setFile(true)
+            message.isUserMessage = true
+            message.isFile = true
             message.filePath = path
             messages.add(message)
 
             message = RegistrationChatModel()
             messageText = resources.getString(R.string.message_app_take_selfie_desc)
-            message.setMessageText(messageText)
+            message.messageText = messageText
             messages.add(message)
 
             message = RegistrationChatModel()
             messageText = resources.getString(R.string.message_app_take_selfie_example)
-            message.setMessageText(messageText)
+            message.messageText = messageText
             messages.add(message)
 
             // This file message has no filePath, unlike the user photo messages.
             message = RegistrationChatModel()
-            message.setFile(true)
+            message.isFile = true
             messages.add(message)
 
             registration_btn_5.invisible()
@@ -544,23 +544,23 @@ class RegistrationActivity : BaseActivity(),
         run {
             var message = RegistrationChatModel()
             var messageText = ""
-            message.setUserMessage(true)
-            message.setFile(true)
+            message.isUserMessage = true
+            message.isFile = true
             message.filePath = path
             messages.add(message)
 
             message = RegistrationChatModel()
             messageText = resources.getString(R.string.message_app_take_selfie_desc)
-            message.setMessageText(messageText)
+            message.messageText = messageText
             messages.add(message)
 
             message = RegistrationChatModel()
             messageText = resources.getString(R.string.message_app_take_selfie_example)
-            message.setMessageText(messageText)
+            message.messageText = messageText
             messages.add(message)
 
             message = RegistrationChatModel()
-            message.setFile(true)
+            message.isFile = true
             messages.add(message)
 
             registration_btn_5.invisible()
@@ -573,24 +573,24 @@ class RegistrationActivity : BaseActivity(),
     private fun photoThirdActions(path: String) {
         var message = RegistrationChatModel()
         var messageText = ""
-        message.setUserMessage(true)
-        message.setFile(true)
+        message.isUserMessage = true
+        message.isFile = true
         message.filePath = path
         messages.add(message)
 
         message = RegistrationChatModel()
         messageText = resources.getString(R.string.message_app_thats_all)
-        message.setMessageText(messageText)
+        message.messageText = messageText
         messages.add(message)
 
         message = RegistrationChatModel()
         messageText = resources.getString(R.string.message_app_sent_for_verification)
-        message.setMessageText(messageText)
+        message.messageText = messageText
         messages.add(message)
 
         // Completing the third photo sets status 1 and clears the viewed flag, so a later denial
         // is shown again through the intent extra path.
-        preferencesManager.registrationChatBotComplete = true
+        preferencesManager.isRegistrationChatBotComplete = true
         preferencesManager.isModerationDeniedWasViewed = false
         preferencesManager.moderationStatus = 1
         registration_btn_6.invisible()
@@ -665,9 +665,9 @@ class RegistrationActivity : BaseActivity(),
     override fun documentClicked(model: RegistrationChatModel) {
         // Only messages with both text and a URL open a document. The title's line breaks become
         // spaces, so "Политика\nконфиденциальности" shows on one line.
-        if (model.getMessageText().isNotEmpty() && !model.url.isNullOrEmpty()) {
+        if (model.messageText.isNotEmpty() && !model.url.isNullOrEmpty()) {
             val intent = Intent(this, DocumentWebViewActivity::class.java)
-            intent.putExtra("DOCUMENT_TITLE", model.getMessageText().replace("\n", " "))
+            intent.putExtra("DOCUMENT_TITLE", model.messageText.replace("\n", " "))
             intent.putExtra("DOCUMENT_URL", model.url)
             startActivity(intent)
         }

@@ -68,7 +68,7 @@ class RegistrationSettingsActivity: BaseActivity() {
                         if (middleName.isNotEmpty()) {
                             val email = email_et.text.toString().trim()
                             if (email.isNotEmpty()) {
-                                gone(findViewById(R.id.error_tv))
+                                findViewById<View>(R.id.error_tv).gone()
                                 save_btn.setBackgroundResource(R.drawable.round_corners_violet_btn)
                                 save_btn.isClickable = true
                             }
@@ -99,7 +99,7 @@ class RegistrationSettingsActivity: BaseActivity() {
                         if (middleName.isNotEmpty()) {
                             val email = email_et.text.toString().trim()
                             if (email.isNotEmpty()) {
-                                gone(findViewById(R.id.error_tv))
+                                findViewById<View>(R.id.error_tv).gone()
                                 save_btn.setBackgroundResource(R.drawable.round_corners_violet_btn)
                                 save_btn.isClickable = true
                             }
@@ -129,7 +129,7 @@ class RegistrationSettingsActivity: BaseActivity() {
                         if (middleName.isNotEmpty()) {
                             val email = email_et.text.toString().trim()
                             if (email.isNotEmpty()) {
-                                gone(findViewById(R.id.error_tv))
+                                findViewById<View>(R.id.error_tv).gone()
                                 save_btn.setBackgroundResource(R.drawable.round_corners_violet_btn)
                                 save_btn.isClickable = true
                             }
@@ -160,7 +160,7 @@ class RegistrationSettingsActivity: BaseActivity() {
                         if (middleName.isNotEmpty()) {
                             val email = email_et.text.toString().trim()
                             if (email.isNotEmpty()) {
-                                gone(findViewById(R.id.error_tv))
+                                findViewById<View>(R.id.error_tv).gone()
                                 save_btn.setBackgroundResource(R.drawable.round_corners_violet_btn)
                                 save_btn.isClickable = true
                             }
@@ -200,8 +200,8 @@ class RegistrationSettingsActivity: BaseActivity() {
                             val email = email_et.text.toString().trim()
                             // Unlike the watchers, this requires a well-formed email. A failure
                             // shows a toast instead of the error text.
-                            if (isValidEmail(email)) {
-                                visible(progress)
+                            if (email.isValidEmail()) {
+                                progress.visible()
                                 // The fields are read and trimmed again, so the values sent match
                                 // the ones just validated.
                                 viewModel.sendRegistrationSettings(
@@ -217,17 +217,17 @@ class RegistrationSettingsActivity: BaseActivity() {
                             }
 
                         } else {
-                            visible(error_tv)
+                            error_tv.visible()
                             save_btn.setBackgroundResource(R.drawable.round_corners_violet_light_btn)
                             save_btn.isClickable = false
                         }
                     } else {
-                        visible(error_tv)
+                        error_tv.visible()
                         save_btn.setBackgroundResource(R.drawable.round_corners_violet_light_btn)
                         save_btn.isClickable = false
                     }
                 } else {
-                    visible(error_tv)
+                    error_tv.visible()
                     save_btn.setBackgroundResource(R.drawable.round_corners_violet_light_btn)
                     save_btn.isClickable = false
                 }
@@ -246,7 +246,7 @@ class RegistrationSettingsActivity: BaseActivity() {
         // Any emitted value, including null, counts as success. The content is never inspected.
         viewModel.sendPhoneLiveData.observe(this, object : Observer<Any?> {
             override fun onChanged(t: Any?) {
-                gone(progress)
+                progress.gone()
                 // The completion flag is stored before opening the next screen, and this screen
                 // then finishes, so the user cannot return to the form.
                 viewModel.preferencesManager.isRegistrationComplete = true
@@ -259,7 +259,7 @@ class RegistrationSettingsActivity: BaseActivity() {
         // as it was so the user can tap save again.
         viewModel.errorLiveData.observe(this, object : Observer<String?> {
             override fun onChanged(t: String?) {
-                gone(progress)
+                progress.gone()
             }
         })
     }
