@@ -92,7 +92,7 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
     var apartment: ApartmentApp? = null
     private var bedroomCount: Int = 0
     private var bedCount: Int = 0
-    private lateinit var viewModel: ApartmentViewModel
+    lateinit var viewModel: ApartmentViewModel
     var selectedPlaces: ArrayList<Place> = arrayListOf()
     var selectedFacilities: ArrayList<Facility> = arrayListOf()
     var apartmentsLight: ArrayList<ApartmentLight> = arrayListOf()
@@ -157,13 +157,13 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
         }
         val slide = apartment
         if (slide != null) {
-            extend.setOnClickListener(ExtendClickListener(slide, this))
+            extend.setOnClickListener(OpenProlongationListener(slide, this))
 
             title_apartment_tv.text = slide.fullAddress
             actions_btn_layout.gone()
             remaining_time_layout.gone()
             favorite_chb.isChecked = apartment?.isFavorite ?: false
-            favorite_chb.setOnCheckedChangeListener(FavoriteCheckedListener(slide, this))
+            favorite_chb.setOnCheckedChangeListener(FavoriteCheckListener(slide, this))
 
 
             // The pattern has no zone and no locale, so the time is read in the device default
@@ -245,7 +245,7 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
             // The word form is picked from the count modulo 1000: 1 gives "гость", 2 to 4 give
             // "гостя", anything else keeps "гостей". For example, 1001 gives "гость", while 11 and
             // 21 stay "гостей". A name that is not an Int keeps the default form.
-            val intPeopleCount: Any = intOrString(slide.peopleName.name)
+            val intPeopleCount: Any = slide.peopleName.name.intOrString()
             var peopleCountString = "гостей"
             if (intPeopleCount is Int) {
                 when (intPeopleCount % 1000) {
@@ -267,7 +267,7 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
 
             // Same modulo-1000 rule, but the number is put into the text. For example, 3 gives "3
             // комнаты" and 5 gives "5 комнат". A non-Int name is shown as it is.
-            val intRoomCount: Any = intOrString(slide.roomName.name)
+            val intRoomCount: Any = slide.roomName.name.intOrString()
             val roomCountString: String
             if (intRoomCount is Int) {
                 roomCountString = when (intRoomCount % 1000) {
@@ -293,7 +293,7 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
 
             // Same rule for bathrooms. 1 gives "уборная", 2 to 4 give "уборные", and any other
             // count or a non-Int name gives "уборных".
-            val int = intOrString(slide.bathroomName.name)
+            val int = slide.bathroomName.name.intOrString()
             var bathCountString = "уборных"
             if (int is Int) {
                 bathCountString = when (int % 1000) {
@@ -399,8 +399,8 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
                 )
             // The slide listeners are attached only while the fragment has a context.
             context?.let {
-                slide_apartment.onSlideCompleteListener = SlideOrderListener(this)
-                slide_apartment_mini.onSlideCompleteListener = SlideOrderMiniListener(this)
+                slide_apartment.onSlideCompleteListener = SlideCompleteListener(this)
+                slide_apartment_mini.onSlideCompleteListener = MiniSlideCompleteListener(this)
             }
 
             // Status 10 means the order is already in progress
@@ -501,7 +501,7 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
                 override fun onError() {
                     picasso.load(imageUrl)
                         .fit()
-                        .into(view, FitRetryCallback())
+                        .into(view, LoadImageErrorCallback())
                 }
 
             })
@@ -521,7 +521,7 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
 
                 override fun onError() {
                     picasso.load(imageUrl)
-                        .into(view, RetryCallback())
+                        .into(view, LoadImage2ErrorCallback())
                 }
 
             })
@@ -610,7 +610,7 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
         }
     }
 
-    // The dialog closes on an outside touch or through BluetoothCloseListener. The
+    // The dialog closes on an outside touch or through DismissBluetoothDialogListener. The
     // round_corners_white background gives the window its rounded shape.
     fun showBluetoothDialog(message: String, bluetoothButton: View) {
         val dialogDomophoneView = (this.context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.apartment_bluetooth_unlock, null)
@@ -624,7 +624,7 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
         dialogT.setCanceledOnTouchOutside(true)
         dialogT.window?.setBackgroundDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.round_corners_white))
 
-        dialogButton.setOnClickListener(BluetoothCloseListener(dialogT))
+        dialogButton.setOnClickListener(DismissBluetoothDialogListener(dialogT))
     }
 
     // Switches to the full booking callback at 450 dp, hides the cancel and support buttons, and
@@ -637,7 +637,7 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
             dpToPx(450f, requireContext()).toInt()
         (activity as MapsActivity).changeHeightApartmentsBooking(450f, -1f)
 
-        (activity as MapsActivity).setBookState(2)
+        (activity as MapsActivity).bookState = 2
 
         cancel_book_btn_with_refund.gone()
         cancel_book_btn_without_refund.gone()
@@ -657,12 +657,12 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
             setMargins(0, dpToPx(20f, requireContext()).toInt(), 0, 0)
         }
 
-        open_door_button_mini.setOnClickListener(OpenDoorMiniListener(this))
+        open_door_button_mini.setOnClickListener(OpenDoorMiniClickListener(this))
 
-        open_door_button.setOnClickListener(OpenDoorListener(this))
+        open_door_button.setOnClickListener(OpenDoorClickListener(this))
 
-        close_door_button.setOnClickListener(CloseDoorListener(this))
-        close_door_button_mini.setOnClickListener(CloseDoorMiniListener(this))
+        close_door_button.setOnClickListener(CloseDoorClickListener(this))
+        close_door_button_mini.setOnClickListener(CloseDoorMiniClickListener(this))
 
 
         (activity as MapsActivity).findViewById<FrameLayout>(R.id.bottom_sheet_apartment_booking).post {
@@ -739,7 +739,7 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
         alertDialog.setCanceledOnTouchOutside(true)
         alertDialog.window?.setBackgroundDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.round_corners_white))
 
-        closeButton.setOnClickListener(PopupCloseListener(alertDialog))
+        closeButton.setOnClickListener(DismissPopupListener(alertDialog))
     }
 
     fun setSliderToEnded() {

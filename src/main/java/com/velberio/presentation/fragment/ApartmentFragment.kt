@@ -208,7 +208,7 @@ class ApartmentFragment : BaseFragment(), OnApartmentClickListener {
         // An error only hides the progress indicators. setData is not called, so the views keep
         // whatever they showed before.
         viewModel.errorLiveData.observe(viewLifecycleOwner, Observer {
-            p.gone()
+            progress_view.gone()
             progress_mini.gone()
         })
     }

@@ -65,7 +65,7 @@ class BookingtFragment : BaseFragment(), OnBookingDaysChangeListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        App.getComponent().inject(this)
+        App.component.inject(this)
         viewModel = ViewModelProvider(this, viewModelFactory).get(ApartmentViewModel::class.java)
 
         arguments?.let {

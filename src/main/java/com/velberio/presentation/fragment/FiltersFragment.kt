@@ -140,7 +140,7 @@ class FiltersFragment : BaseFragment(), OnSelectedPlaceClickListener, OnSelected
         }
 
         adapterFacilities = MultiSelectFacilitiesAdapter(
-                context, preferencesManager.furnitureList, this, picasso)
+                context, allFacilities, this, picasso)
 
         rv_facilities.layoutManager =
                 LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
@@ -748,7 +748,7 @@ class FiltersFragment : BaseFragment(), OnSelectedPlaceClickListener, OnSelected
 
     override fun onFacilityChanged() {
 
-        val list = adapterFacilities.getAll().filter {
+        val list = adapterFacilities.all.filter {
             it.isChecked
         }
 
@@ -794,10 +794,9 @@ class FiltersFragment : BaseFragment(), OnSelectedPlaceClickListener, OnSelected
     }
 
     private fun observeViewModel(viewModel: FilterViewModel) {
-        // The button text shows the pluralised offer count for the latest filter.
-        viewModel.apartmentsLiveData.observe(viewLifecycleOwner, Observer {
-            btn_show_apartments.text = getStringOffer(it)
-        })
+        // The button shows the pluralised offer count for the latest filter, or "no offers" and
+        // no action for zero.
+        viewModel.apartmentsLiveData.observe(viewLifecycleOwner, FiltersButtonObserver(viewModel, this))
         viewModel.errorLiveData.observe(viewLifecycleOwner, Observer { })
     }
 

@@ -23,11 +23,11 @@ class MiniSlideCompleteListener(private val fragment: ApartmentBookingFragment) 
                     R.color.colorRed
                 )
             ) {
-                // A null apartment sends order id 0. activatedAlready is set only from the
+                // A null apartment sends order id 0. isActivatedAlready is set only from the
                 // callback.
                 fragment.viewModel.openOrder(
                     fragment.apartment?.orderId ?: 0,
-                    { fragment.activatedAlready = true }
+                    { fragment.isActivatedAlready = true }
                 )
                 // The welcome screen is shown only once per order.
                 if (fragment.preferencesManager.ordersList.contains(fragment.apartment?.orderId ?: -1).not()) {

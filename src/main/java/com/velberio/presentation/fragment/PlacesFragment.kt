@@ -125,8 +125,6 @@ class PlacesFragment: BaseFragment(), OnFoundedPlaceClickListener, OnSelectedPla
                     // Drops the search still waiting from the previous keystroke, so each change
                     // restarts the delay and only the last text is searched.
                     handler.removeCallbacksAndMessages(null)
-                    search_failed.visible()
-                    rv_founded_places.gone()
                     delete_search_tv.visible()
                     // Filter only after typing has paused for 500 ms
                     handler.postDelayed({
@@ -138,11 +136,14 @@ class PlacesFragment: BaseFragment(), OnFoundedPlaceClickListener, OnSelectedPla
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe {
                                 adapterPlaces.updateItems(it ?: arrayListOf())
-
+                                // "Nothing found" shows only when the search returned no places.
+                                if (it.isEmpty()) search_failed.visible() else search_failed.gone()
+                                if (it.isEmpty()) rv_founded_places.gone() else rv_founded_places.visible()
                             }
                     }, 500)
                 } else {
                     search_failed.gone()
+                    adapterPlaces.updateItems(metroList)
                     rv_founded_places.visible()
                     delete_search_tv.gone()
                 }

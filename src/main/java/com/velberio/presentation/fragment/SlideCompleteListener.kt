@@ -22,11 +22,11 @@ class SlideCompleteListener(private val fragment: ApartmentBookingFragment) : Sl
                     R.color.colorRed
                 )
             ) {
-                // With no apartment this asks to open order 0. activatedAlready changes only
+                // With no apartment this asks to open order 0. isActivatedAlready changes only
                 // inside the callback.
                 fragment.viewModel.openOrder(
                     fragment.apartment?.orderId ?: 0,
-                    { fragment.activatedAlready = true }
+                    { fragment.isActivatedAlready = true }
                 )
                 // The welcome screen is shown only once per order.
                 if (fragment.preferencesManager.ordersList.contains(fragment.apartment?.orderId ?: -1).not()) {
