@@ -81,8 +81,8 @@ class AuthorizationCodeFragment: BaseFragment() {
 
             // When the countdown ends, the label is swapped for the resend button.
             override fun onFinish() {
-                gone(requireView().findViewById(R.id.btn_repeat_send_code_after))
-                visible(requireView().findViewById(R.id.btn_repeat_send_code))
+                requireView().findViewById<View>(R.id.btn_repeat_send_code_after).gone()
+                requireView().findViewById<View>(R.id.btn_repeat_send_code).visible()
             }
         }.start()
 
@@ -121,7 +121,7 @@ class AuthorizationCodeFragment: BaseFragment() {
                             codeInputsArray[index-1].requestFocus()
                         else codeInputsArray[index].requestFocus()
 
-                        gone(requireView().findViewById(R.id.tv_wrong_code))
+                        requireView().findViewById<View>(R.id.tv_wrong_code).gone()
                     }
                     return false
                 }
@@ -169,15 +169,15 @@ class AuthorizationCodeFragment: BaseFragment() {
                             // six characters. For example, fields "1" to "6" join to "123456". A
                             // partial code just stops here without moving focus.
                             if (res.length == 6) {
-                                gone(requireView().findViewById(R.id.tv_wrong_code))
-                                visible(requireView().findViewById(R.id.progress))
+                                requireView().findViewById<View>(R.id.tv_wrong_code).gone()
+                                requireView().findViewById<View>(R.id.progress).visible()
                                 viewModel.sendCode(phone, res)
 
                             }
                             return
                         }
 
-                        gone(requireView().findViewById(R.id.tv_wrong_code))
+                        requireView().findViewById<View>(R.id.tv_wrong_code).gone()
                         codeInputsArray[index].clearFocus()
                         if (editable.isNotEmpty()) {
                             context?.let {
@@ -219,14 +219,14 @@ class AuthorizationCodeFragment: BaseFragment() {
         // A successful resend hides the button and starts the same 30-second countdown again from
         // the beginning.
         viewModel.sendPhoneLiveData.observe(viewLifecycleOwner, Observer {
-            gone(requireView().findViewById(R.id.progress))
-            visible(requireView().findViewById(R.id.btn_repeat_send_code_after))
-            gone(requireView().findViewById(R.id.btn_repeat_send_code))
+            requireView().findViewById<View>(R.id.progress).gone()
+            requireView().findViewById<View>(R.id.btn_repeat_send_code_after).visible()
+            requireView().findViewById<View>(R.id.btn_repeat_send_code).gone()
             timer.start()
         })
 
         viewModel.sendCodeLiveData.observe(viewLifecycleOwner, Observer {
-            gone(requireView().findViewById(R.id.progress))
+            requireView().findViewById<View>(R.id.progress).gone()
             // Each result value opens a different screen. The host activity is finished for every
             // value, including values not listed here.
             when (it) {
@@ -240,7 +240,7 @@ class AuthorizationCodeFragment: BaseFragment() {
         // A rejected code tints all six fields red and shows the wrong-code message. The message
         // is hidden again on the next edit or on backspace.
         viewModel.errorLiveData.observe(viewLifecycleOwner, Observer {
-            gone(requireView().findViewById(R.id.progress))
+            requireView().findViewById<View>(R.id.progress).gone()
             for (code in codeInputsArray)
                 ViewCompat.setBackgroundTintList(
                     code,
@@ -251,7 +251,7 @@ class AuthorizationCodeFragment: BaseFragment() {
                         )
                     )
                 )
-            visible(requireView().findViewById(R.id.tv_wrong_code))
+            requireView().findViewById<View>(R.id.tv_wrong_code).visible()
         })
     }
 
@@ -283,7 +283,7 @@ class AuthorizationCodeFragment: BaseFragment() {
 
         requireView().findViewById<View>(R.id.btn_repeat_send_code).setOnClickListener {
             // The overlay blocks input until sendPhoneLiveData or errorLiveData hides it.
-            visible(requireView().findViewById(R.id.progress))
+            requireView().findViewById<View>(R.id.progress).visible()
             viewModel.sendPhone(phone)
         }
 

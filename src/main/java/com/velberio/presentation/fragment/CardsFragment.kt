@@ -33,7 +33,7 @@ import javax.inject.Inject
 class CardsFragment : BaseFragment(), CardListener {
 
 	var cards = arrayListOf<Card?>()
-	var deletedCards = arrayListOf<Card?>()
+	var deletedCards = arrayListOf<Card>()
 	var isNeedResult: Boolean = false
 
 	@Inject
@@ -50,7 +50,7 @@ class CardsFragment : BaseFragment(), CardListener {
 		App.component.inject(this)
 		viewModel = ViewModelProvider(this, viewModelFactory)[CardsViewModel::class.java]
 		// The fragment must be hosted by PaymentCardsActivity, or this cast throws.
-		isNeedResult = (activity as PaymentCardsActivity).isNeedResult()
+		isNeedResult = (activity as PaymentCardsActivity).isNeedResult
 
 		arguments?.let {
 		}
@@ -79,13 +79,13 @@ class CardsFragment : BaseFragment(), CardListener {
 				// The list always ends with one null entry after a load; every size check below
 				// counts it.
 				this.cards.add(null)
-				requireView().findViewById<RecyclerView>(R.id.cards_rv).adapter = CardsAdapter(this.cards, this)
+				requireView().findViewById<RecyclerView>(R.id.cards_rv).adapter = CardsAdapter(this.cards as ArrayList<Card>, this)
 				// The threshold counts that null, so Edit shows only with at least two real cards:
 				// two cards plus null gives 3, which shows it.
 				if (this.cards.size < 3) {
-					gone(requireView().findViewById(R.id.edit))
+					requireView().findViewById<View>(R.id.edit).gone()
 				} else {
-					visible(requireView().findViewById(R.id.edit))
+					requireView().findViewById<View>(R.id.edit).visible()
 				}
 			}
 			// LiveData hands its last value to a new observer, so clearing it stops a reattached
@@ -94,13 +94,13 @@ class CardsFragment : BaseFragment(), CardListener {
 		})
 
 		viewModel.paymentLiveData.observe(viewLifecycleOwner, Observer { paymentResponse ->
-			gone(requireView().findViewById(R.id.progress))
+			requireView().findViewById<View>(R.id.progress).gone()
 			if (paymentResponse == null) {
 				return@Observer
 			} else if (paymentResponse.result > 0) {
 				openDialogSuccessPayment()
 				// The reservation id is recorded only when the result is positive.
-				MapsActivity.setLastSelectedReservationId((activity as PaymentCardsActivity).getOrderId())
+				MapsActivity.lastSelectedReservationId = (activity as PaymentCardsActivity).orderId
 			} else {
 				openDialogFailPayment()
 			}
@@ -109,7 +109,7 @@ class CardsFragment : BaseFragment(), CardListener {
 		})
 
 		viewModel.errorLiveData.observe(viewLifecycleOwner, Observer { error ->
-			gone(requireView().findViewById(R.id.progress))
+			requireView().findViewById<View>(R.id.progress).gone()
 			if (error == null) {
 				return@Observer
 			} else {
@@ -129,7 +129,7 @@ class CardsFragment : BaseFragment(), CardListener {
 		dialog.show()
 		dialogLayout.findViewById<Button>(R.id.payment_dialog_continue)
 			.setOnClickListener {
-				activity?.finish()
+				(activity as PaymentCardsActivity).finishWithResult()
 				dialog.dismiss()
 			}
 	}
@@ -166,49 +166,49 @@ class CardsFragment : BaseFragment(), CardListener {
 			// A selected card with a null binding id ends up with an empty id and is never paid
 			// for.
 			if(!bindingId.isNullOrEmpty() && selected) {
-				visible(requireView().findViewById(R.id.progress))
-				val orderId: Int = (activity as PaymentCardsActivity).getOrderId()
+				requireView().findViewById<View>(R.id.progress).visible()
+				val orderId: Int = (activity as PaymentCardsActivity).orderId
 				viewModel.payForOrder(PaymentRequest(orderId, bindingId))
 			}
 		}
 		requireView().findViewById<ImageView>(R.id.btn_back).setOnClickListener {
-			visible(requireView().findViewById(R.id.progress))
+			requireView().findViewById<View>(R.id.progress).visible()
 			// Both callbacks navigate back, so the screen closes however the cancel ends.
-			viewModel.cancelReservationNoRefund((activity as PaymentCardsActivity).getOrderId(), {
+			viewModel.cancelReservationNoRefund((activity as PaymentCardsActivity).orderId, {
 				activity?.onBackPressed()
 			}) {
 				activity?.onBackPressed()
-				gone(requireView().findViewById(R.id.progress))
+				requireView().findViewById<View>(R.id.progress).gone()
 			}
 		}
 		requireView().findViewById<TextView>(R.id.edit).setOnClickListener {
-			visible(requireView().findViewById(R.id.save))
-			gone(requireView().findViewById(R.id.edit))
+			requireView().findViewById<View>(R.id.save).visible()
+			requireView().findViewById<View>(R.id.edit).gone()
 			cards.forEach {
-				it?.editMode = true
+				it?.isEditMode = true
 			}
 			requireView().findViewById<RecyclerView>(R.id.cards_rv).adapter?.notifyDataSetChanged()
 		}
 		requireView().findViewById<TextView>(R.id.save).setOnClickListener {
-			visible(requireView().findViewById(R.id.progress))
+			requireView().findViewById<View>(R.id.progress).visible()
 			viewModel.deleteCards(
 				deletedCards,
 				{
 					// Same threshold as after a load: two real cards plus the null entry.
 					if (cards.size > 2) {
-						visible(requireView().findViewById(R.id.edit))
+						requireView().findViewById<View>(R.id.edit).visible()
 					}
-					gone(requireView().findViewById(R.id.save))
+					requireView().findViewById<View>(R.id.save).gone()
 					deletedCards.clear()
-					gone(requireView().findViewById(R.id.progress))
+					requireView().findViewById<View>(R.id.progress).gone()
 				},
 				{
-					gone(requireView().findViewById(R.id.progress))
+					requireView().findViewById<View>(R.id.progress).gone()
 				}
 			)
 			// Edit mode ends right away, before the delete request finishes.
 			cards.forEach {
-				it?.editMode = false
+				it?.isEditMode = false
 			}
 			requireView().findViewById<RecyclerView>(R.id.cards_rv).adapter?.notifyDataSetChanged()
 		}
@@ -245,7 +245,7 @@ class CardsFragment : BaseFragment(), CardListener {
 		// rule.
 		if (cards.size < 3) {
 			cards.forEach {
-				it?.editMode = false
+				it?.isEditMode = false
 			}
 			requireView().findViewById<RecyclerView>(R.id.cards_rv).adapter?.notifyDataSetChanged()
 		}

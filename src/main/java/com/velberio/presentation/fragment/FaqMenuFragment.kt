@@ -97,6 +97,7 @@ class FaqMenuFragment : BaseFragment() {
     private fun observeViewModel(viewModel: CardsViewModel) {
         viewModel.apartmentsFaqLiveData.observe(
             viewLifecycleOwner, androidx.lifecycle.Observer { faqList ->
+                if (faqList == null) return@Observer
                 rv_faq.layoutManager = LinearLayoutManager(requireContext())
                 // A copy is kept as the unfiltered source for later searches, while the adapter
                 // gets faqList.

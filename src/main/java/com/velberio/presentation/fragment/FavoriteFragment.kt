@@ -32,7 +32,7 @@ class FavoriteFragment : BaseFragment(), OnApartmentClickListener {
         super.onCreate(savedInstanceState)
         // Injection has to run first, because the next line reads the lateinit viewModelFactory,
         // which would throw if it were still unset.
-        App.getComponent().inject(this)
+        App.component.inject(this)
         viewModel = ViewModelProvider(this, viewModelFactory).get(CardsViewModel::class.java)
     }
 
@@ -51,6 +51,7 @@ class FavoriteFragment : BaseFragment(), OnApartmentClickListener {
         // Observer is bound to the view lifecycle and is dropped when the view is destroyed. Each
         // emission builds a fresh layout manager and adapter.
         viewModel.apartmentsLiveData.observe(viewLifecycleOwner, { apartments ->
+            if (apartments == null) return@observe
             requireView().findViewById<RecyclerView>(R.id.rv_favorite).apply {
                 layoutManager = LinearLayoutManager(requireContext())
                 adapter = FavoriteAdapter(

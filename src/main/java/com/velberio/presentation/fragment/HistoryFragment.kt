@@ -31,7 +31,7 @@ class HistoryFragment : BaseFragment(), OnApartmentClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Injection must run before the factory is read on the next line.
-        App.getComponent().inject(this)
+        App.component.inject(this)
         viewModel = ViewModelProvider(this, viewModelFactory).get(CardsViewModel::class.java)
     }
 
