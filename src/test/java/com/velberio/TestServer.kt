@@ -1,11 +1,13 @@
 package com.velberio
 
+import android.app.Activity
 import android.content.Context
 import androidx.lifecycle.LiveData
 import com.google.gson.Gson
 import com.velberio.common.PreferencesManager
 import com.velberio.data.api.ApiService
 import com.velberio.di.module.NetworkModule
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import stubserver.Server
@@ -35,6 +37,15 @@ fun waitUntil(timeoutMs: Long = 15_000, condition: () -> Boolean) {
         ShadowLooper.idleMainLooper()
         Thread.sleep(20)
     }
+}
+
+/** Starts the app as Android does: App is already created; the manifest's launcher activity comes up. */
+fun launchApp(): Activity {
+    TestServer.server
+    val app = RuntimeEnvironment.getApplication()
+    val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+    val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+    return Robolectric.buildActivity(type, intent).setup().get()
 }
 
 fun <T> LiveData<T>.await(): T {

@@ -1,6 +1,5 @@
 package com.velberio.domain
 
-import android.app.Application
 import com.velberio.R
 import com.velberio.TestServer
 import com.velberio.await
@@ -19,12 +18,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import java.time.LocalDateTime
 import java.time.ZoneId
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ServerCallsTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var prefs: PreferencesManager

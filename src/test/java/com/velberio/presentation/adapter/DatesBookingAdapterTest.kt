@@ -1,6 +1,5 @@
 package com.velberio.presentation.adapter
 
-import android.app.Application
 import android.content.Context
 import android.widget.FrameLayout
 import org.robolectric.RuntimeEnvironment
@@ -13,12 +12,10 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class DatesBookingAdapterTest {
-    private val context: Application = RuntimeEnvironment.getApplication()
+    private val context = RuntimeEnvironment.getApplication()
     private var lastDays = -1
     private var lastFrom: DateModel? = null
     private var lastTo: DateModel? = null
