@@ -3,6 +3,8 @@ package com.velberio.domain
 import com.velberio.R
 import com.velberio.TestServer
 import com.velberio.await
+import com.velberio.model
+import com.velberio.signIn
 import com.velberio.common.PreferencesManager
 import com.velberio.data.api.PaymentRequest
 import com.velberio.data.api.PriceByPeriodRequest
@@ -31,29 +33,10 @@ class ServerCallsTest {
         prefs = TestServer.preferences()
     }
 
-    private fun <T : androidx.lifecycle.ViewModel> model(vm: T): T = vm.also {
-        val api = TestServer.api(prefs)
-        vm.javaClass.getMethod("setApiService", com.velberio.data.api.ApiService::class.java).invoke(vm, api)
-        runCatching { vm.javaClass.getMethod("setPreferencesManager", PreferencesManager::class.java).invoke(vm, prefs) }
-    }
-
-    private fun signIn(phone: String): AuthorizationViewModel {
-        val auth = model(AuthorizationViewModel(app))
-        auth.sendPhone(phone)
-        auth.sendPhoneLiveData.await()
-        auth.sendCode(phone, TestServer.server.lastCode(phone))
-        auth.sendCodeLiveData.await()
-        return auth
-    }
-
     /** Days of the booking calendar: before 11:00 Moscow time its first night is still yesterday's. */
     private fun day(offset: Long) =
         LocalDateTime.now(ZoneId.of("Europe/Moscow")).minusHours(11).toLocalDate().plusDays(offset).toString() + "T00:00:00"
 
-    private fun approvedClient(phone: String) {
-        signIn(phone)
-        TestServer.server.moderate(phone, true)
-    }
 
     @Test
     fun aWrongSmsCodeFailsAndTheRightOneSignsInANewClient() {
@@ -123,7 +106,7 @@ class ServerCallsTest {
 
     @Test
     fun busyDatesCannotBeReservedAndAnUnboundCardCannotPay() {
-        approvedClient("79160000003")
+        signIn("79160000003", approved = true)
         val apartment = model(ApartmentViewModel(app))
         var failure: String? = null
         apartment.createReservation(1, day(2) to day(4), { failure = "reserved $it" }, { failure = it })
@@ -140,7 +123,7 @@ class ServerCallsTest {
 
     @Test
     fun aCancelledReservationFreesItsDays() {
-        approvedClient("79160000004")
+        signIn("79160000004", approved = true)
         val apartment = model(ApartmentViewModel(app))
         var orderId: Int? = null
         apartment.createReservation(2, day(30) to day(31), { orderId = it }, {})
