@@ -4,6 +4,8 @@ package stubserver;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.*;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import javax.imageio.ImageIO;
@@ -58,9 +60,50 @@ final class Pages {
     });
   }
 
-  /** Placeholder for the intro video when no intro.mp4 file exists: an MP4 'ftyp' box and an empty 'free' box. */
+  /**
+   * Placeholder for the intro video when no intro.mp4 file exists: a 3-second MP4 with one MPEG-1 video sample that no
+   * decoder here shows, so a player plays it through on its clock and reaches its end, as after the real video.
+   */
   static byte[] video() {
-    return new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1',
-      0, 0, 0, 8, 'f', 'r', 'e', 'e'};
+    byte[] ftyp = box("ftyp", ascii("isom"), ints(0x200), ascii("isommp41"));
+    return concat(ftyp, moov(ftyp.length + moov(0).length + 8), box("mdat", new byte[4]));
   }
+
+  private static byte[] moov(int sampleOffset) {
+    byte[] matrix = ints(0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000);
+    byte[] entry = box("m1v ", new byte[6], shorts(1), new byte[16], shorts(16, 16), ints(0x480000, 0x480000, 0), shorts(1),
+      new byte[32], shorts(24, -1));
+    byte[] stbl = box("stbl", box("stsd", ints(0, 1), entry), box("stts", ints(0, 1, 1, 3000)), box("stsc", ints(0, 1, 1, 1, 1)),
+      box("stsz", ints(0, 4, 1)), box("stco", ints(0, 1, sampleOffset)));
+    byte[] mdia = box("mdia", box("mdhd", ints(0, 0, 0, 1000, 3000), shorts(0x55c4, 0)),
+      box("hdlr", ints(0, 0), ascii("vide"), new byte[13]), box("minf", stbl));
+    byte[] tkhd = box("tkhd", ints(7, 0, 0, 1, 0, 3000, 0, 0, 0, 0), matrix, ints(16 << 16, 16 << 16));
+    return box("moov", box("mvhd", ints(0, 0, 0, 1000, 3000, 0x10000), shorts(0x100), new byte[10], matrix, new byte[24], ints(2)),
+      box("trak", tkhd, mdia));
+  }
+
+  private static byte[] box(String type, byte[]... parts) {
+    byte[] body = concat(parts);
+    return concat(ints(8 + body.length), ascii(type), body);
+  }
+
+  private static byte[] concat(byte[]... parts) {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    for (byte[] p : parts) out.writeBytes(p);
+    return out.toByteArray();
+  }
+
+  private static byte[] ints(int... values) {
+    ByteBuffer b = ByteBuffer.allocate(4 * values.length);
+    for (int v : values) b.putInt(v);
+    return b.array();
+  }
+
+  private static byte[] shorts(int... values) {
+    ByteBuffer b = ByteBuffer.allocate(2 * values.length);
+    for (int v : values) b.putShort((short) v);
+    return b.array();
+  }
+
+  private static byte[] ascii(String s) { return s.getBytes(StandardCharsets.US_ASCII); }
 }

@@ -152,6 +152,7 @@ class RegistrationActivity : BaseActivity(),
             btn_close.visible()
             registration_chat_rv.setPadding(0, 0, 0, dpToPx(72F, this).toInt())
             sendPhotosViews()
+            chatAdapter.notifyDataSetChanged()
         }
         var message = RegistrationChatModel()
         var messageText = resources.getString(R.string.message_app_registration_failed)
@@ -192,11 +193,13 @@ class RegistrationActivity : BaseActivity(),
             // The LiveData carries the success callback itself. The spinner is hidden before the
             // next chat step is built.
             it()
+            chatAdapter.notifyDataSetChanged()
         })
         viewModel.sendPhotoLiveData.observe(this, Observer {
             progress.gone()
             // first is the step callback and second is the photo path handed to it.
             it.first.invoke(it.second)
+            chatAdapter.notifyDataSetChanged()
         })
         // On error only the spinner is hidden. The step button stays visible, so the same step can
         // be retried.
@@ -336,6 +339,7 @@ class RegistrationActivity : BaseActivity(),
             registration_btn_1.invisible()
             registration_btn_10.visible()
 
+            chatAdapter.notifyDataSetChanged()
             registration_chat_rv.scrollToPosition(messages.size - 1)
         }
 

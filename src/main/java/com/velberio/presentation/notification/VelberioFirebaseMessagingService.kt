@@ -44,10 +44,10 @@ class VelberioFirebaseMessagingService: FirebaseMessagingService() {
         val notificationIntent = Intent(this, OnboardingActivity::class.java)
         notificationIntent.putExtra("shouldShowApartment", true)
         // Request code 0 is shared by every notification, and FLAG_ONE_SHOT lets the intent fire
-        // once.
+        // once; Android 12+ requires the mutability flag.
         val pendingIntent = PendingIntent.getActivity(
             applicationContext, 0, notificationIntent,
-            PendingIntent.FLAG_ONE_SHOT
+            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
         )
         val channelId = "Velberio"
         val builder: NotificationCompat.Builder = NotificationCompat.Builder(this, channelId)
