@@ -45,6 +45,7 @@ import com.velberio.common.LocationUtils
 import com.velberio.common.MapHelper
 import com.velberio.common.OnGpsListener
 import com.velberio.common.PreferencesManager
+import com.velberio.common.RequestCodes
 import com.velberio.common.getBitmapFromVectorDrawable
 import com.velberio.common.gone
 import com.velberio.common.visible
@@ -1428,6 +1429,12 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
         super.onActivityResult(requestCode, resultCode, data)
 
         if (resultCode != Activity.RESULT_OK) {
+            return
+        }
+
+        // Location turned on from GpsHelper's settings resolution
+        if (requestCode == RequestCodes.GPS) {
+            gpsStatus(true)
             return
         }
 

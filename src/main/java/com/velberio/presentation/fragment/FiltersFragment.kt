@@ -24,7 +24,6 @@ import com.jaygoo.widget.RangeSeekBar
 import com.velberio.App
 import com.velberio.R
 import com.velberio.common.PreferencesManager
-import com.velberio.common.formatNumber
 import com.velberio.common.isVisible
 import com.velberio.common.onRightDrawableClicked
 import com.velberio.data.api.wrapper.request.ApartmentFilterRequest
@@ -448,9 +447,10 @@ class FiltersFragment : BaseFragment(), OnSelectedPlaceClickListener, OnSelected
 
                 handler.removeCallbacksAndMessages(null)
 
-                // Slider values are in thousands: 12.5 becomes 12500, formatted by formatNumber.
-                min_price_et.setText(formatNumber((leftValue * 1000).toDouble()))
-                max_price_et.setText(formatNumber((rightValue * 1000).toDouble()))
+                // Slider values are in thousands: 12.5 becomes 12500, in plain digits as the watchers
+                // parse them.
+                min_price_et.setText((leftValue * 1000).toInt().toString())
+                max_price_et.setText((rightValue * 1000).toInt().toString())
 
                 min_price_et.addTextChangedListener(minTextWatcher)
                 max_price_et.addTextChangedListener(maxTextWatcher)

@@ -1,0 +1,5 @@
+// Stand-in for the location settings client of Google Play services (absent here): the check reads the system LocationManager.
+package com.google.android.gms.location;
+
+public class LocationSettingsResponse {
+}
