@@ -95,7 +95,6 @@ class ApartmentContractActivity : BaseActivity() {
             finish()
             progress.gone()
         })
-        super.onBackPressed()
     }
 
     companion object {

@@ -1447,18 +1447,9 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
             // openWelcome sets it to 3.
             bookState = 1
             changeHeightApartmentsBooking(400f, 400f)
-            apartmentBookingFragment = ApartmentBookingFragment()
-            val bundle = Bundle()
-            // The apartment is passed as JSON under "APARTMENT". A null currentApartment is
-            // serialized by Gson as "null".
-            val apartmentJson = Gson().toJson(currentApartment)
-            bundle.putString("APARTMENT", apartmentJson)
-            apartmentBookingFragment?.arguments = bundle
-            apartmentBookingFragment?.let {
-                supportFragmentManager.beginTransaction()
-                    .replace(R.id.containerApartmentBooking, it)
-                    .commit()
-            }
+            // The sheet shows the paid reservation (dates, codes: the apartment alone has none)
+            // once onResume has reloaded the reservations; CardsFragment has selected it through
+            // lastSelectedReservationId.
             // Removes the apartment fragment and clears the reference so later code does not
             // remove it again.
             if (apartmentFragment != null) {

@@ -85,9 +85,9 @@ class FavoriteAdapter(
         ) {}
         holder.itemView.vp_apartment_photos.adapter = adapter
         // The listener is removed before isChecked is set, so binding a reused holder does not
-        // fire the callback. Every row in this list starts checked.
+        // fire the callback.
         holder.itemView.checkbox_favorite.setOnCheckedChangeListener(null)
-        holder.itemView.checkbox_favorite.isChecked = true
+        holder.itemView.checkbox_favorite.isChecked = item.isFavorite
         holder.itemView.checkbox_favorite.setOnCheckedChangeListener(object :
             CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
