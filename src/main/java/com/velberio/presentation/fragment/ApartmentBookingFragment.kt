@@ -420,10 +420,7 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
                     } else {
                         (activity as MapsActivity).reservation30MinTimer()
                     }
-                }
-                // Unlike in setTime, this is not an else branch. When both checks pass,
-                // setStateLessWeek runs after the 30-minute branch.
-                if (DateUtils.isLess7Days(currentTimeMillis, startOrderTime)) {
+                } else if (DateUtils.isLess7Days(currentTimeMillis, startOrderTime)) {
                     setStateLessWeek()
                 }
 

@@ -1,0 +1,6 @@
+// Stand-in for the CameraView library (com.otaliastudios:cameraview; its camera device can't run here): only the members the app calls.
+package com.otaliastudios.cameraview.gesture;
+
+public enum Gesture {
+    PINCH, TAP
+}
