@@ -18,7 +18,7 @@ final class Api {
     "mobile/getapartmentbyid", "mobile/faq", "reservation/getreservationforperiodv2", "reservation/getpricebydates",
     "client/clientsettings", "client/shouldshowapartmenttoclient", "authorizecard/success", "authorizecard/fail");
   private static final String[] WITH_ARG = {"mobile/getapartmentbyid", "authorizecard/success", "authorizecard/fail",
-    "bank/form", "bank/submit", "clientimage"};
+    "bank/form", "bank/submit"};
   private static final DateTimeFormatter HUMAN = DateTimeFormatter.ofPattern("dd.MM HH:mm");
   private final Store st;
 
@@ -26,7 +26,7 @@ final class Api {
 
   /** Pages opened in a WebView or by an image loader: no signature, no token. */
   boolean isPage(String route) {
-    return st.docs.containsKey(route) || route.startsWith("bank/") || route.startsWith("clientimage/");
+    return st.docs.containsKey(route) || route.startsWith("bank/");
   }
 
   Res handle(Req r) {
@@ -43,7 +43,6 @@ final class Api {
       case "POST client/savecleint" -> saveClient(cl, b);
       case "POST client/savecleintagreement" -> agreement(cl, b);
       case "POST client/savecleintimage" -> image(r, cl, b);
-      case "GET clientimage" -> upload(arg);
       case "GET client/checkclientmoderation" -> Res.ok(m("status", cl.status));
       case "GET client/clientsettings" -> Res.ok(m("intervalValidateClientStatus", st.set.intervalValidateClientStatus,
         "filterCalendarPeriodDays", st.set.filterCalendarPeriodDays, "currentDate", st.nowText()));
@@ -163,13 +162,7 @@ final class Api {
       System.out.println("Moderation: +" + cl.phone + " sent " + cl.images.size() + " photo(s) (" + str(b, "filename")
         + " last); decide with 'approve " + cl.phone + "' or 'deny " + cl.phone + "'");
     }
-    // The app's chat shows InformationMessage as the uploaded picture, so it is that picture's address.
-    return Res.result(cl.images.size(), r.base() + "ClientImage/" + key);
-  }
-
-  private Res upload(String key) {
-    byte[] data = key == null ? null : st.uploads.get(key);
-    return data == null ? Res.fail(404, "Нет файла") : new Res(200, key.endsWith(".png") ? "image/png" : "image/jpeg", data);
+    return Res.result(cl.images.size(), "Фото получено");
   }
 
   private Res bindToken(Client cl, JsonObject b) {

@@ -70,11 +70,7 @@ class RegistrationChatViewModel @Inject constructor(var context: Context):ViewMo
                 if (response.isSuccessful) {
                     // The result is only reported once the compressed copy has been removed
                     if (file.delete()) {
-                        val data = response.body()
-                        // A missing body or message is reported as an empty string.
-                        val resp = data?.informationMessage?:""
-
-                        sendPhotoLiveData.postValue(Pair(action,resp))
+                        sendPhotoLiveData.postValue(Pair(action,photoPath))
                     }
                 } else {
                     errorLiveData.postValue(context.resources.getString(R.string.unknown_error))
