@@ -462,8 +462,7 @@ final class Api {
       .findFirst().orElse(null);
     if (o == null) return Res.ok(m("canBeOpened", false, "lockData", null, "lockMac", null,
       "InformationMessage", a == null ? "Замок не найден" : "Нет действующей брони этой квартиры"));
-    int h = a.lock.hashCode();
-    String mac = String.format("C0:%02X:%02X:%02X:%02X:%02X", a.id & 0xff, h & 0xff, h >> 8 & 0xff, h >> 16 & 0xff, h >> 24 & 0xff);
+    String mac = Store.lockMac(a);
     String data = Base64.getEncoder().encodeToString(("lock=" + a.lock + ";order=" + o.id + ";until="
       + st.checkout(o).format(Store.TS)).getBytes(StandardCharsets.UTF_8));
     return Res.ok(m("canBeOpened", true, "lockData", data, "lockMac", mac));

@@ -89,6 +89,14 @@ public final class Server {
     }
   }
 
+  /** The door lock fitted in the apartment as the TTLock stand-in lists it ("name=mac"), to place it in range. */
+  public String lock(int apartmentId) {
+    synchronized (store) {
+      Store.Apt a = store.apts.get(apartmentId);
+      return a.lock + "=" + Store.lockMac(a);
+    }
+  }
+
   /** Moves the server's clock (e.g. to reach a check-in time). */
   public void shiftClock(Duration d) {
     synchronized (store) { store.shift = store.shift.plus(d); }

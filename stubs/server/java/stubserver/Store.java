@@ -180,6 +180,11 @@ final class Store {
     String p = phone(phone);
     return p == null ? null : byPhone.get(p);
   }
+  /** The Bluetooth address of the apartment's door lock. */
+  static String lockMac(Apt a) {
+    int h = a.lock.hashCode();
+    return String.format("C0:%02X:%02X:%02X:%02X:%02X", a.id & 0xff, h & 0xff, h >> 8 & 0xff, h >> 16 & 0xff, h >> 24 & 0xff);
+  }
   String fullAddress(Apt a) { return a.city + ", " + a.street + ", " + a.house; }
   /** Numeric value of an attribute name: "3" -> 3, "4+" -> 4, "Студия" -> 0. */
   static int value(Attr a) {

@@ -1607,7 +1607,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
                     fail
                 )
             },
-            { fail() })
+            LockDataFailHandler(fail))
     }
 
     fun closeTTLlock(callback: () -> Unit, fail: () -> Unit) {
@@ -1625,7 +1625,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
                     fail
                 )
             },
-            { fail() })
+            CloseLockDataFailHandler(fail))
     }
 
     /**

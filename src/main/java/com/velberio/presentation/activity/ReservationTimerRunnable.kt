@@ -28,8 +28,9 @@ class ReservationTimerRunnable(private val activity: MapsActivity) : Runnable {
         }
 
         if (currentReservation.apartmentPinCode.isNotEmpty()) {
-            // Clears every pending post on this handler, including this runnable's next run.
-            activity.reservation30MinHandler.removeCallbacksAndMessages(null)
+            // Clears every pending post, including this runnable's next run, and restarts the
+            // minute count for the fresh reservation time.
+            activity.removeReservationHandlers()
             activity.showReservationFragment(currentReservation)
         }
     }

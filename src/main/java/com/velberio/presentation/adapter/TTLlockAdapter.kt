@@ -31,6 +31,7 @@ class TTLlockAdapter(val context: Context?, val dialogContext: Context?){
         val adapter : BluetoothAdapter? = BluetoothAdapter.getDefaultAdapter()
         if (adapter != null && !adapter.isEnabled) {
             register {
+                initBtService()
                 callback()
                 unregister()
             }
