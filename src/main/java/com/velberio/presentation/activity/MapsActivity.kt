@@ -1605,7 +1605,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
                     fail
                 )
             },
-            { fail() })
+            LockDataFailHandler(fail))
     }
 
     fun closeTTLlock(callback: () -> Unit, fail: () -> Unit) {
@@ -1623,7 +1623,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
                     fail
                 )
             },
-            { fail() })
+            CloseLockDataFailHandler(fail))
     }
 
     /**
