@@ -3,6 +3,8 @@ package com.velberio.domain
 import com.velberio.R
 import com.velberio.TestServer
 import com.velberio.await
+import com.velberio.day
+import com.velberio.midnight
 import com.velberio.model
 import com.velberio.signIn
 import com.velberio.common.PreferencesManager
@@ -20,8 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.time.LocalDateTime
-import java.time.ZoneId
 
 @RunWith(RobolectricTestRunner::class)
 class ServerCallsTest {
@@ -32,11 +32,6 @@ class ServerCallsTest {
     fun setUp() {
         prefs = TestServer.preferences()
     }
-
-    /** Days of the booking calendar: before 11:00 Moscow time its first night is still yesterday's. */
-    private fun day(offset: Long) =
-        LocalDateTime.now(ZoneId.of("Europe/Moscow")).minusHours(11).toLocalDate().plusDays(offset).toString() + "T00:00:00"
-
 
     @Test
     fun aWrongSmsCodeFailsAndTheRightOneSignsInANewClient() {
@@ -95,11 +90,11 @@ class ServerCallsTest {
         apartment.getCalendarApartment(1, { days = it }, {})
         waitUntil { days != null }
         val busy = days!!.filter { it.isBusy }.map { it.date }
-        assertTrue(busy.containsAll(listOf(day(2), day(3), day(4)).map { it.substring(0, 10) }))
-        assertFalse(busy.contains(day(6).substring(0, 10)))
+        assertTrue(busy.containsAll(listOf(day(2), day(3), day(4)).map { it.toString() }))
+        assertFalse(busy.contains(day(6).toString()))
 
         var price: Double? = null
-        apartment.getPriceByPeriod(PriceByPeriodRequest(1, day(6).substring(0, 10), day(8).substring(0, 10)), { price = it }, {})
+        apartment.getPriceByPeriod(PriceByPeriodRequest(1, day(6).toString(), day(8).toString()), { price = it }, {})
         waitUntil { price != null }
         assertEquals(2 * 7500.0, price!!, 0.0)
     }
@@ -109,12 +104,12 @@ class ServerCallsTest {
         signIn("79160000003", approved = true)
         val apartment = model(ApartmentViewModel(app))
         var failure: String? = null
-        apartment.createReservation(1, day(2) to day(4), { failure = "reserved $it" }, { failure = it })
+        apartment.createReservation(1, midnight(2) to midnight(4), { failure = "reserved $it" }, { failure = it })
         waitUntil { failure != null }
         assertFalse(failure!!.startsWith("reserved"))
 
         var orderId: Int? = null
-        apartment.createReservation(1, day(20) to day(22), { orderId = it }, {})
+        apartment.createReservation(1, midnight(20) to midnight(22), { orderId = it }, {})
         waitUntil { orderId != null }
         val cards = model(CardsViewModel(app))
         cards.payForOrder(PaymentRequest(orderId!!, "no-such-binding"))
@@ -126,14 +121,14 @@ class ServerCallsTest {
         signIn("79160000004", approved = true)
         val apartment = model(ApartmentViewModel(app))
         var orderId: Int? = null
-        apartment.createReservation(2, day(30) to day(31), { orderId = it }, {})
+        apartment.createReservation(2, midnight(30) to midnight(31), { orderId = it }, {})
         waitUntil { orderId != null }
         val maps = model(MapsViewModel(app))
         var cancelled = false
         maps.cancelReservationNoRefund(orderId!!, { cancelled = true }, {})
         waitUntil { cancelled }
         var again: Int? = null
-        apartment.createReservation(2, day(30) to day(31), { again = it }, {})
+        apartment.createReservation(2, midnight(30) to midnight(31), { again = it }, {})
         waitUntil { again != null }
         assertNotEquals(orderId, again)
     }

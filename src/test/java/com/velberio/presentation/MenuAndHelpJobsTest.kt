@@ -12,13 +12,12 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_COLLAPS
 import com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED
 import com.velberio.R
 import com.velberio.TestServer
-import com.velberio.await
-import com.velberio.data.api.PaymentRequest
-import com.velberio.domain.ApartmentViewModel
-import com.velberio.domain.CardsViewModel
+import com.velberio.bindCard
+import com.velberio.client
+import com.velberio.day
 import com.velberio.launchApp
-import com.velberio.model
 import com.velberio.next
+import com.velberio.paidStay
 import com.velberio.presentation.activity.AuthorizationActivity
 import com.velberio.presentation.activity.CameraActivity
 import com.velberio.presentation.activity.FixFlawsActivity
@@ -30,6 +29,7 @@ import com.velberio.presentation.fragment.HistoryFragment
 import com.velberio.presentation.fragment.MenuApartmentFragment
 import com.velberio.presentation.fragment.MenuFragment
 import com.velberio.presentation.fragment.SettingsFragment
+import com.velberio.reserve
 import com.velberio.signIn
 import com.velberio.waitUntil
 import org.junit.Assert.assertEquals
@@ -46,8 +46,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.Duration
 import java.time.LocalDateTime
 import java.time.ZoneId
@@ -63,7 +61,9 @@ class MenuAndHelpJobsTest {
     fun aFlawReportWithAMessageAndACameraPhotoReachesTheServer() {
         val phone = "79165550017"
         withStayBegun {
-            val orderId = paidStay(phone, 29, 0, 2)
+            signIn(phone, approved = true)
+            bindCard()
+            val orderId = paidStay(29, 0, 2)
             val map = onTheMap(phone)
             val sheet = map.getApartmentBookingFragment()!!.requireView()
             waitUntil { sheet.findViewById<View>(R.id.fix).isShown }
@@ -108,7 +108,9 @@ class MenuAndHelpJobsTest {
     @Test
     fun theStaySheetsHelpAndSupportOpenTheHelpSheetThatReportsAFlawOfThisStay() {
         val phone = "79165550018"
-        val orderId = paidStay(phone, 30, 3, 1)
+        signIn(phone, approved = true)
+        bindCard()
+        val orderId = paidStay(30, 3, 1)
         val map = onTheMap(phone)
         val sheet = map.getApartmentBookingFragment()!!.requireView()
         waitUntil { sheet.findViewById<View>(R.id.help).isShown }
@@ -225,7 +227,7 @@ class MenuAndHelpJobsTest {
         waitUntil { list.adapter?.itemCount == 2 }
         val rows = (0..1).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
         val ru = DateTimeFormatter.ofPattern("d MMMM yyyy", Locale("ru"))
-        val stay = "${today().plusDays(40).format(ru)} - ${today().plusDays(42).format(ru)}"
+        val stay = "${day(40).format(ru)} - ${day(42).format(ru)}"
         assertEquals(listOf(stay, stay), rows.map { it.findViewById<TextView>(R.id.history_date_booking).text.toString() })
         val favourite = rows.associate { it.findViewById<TextView>(R.id.title_apartment_tv).text.toString() to it.findViewById<CompoundButton>(R.id.favorite_chb) }
         assertEquals(mapOf("Мансарда" to false, "Лофт" to true), favourite.mapValues { it.value.isChecked })
@@ -254,57 +256,18 @@ class MenuAndHelpJobsTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Days of the server's calendar: before 11:00 Moscow time its first night is still yesterday's. */
-    private fun today() = LocalDateTime.now(ZoneId.of("Europe/Moscow")).minusHours(11).toLocalDate()
-
     /** An approved client with a name, signed in again (as the app then goes straight to the map), started as Android starts the app. */
     private fun onTheMap(phone: String): MapsActivity {
-        signIn(phone).run {
-            sendPhoneLiveData.value = null
-            sendRegistrationSettings("Ольга", "Ким", "Игоревна", "olga@example.com")
-            sendPhoneLiveData.await()
-        }
-        TestServer.server.moderate(phone, true)
-        signIn(phone)
+        client(phone, profile = listOf("Ольга", "Ким", "Игоревна", "olga@example.com"))
         val map = next(launchApp()) as MapsActivity
         waitUntil { map.findViewById<View>(R.id.progress).visibility == View.GONE }
         return map
     }
 
-    /** A reservation of the signed-in client from day [from] of the calendar. */
-    private fun reserve(apartment: Int, from: Long, nights: Long): Int {
-        var orderId: Int? = null
-        model(ApartmentViewModel(app)).createReservation(apartment,
-            "${today().plusDays(from)}T00:00:00" to "${today().plusDays(from + nights)}T00:00:00", { orderId = it }, { error(it) })
-        waitUntil { orderId != null }
-        return orderId!!
-    }
-
-    /** A reservation with its contract signed and paid with a card bound on the bank's page. */
-    private fun paidStay(phone: String, apartment: Int, from: Long, nights: Long): Int {
-        signIn(phone, approved = true)
-        val cards = model(CardsViewModel(app))
-        cards.authorizedCard()
-        val bank = URL(cards.authorizeCard.await()!!.replace("Bank/Form/", "Bank/Submit/")).openConnection() as HttpURLConnection
-        bank.instanceFollowRedirects = false
-        bank.doOutput = true
-        bank.outputStream.use { it.write("pan=4111111111111111&exp=12/39&cvc=123".toByteArray()) }
-        assertEquals(302, bank.responseCode)
-        cards.getCards()
-        val binding = cards.cardsLiveData.await()!!.last().bindingId
-        val orderId = reserve(apartment, from, nights)
-        var signed = false
-        cards.sendDocAgreement("reservation_contract", { signed = true }, { error(it) })
-        waitUntil { signed }
-        cards.payForOrder(PaymentRequest(orderId, binding))
-        assertEquals(orderId, cards.paymentLiveData.await()!!.result)
-        return orderId
-    }
-
     /** Runs the block with the server's clock past check-in time of a stay starting today, then puts the clock back. */
     private fun withStayBegun(block: () -> Unit) {
         val now = LocalDateTime.now(ZoneId.of("Europe/Moscow"))
-        val ahead = Duration.between(now, today().atTime(15, 1)).coerceAtLeast(Duration.ZERO)
+        val ahead = Duration.between(now, day().atTime(15, 1)).coerceAtLeast(Duration.ZERO)
         TestServer.server.shiftClock(ahead)
         try { block() } finally { TestServer.server.shiftClock(ahead.negated()) }
     }

@@ -29,6 +29,8 @@ import com.velberio.data.app.ApartmentApp
 import com.velberio.data.converters.ApartmentConverter
 import com.velberio.launchApp
 import com.velberio.next
+import com.velberio.row
+import com.velberio.settle
 import com.velberio.presentation.adapter.MainApartmentsAdapter
 import com.velberio.presentation.fragment.FiltersFragment
 import com.velberio.presentation.interfaces.OnApartmentClickListener
@@ -63,7 +65,7 @@ class MapJobsTest {
         shadowOf(app).grantPermissions(*asked.requestedPermissions)
         maps.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
             IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
-        settle()
+        settle(1000)
         // GPS is off: the location settings open; the user turns it on and comes back.
         val settings = shadowOf(maps).nextStartedActivityForResult
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.action)
@@ -118,7 +120,7 @@ class MapJobsTest {
         val filters = openFilters(maps)
         click(filters, R.id.plus_guest)
         click(filters, R.id.plus_guest)
-        row(filters.findViewById(R.id.rv_facilities), 9).findViewById<View>(R.id.facility_tv).performClick()  // Балкон
+        row(filters.findViewById(R.id.rv_facilities), 9, 50).findViewById<View>(R.id.facility_tv).performClick()  // Балкон
         val places = pickMetro(maps, filters, "Белорус")
         click(places, R.id.close_search)
         idle(500)
@@ -147,8 +149,8 @@ class MapJobsTest {
         click(view, R.id.tomorrow)
         assertEquals(listOf(null, null), listOf(r().timeBegin, r().timeEnd))
         click(view, R.id.choose_date)
-        row(view.findViewById(R.id.rv_calendar), 2).performClick()
-        row(view.findViewById(R.id.rv_calendar), 5).performClick()
+        row(view.findViewById(R.id.rv_calendar), 2, 50).performClick()
+        row(view.findViewById(R.id.rv_calendar), 5, 50).performClick()
         val nights = ChronoUnit.DAYS.between(LocalDate.parse(r().timeBegin), LocalDate.parse(r().timeEnd))
         assertEquals(3L, nights)
         click(view, R.id.reset_calendar)
@@ -172,13 +174,13 @@ class MapJobsTest {
         assertEquals(listOf(21), r().bathroomList)
         click(view, R.id.plus_guest); click(view, R.id.plus_guest); click(view, R.id.minus_guest)
         assertEquals(31, r().peopleId)
-        row(view.findViewById(R.id.rv_rooms_count), 0).findViewById<View>(R.id.room_tv).performClick()  // Студия
+        row(view.findViewById(R.id.rv_rooms_count), 0, 50).findViewById<View>(R.id.room_tv).performClick()  // Студия
         assertEquals(listOf(41), r().roomsList)
-        row(view.findViewById(R.id.rv_facilities), 0).findViewById<View>(R.id.facility_tv).performClick()  // Wi-Fi
+        row(view.findViewById(R.id.rv_facilities), 0, 50).findViewById<View>(R.id.facility_tv).performClick()  // Wi-Fi
         assertEquals(listOf(51), r().furnitureList)
         click(pickMetro(maps, view, "Маяк"), R.id.close_search)
         assertEquals(listOf(102), r().metroList)
-        row(view.findViewById(R.id.rv_selected_places), 0).findViewById<View>(R.id.remove_place).performClick()
+        row(view.findViewById(R.id.rv_selected_places), 0, 50).findViewById<View>(R.id.remove_place).performClick()
         assertEquals(emptyList<Int>(), r().metroList)
 
         val count = runBlocking { TestServer.api(TestServer.preferences()).getApartmentCount(r()) }.body()!!.count!!
@@ -203,7 +205,7 @@ class MapJobsTest {
         val show = view.findViewById<Button>(R.id.btn_show_apartments)
         waitUntil { show.text == "Нет предложений" }
         show.performClick()
-        settle()
+        settle(1000)
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, maps.sheetBehavioFilters.state)
         assertEquals(0, maps.findViewById<RecyclerView>(R.id.rv_apartments).adapter!!.itemCount)
     }
@@ -229,7 +231,7 @@ class MapJobsTest {
         search.setText("Твер")
         click(maps.window.decorView, R.id.delete_search_tv)  // cleared before the lookup runs: it never does
         idle(500)
-        settle()
+        settle(1000)
         assertEquals("", search.text.toString())
         assertEquals(View.GONE, maps.findViewById<View>(R.id.search_layout).visibility)
         assertEquals(View.VISIBLE, maps.findViewById<View>(R.id.rv_apartments).visibility)
@@ -240,10 +242,10 @@ class MapJobsTest {
         assertEquals(18, metro.adapter!!.itemCount)
         val placesSearch = places.findViewById<EditText>(R.id.et_search)
         placesSearch.setText("Маяк")
-        idle(500); settle()
+        idle(500); settle(1000)
         assertEquals(listOf(1, View.GONE), listOf(metro.adapter!!.itemCount, placesFailed.visibility))
         placesSearch.setText("Ъъъ")
-        idle(500); settle()
+        idle(500); settle(1000)
         assertEquals(listOf(View.VISIBLE, View.GONE), listOf(placesFailed.visibility, metro.visibility))
         click(places, R.id.delete_search_tv)
         assertEquals(listOf(View.GONE, View.VISIBLE, 18), listOf(placesFailed.visibility, metro.visibility, metro.adapter!!.itemCount))
@@ -296,13 +298,13 @@ class MapJobsTest {
         val onboarding = launchApp()
         onboarding.findViewById<View>(R.id.btn_skip).performClick()
         onboarding.findViewById<View>(R.id.btn_demo).performClick()
-        return (next(onboarding) as MapsActivity).also { settle() }
+        return (next(onboarding) as MapsActivity).also { settle(1000) }
     }
 
     private fun openFilters(maps: MapsActivity): View {
         waitUntil { TestServer.preferences().furnitureList.isNotEmpty() }
         maps.findViewById<View>(R.id.btn_filters).performClick()
-        settle()
+        settle(1000)
         return maps.supportFragmentManager.findFragmentById(R.id.containerFilters)!!.requireView()
     }
 
@@ -312,8 +314,8 @@ class MapJobsTest {
         val places = maps.supportFragmentManager.fragments.last().requireView()
         places.findViewById<EditText>(R.id.et_search).setText(text)
         idle(500)
-        settle()
-        row(places.findViewById(R.id.rv_founded_places), 0).findViewById<View>(R.id.item_address_root).performClick()
+        settle(1000)
+        row(places.findViewById(R.id.rv_founded_places), 0, 50).findViewById<View>(R.id.item_address_root).performClick()
         return places
     }
 
@@ -330,12 +332,6 @@ class MapJobsTest {
         for (i in 1..4) view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20L * i, MotionEvent.ACTION_MOVE, view.width * (from + (to - from) * i / 4), y, 0))
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, view.width * to, y, 0))
         idle()
-    }
-
-    private fun row(list: RecyclerView, position: Int): View {
-        list.scrollToPosition(position)
-        idle(50)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     /** The address rows on screen. */
@@ -373,7 +369,7 @@ class MapJobsTest {
         val t = SystemClock.uptimeMillis()
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, point.x.toFloat(), point.y.toFloat(), 0))
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, point.x.toFloat(), point.y.toFloat(), 0))
-        settle()
+        settle(1000)
     }
 
     private fun fix(lat: Double, lng: Double) = Location(LocationManager.GPS_PROVIDER).apply {
@@ -386,18 +382,12 @@ class MapJobsTest {
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    /** Clustering and network answers run on other threads; animations on the looper's clock. */
-    private fun settle() = repeat(25) {
-        idle(40)
-        Thread.sleep(20)
-    }
-
     private fun settleUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out" }
-            settle()
+            settle(1000)
         }
-        settle()
+        settle(1000)
     }
 }

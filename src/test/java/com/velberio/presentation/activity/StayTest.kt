@@ -11,21 +11,17 @@ import com.ncorti.slidetoact.SlideToActView
 import com.ttlock.bl.sdk.api.TTLockClient
 import com.velberio.R
 import com.velberio.TestServer
-import com.velberio.await
-import com.velberio.data.api.PaymentRequest
-import com.velberio.domain.ApartmentViewModel
-import com.velberio.domain.CardsViewModel
+import com.velberio.bindCard
+import com.velberio.client
+import com.velberio.day
 import com.velberio.launchApp
-import com.velberio.model
 import com.velberio.next
+import com.velberio.paidStay
 import com.velberio.presentation.fragment.BookingtFragment
 import com.velberio.presentation.fragment.FinalFragment
 import com.velberio.presentation.fragment.WelcomeFragment
-import com.velberio.signIn
+import com.velberio.status
 import com.velberio.waitUntil
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -66,6 +62,7 @@ class StayTest {
     @Test
     fun j12TheStripOpensTheStaySheetWhoseCountdownTicksAndWhosePinIsPolled() {
         client("79168000012")
+        bindCard()
         val order = paidStay(27, 1)
         paidStay(28, 0, nights = 2)
         serverAt(day(1), LocalTime.of(14, 28, 30))
@@ -92,6 +89,7 @@ class StayTest {
     @Test
     fun j13TheSlidersCheckInWithAWelcomeAndCheckOutToTheFinalScreen() {
         client("79168000013")
+        bindCard()
         val order = paidStay(29, 1)
         serverAt(day(1), LocalTime.of(14, 40))
         val maps = startApp()
@@ -113,6 +111,7 @@ class StayTest {
     @Test
     fun j14TheDoorButtonsTurnBluetoothOnAndUnlockAndLockTheDoor() {
         client("79168000014")
+        bindCard()
         paidStay(30, 1)
         serverAt(day(1), LocalTime.of(14, 40))
         val lock = TestServer.server.lock(30)
@@ -135,6 +134,7 @@ class StayTest {
     @Test
     fun j15CancellingWithRefundClosesTheSheetAndRefreshesTheStrip() {
         client("79168000015")
+        bindCard()
         val order = paidStay(24, 10)
         val maps = startApp()
         maps.findViewById<View>(R.id.cancel_book_btn_with_refund).performClick()
@@ -149,6 +149,7 @@ class StayTest {
     @Test
     fun j16ExtendOffersBookingTheSameApartmentOrTheMap() {
         client("79168000016")
+        bindCard()
         paidStay(25, 1)
         serverAt(day(1), LocalTime.of(16, 0))
         val maps = startApp()
@@ -168,6 +169,7 @@ class StayTest {
     @Test
     fun theSheetFollowsTheTimeToTheStayAndEachCancelKeepsItsType() {
         client("79168000017")
+        bindCard()
         paidStay(22, 1)
         val week = paidStay(23, 3)
         paidStay(26, 12)
@@ -194,6 +196,7 @@ class StayTest {
     @Test
     fun theCountdownsEndClosesTheStay() {
         client("79168000018")
+        bindCard()
         val order = paidStay(20, 0)
         serverAt(day(1), LocalTime.of(11, 59, 10))
         val maps = next(launchApp()) as MapsActivity
@@ -203,6 +206,7 @@ class StayTest {
     @Test
     fun doorFailuresShowTheBluetoothDialogAndRestoreTheButton() {
         client("79168000019")
+        bindCard()
         paidStay(19, 1)
         serverAt(day(1), LocalTime.of(14, 40))
         val maps = startApp()
@@ -219,50 +223,13 @@ class StayTest {
         assertEquals("Не удалось найти ни одного замка доступного для закрытия", dialog(R.id.bluetooth_dialog_text).text.toString())
     }
 
-    // ---- the state before a job: an approved client with a card, a paid stay, the server's clock ----
-
-    private fun day(offset: Long): LocalDate = LocalDateTime.now(msk).minusHours(11).toLocalDate().plusDays(offset)
-
-    /** Signed up and approved (the map opens at start), with a card bound on the bank's page. */
-    private fun client(phone: String) {
-        signIn(phone).run {
-            sendPhoneLiveData.value = null
-            sendRegistrationSettings("Ирина", "Орлова", "Павловна", "irina@example.com")
-            sendPhoneLiveData.await()
-        }
-        TestServer.server.moderate(phone, true)
-        signIn(phone)
-        val cards = model(CardsViewModel(app))
-        cards.authorizedCard()
-        val form = FormBody.Builder().add("pan", "4111111111111111").add("exp", "12/35").add("cvc", "123").build()
-        OkHttpClient().newCall(Request.Builder().url(cards.authorizeCard.await()!!.replace("/Form/", "/Submit/")).post(form).build())
-            .execute().close()
-    }
-
-    /** Reserved, contract signed and paid through the app's ViewModels; returns the order id. */
-    private fun paidStay(apartmentId: Int, from: Long, nights: Long = 1): Int {
-        val flat = model(ApartmentViewModel(app))
-        val cards = model(CardsViewModel(app))
-        var order = 0
-        flat.createReservation(apartmentId, "${day(from)}T00:00:00" to "${day(from + nights)}T00:00:00", { order = it }, { error(it) })
-        waitUntil { order != 0 }
-        var signed = false
-        cards.sendDocAgreement("reservation_contract", { signed = true }, { error(it) })
-        waitUntil { signed }
-        cards.getCards()
-        cards.payForOrder(PaymentRequest(order, cards.cardsLiveData.await()!![0].bindingId))
-        assertEquals(order, cards.paymentLiveData.await()!!.result)
-        return order
-    }
+    // ---- the server's clock, the app from its start and the user's hand on the stay sheet ----
 
     private fun serverAt(date: LocalDate, time: LocalTime) {
         val d = Duration.between(LocalDateTime.now(msk), date.atTime(time))
         TestServer.server.shiftClock(d.minus(shift))
         shift = d
     }
-
-    private fun status(order: Int) =
-        Regex("#$order apt\\d+ \\S+ st=(\\d+)").find(TestServer.server.clients())!!.groupValues[1].toInt()
 
     private fun startApp(): MapsActivity {
         val maps = next(launchApp()) as MapsActivity

@@ -7,7 +7,6 @@ import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -21,17 +20,23 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.velberio.R
 import com.velberio.TestServer
-import com.velberio.await
+import com.velberio.bindCard
+import com.velberio.client
 import com.velberio.common.UrlConstants
 import com.velberio.data.api.CreateReservationRequest
 import com.velberio.launchApp
+import com.velberio.midnight
 import com.velberio.next
 import com.velberio.presentation.activity.ApartmentContractActivity
 import com.velberio.presentation.activity.AuthorizationActivity
 import com.velberio.presentation.activity.MapsActivity
 import com.velberio.presentation.activity.PaymentCardsActivity
 import com.velberio.presentation.adapter.DatesBookingAdapter
+import com.velberio.reserve
+import com.velberio.row
+import com.velberio.settle
 import com.velberio.signIn
+import com.velberio.status
 import com.velberio.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -48,11 +53,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity.IntentForResult
 import org.robolectric.shadows.ShadowDialog
-import java.net.HttpURLConnection
-import java.net.URL
-import java.time.Duration
-import java.time.LocalDateTime
-import java.time.ZoneId
 
 /** J8-J11: apartment card, favourites, booking with contract and payment, payment cards. */
 @RunWith(RobolectricTestRunner::class)
@@ -139,7 +139,7 @@ class ApartmentJobsTest {
 
         runBlocking {
             val api = TestServer.api(TestServer.preferences())
-            api.cancelReservation(api.createReservation(CreateReservationRequest(4, day(30), day(31))).body()!!.result)
+            api.cancelReservation(api.createReservation(CreateReservationRequest(4, midnight(30), midnight(31))).body()!!.result)
         }
         menu.findViewById<View>(R.id.menu_history).performClick()
         val past = row(menuList(maps, R.id.rv_history), 0).findViewById<CompoundButton>(R.id.favorite_chb)
@@ -211,10 +211,8 @@ class ApartmentJobsTest {
         val page = payment.findViewById<WebView>(R.id.addCardWebview)
         waitUntil { shadowOf(page).lastLoadedUrl != null }
         val success = bindCard(shadowOf(page).lastLoadedUrl, "5555555555554444")
-        onAndroidRetrofit {
-            shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, redirect(success))
-            waitUntil { payment.findViewById<RecyclerView>(R.id.cards_rv)?.adapter?.itemCount == 3 }
-        }
+        shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, redirect(success))
+        waitUntil { payment.findViewById<RecyclerView>(R.id.cards_rv)?.adapter?.itemCount == 3 }
         assertEquals(2, serverCards().size)
 
         payment.findViewById<View>(R.id.edit).performClick()
@@ -264,7 +262,7 @@ class ApartmentJobsTest {
     @Test
     fun leavingTheContractCancelsTheReservationAtTheServerBeforeTheScreenCloses() {
         client("79167000151")
-        val order = reserve(20)
+        val order = reserve(2, 20, 2)
         val contract = Robolectric.buildActivity(ApartmentContractActivity::class.java,
             Intent(app, ApartmentContractActivity::class.java).putExtra(MapsActivity.CURRENT_ORDER_ID, order)).setup().get()
         assertEquals(View.GONE, contract.findViewById<View>(R.id.btn_agree).visibility)
@@ -279,7 +277,7 @@ class ApartmentJobsTest {
     fun aRefusedPaymentSaysSoAndLeavingThePaymentCancelsTheReservation() {
         client("79167000161")
         bindCard()
-        val order = reserve(24)
+        val order = reserve(2, 24, 2)
         val payment = Robolectric.buildActivity(PaymentCardsActivity::class.java, Intent(app, PaymentCardsActivity::class.java)
             .putExtra(MapsActivity.CURRENT_ORDER_ID, order).putExtra(PaymentCardsActivity.IS_NEED_RESULT, true)).setup().get()
         val cards = payment.findViewById<RecyclerView>(R.id.cards_rv)
@@ -350,15 +348,6 @@ class ApartmentJobsTest {
         assertEquals(View.GONE, edit.visibility)
     }
 
-    /** A client with a profile, approved (or not) by the operator, signed in again so the app knows its status. */
-    private fun client(phone: String, approved: Boolean = true) {
-        val auth = signIn(phone, approved)
-        auth.sendPhoneLiveData.value = null
-        auth.sendRegistrationSettings("Анна", "Иванова", "Петровна", "anna@example.com")
-        auth.sendPhoneLiveData.await()
-        signIn(phone)
-    }
-
     /** The app from its start on the map, with location allowed and a GPS fix near the seed's apartments. */
     private fun openMaps(demo: Boolean = false): MapsActivity {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -374,17 +363,6 @@ class ApartmentJobsTest {
         })
         waitUntil { maps.adapterMainApartment.itemCount > 0 }
         return maps
-    }
-
-    private fun settle() = repeat(25) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        Thread.sleep(10)
-    }
-
-    private fun row(list: RecyclerView, position: Int): View {
-        list.scrollToPosition(position)
-        settle()
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -443,31 +421,6 @@ class ApartmentJobsTest {
 
     private fun serverCards() = runBlocking { TestServer.api(TestServer.preferences()).getCards().body()!! }
 
-    /** A reservation of the nearest seed apartment, made as the booking screen makes it; its contract is not signed. */
-    private fun reserve(offset: Long): Int = runBlocking {
-        TestServer.api(TestServer.preferences()).createReservation(CreateReservationRequest(2, day(offset), day(offset + 2))).body()!!.result
-    }
-
-    private fun day(offset: Long) =
-        LocalDateTime.now(ZoneId.of("Europe/Moscow")).minusHours(11).toLocalDate().plusDays(offset).toString() + "T00:00:00"
-
-    /** The order's status at the server (1 new, 3 paid, 31 cancelled without refund). */
-    private fun status(order: Int): Int =
-        Regex("#$order apt\\d+ \\S+ st=(\\d+)").find(TestServer.server.clients())!!.groupValues[1].toInt()
-
-    /** Submits the bank's card form (by default of a new session) as the user's browser does; answers where the bank redirects. */
-    private fun bindCard(
-        form: String = runBlocking { TestServer.api(TestServer.preferences()).authorizeCard().body()!!.redirectUrl!! },
-        pan: String = "4111111111111111"
-    ): String {
-        val submit = URL(form.replace("Bank/Form", "Bank/Submit")).openConnection() as HttpURLConnection
-        submit.instanceFollowRedirects = false
-        submit.requestMethod = "POST"
-        submit.doOutput = true
-        submit.outputStream.write("pan=$pan&exp=12/39&cvc=123&action=bind".toByteArray())
-        return submit.getHeaderField("Location")
-    }
-
     /** The bank's redirect as the WebView hands it to its client. */
     private fun redirect(url: String) = object : WebResourceRequest {
         override fun getUrl() = Uri.parse(url)
@@ -476,15 +429,5 @@ class ApartmentJobsTest {
         override fun hasGesture() = false
         override fun getMethod() = "GET"
         override fun getRequestHeaders() = emptyMap<String, String>()
-    }
-
-    /** Retrofit hands Call callbacks to the main looper only on Android's VM (Dalvik): its Android platform for the block. */
-    private fun onAndroidRetrofit(block: () -> Unit) {
-        val field = Class.forName("retrofit2.Platform").getDeclaredField("PLATFORM")
-        val unsafe = sun.misc.Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as sun.misc.Unsafe
-        val (base, offset) = unsafe.staticFieldBase(field) to unsafe.staticFieldOffset(field)
-        val jvm = unsafe.getObject(base, offset)
-        unsafe.putObject(base, offset, Class.forName("retrofit2.Platform\$Android").getDeclaredConstructor().apply { isAccessible = true }.newInstance())
-        try { block() } finally { unsafe.putObject(base, offset, jvm) }
     }
 }
