@@ -8,6 +8,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Environment
@@ -100,6 +101,8 @@ class SignInAndVerificationJobsTest {
     fun j1_signInByPhoneAndCodeWithAWrongCodeAndAResendBindsThePushTokenAndOpensTheForm() {
         val phone = "79160000101"
         app.getSharedPreferences("device_token", Context.MODE_PRIVATE).edit().putString("device_token", "push-101").commit()
+        Robolectric.buildActivity(AuthorizationActivity::class.java).setup().pause().stop().destroy()  // left at once
+        looper.idleFor(Duration.ofMillis(200))
         val intro = launchApp()
         intro.findViewById<View>(R.id.btn_skip).performClick()
         intro.findViewById<View>(R.id.btn_reg_login).performClick()
@@ -238,7 +241,8 @@ class SignInAndVerificationJobsTest {
     fun theFormChecksEveryFieldAndTheEmailBeforeSending() {
         val phone = "79160000211"
         signIn(phone)
-        val form = Robolectric.buildActivity(RegistrationSettingsActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(RegistrationSettingsActivity::class.java).setup()
+        val form = screen.get()
         val save = form.findViewById<View>(R.id.save_btn)
         fill(form, "Иван", "", "Сергеевич", "ivan@example.com")
         save.performClick()
@@ -254,6 +258,13 @@ class SignInAndVerificationJobsTest {
         looper.idle()
         assertFalse(form.isFinishing)
         assertTrue(serverLine(phone).contains("name=null"))
+
+        screen.pause().resume()  // the user left and came back: the chat still opens once
+        fill(form, "Иван", "Петров", "Сергеевич", "ivan@example.com")
+        save.performClick()
+        waitUntil { form.isFinishing }
+        assertEquals(RegistrationActivity::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)
+        assertNull(shadowOf(form).nextStartedActivity)
     }
 
     @Test
@@ -267,6 +278,15 @@ class SignInAndVerificationJobsTest {
         assertFalse(chat.isFinishing)
 
         acceptDocuments(chat)
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        chat.findViewById<View>(R.id.registration_btn_4).performClick()
+        val asked = shadowOf(chat).nextStartedActivityForResult  // Android's permission screen: the user allows the camera only
+        shadowOf(chat).receiveResult(asked.intent, Activity.RESULT_OK, Intent()
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", shadowOf(chat).lastRequestedPermission.requestedPermissions)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+                intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED)))
+        assertEquals("Требуется разрешение на использование камеры", ShadowToast.getTextOfLatestToast())
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         row(chat) { list -> (0 until list.itemCount).single { list.getItemViewType(it) == RegistrationChatAdapter.TYPE_MESSAGE_APP_CHECK_VARIANT } }
             .findViewById<View>(R.id.not_russian).performClick()
         sendPhotos(chat, R.id.registration_btn_4, R.id.registration_btn_6)

@@ -128,9 +128,8 @@ fun midnight(offset: Long) = "${day(offset)}T00:00:00"
 /** A client with a profile, approved (or not) by the operator, signed in again so the app knows its status. */
 fun client(phone: String, approved: Boolean = true, profile: List<String> = listOf("Анна", "Иванова", "Петровна", "anna@example.com")) {
     val auth = signIn(phone)
-    auth.sendPhoneLiveData.value = null
     auth.sendRegistrationSettings(profile[0], profile[1], profile[2], profile[3])
-    auth.sendPhoneLiveData.await()
+    auth.sendRegistrationSettingsLiveData.await()
     if (approved) TestServer.server.moderate(phone, true)
     signIn(phone)
 }

@@ -76,6 +76,7 @@ object DateUtils {
         val gmtTime = TimeZone.getTimeZone("GMT+03:00")
         calendar.timeZone = gmtTime
         calendar.timeInMillis = milliSeconds
+        dateFormat.timeZone = gmtTime
         return dateFormat.format(calendar.time)
     }
 

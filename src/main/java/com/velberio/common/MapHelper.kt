@@ -230,6 +230,7 @@ class MapHelper(
         }
         placesMarkers.clear()
         placesLatLng.clear()
+        clusterItems.clear()
         clusterManager?.also {
             // This removes every item the algorithm holds, not only the ones added by
             // addClusterItems.

@@ -82,9 +82,6 @@ class MarkerClusterRenderer<T : ClusterItem>(
                 }
                 .also { mClusterIconGenerator.setBackground(it) })
 
-        // The label is the exact item count, matching getBucket.
-        val bubble: Bitmap = mClusterIconGenerator.makeIcon(cluster.size.toString())
-
         // Builds the text view that shows the cluster size
         fun makeSquareTextView(context: Context): SquareTextView {
             val squareTextView = SquareTextView(context)
@@ -102,6 +99,8 @@ class MarkerClusterRenderer<T : ClusterItem>(
 
         mClusterIconGenerator.setContentView(makeSquareTextView(context))
         mClusterIconGenerator.setTextAppearance(R.style.amu_ClusterIcon_TextAppearance)
+        // The label is the exact item count, matching getBucket.
+        val bubble: Bitmap = mClusterIconGenerator.makeIcon(cluster.size.toString())
         return BitmapDescriptorFactory.fromBitmap(bubble)
     }
 

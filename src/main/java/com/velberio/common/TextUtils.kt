@@ -20,8 +20,9 @@ fun formatNumber(number: Double?) : String {
 @Throws(ParseException::class)
 fun formatDate(date: String?): String {
     if(date.isNullOrEmpty()) return ""
-    // Input that does not match this pattern throws ParseException. Parsing and formatting use the
-    // device's default locale and time zone.
-    val parsed = SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss.SSSSSSz").parse(date)
+    // Input that does not match this pattern throws ParseException. The fraction of a second is
+    // dropped first: SimpleDateFormat would read six digits as milliseconds. Parsing and formatting
+    // use the device's default locale and time zone.
+    val parsed = SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssz").parse(date.replace(Regex("\\.\\d+"), ""))
     return SimpleDateFormat("dd.MM.yyyy").format(parsed) ?: ""
 }

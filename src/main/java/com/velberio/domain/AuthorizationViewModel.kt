@@ -139,7 +139,7 @@ class AuthorizationViewModel @Inject constructor(
                 val response = apiService.sendRegistrationSettings(request)
                 if (response.isSuccessful) {
                     preferencesManager.firstname = firstname
-                    sendPhoneLiveData.postValue(Any())
+                    sendRegistrationSettingsLiveData.postValue(Any())
                 } else {
                     errorLiveData.postValue(getString(R.string.unknown_error))
                 }

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.google.gson.Gson
 import com.velberio.R
 import com.velberio.common.PreferencesManager
 import com.velberio.data.api.ApiService
@@ -286,7 +287,8 @@ class CardsViewModel @Inject constructor(var context: Context) : ViewModel() {
                 if (result.isSuccessful) {
                     actionSuccess()
                 } else {
-                    val error = result.body()?.informationMessage ?: getString(R.string.unknown_error)
+                    val error = Gson().fromJson(result.errorBody()?.charStream(), BaseVelberioResponse::class.java)
+                        ?.informationMessage ?: getString(R.string.unknown_error)
                     fail(error)
                 }
             } catch (e: UnknownHostException) {

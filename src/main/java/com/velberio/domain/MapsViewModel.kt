@@ -415,8 +415,8 @@ class MapsViewModel @Inject constructor(
     }
 
     /**
-     * Neither callback runs when the response is unsuccessful or its body is null, so callers may
-     * hear nothing back. fail runs only when canBeOpened is false or the call throws.
+     * success runs only when canBeOpened is true. Every other outcome calls fail: canBeOpened false,
+     * null body, unsuccessful response, or an exception.
      */
     fun getApartmentLockData(
         lockname: String,
@@ -433,7 +433,9 @@ class MapsViewModel @Inject constructor(
                         } else {
                             fail.invoke()
                         }
-                    }
+                    } ?: fail.invoke()
+                } else {
+                    fail.invoke()
                 }
             } catch (ignored: Exception) {
                 fail.invoke()

@@ -68,10 +68,9 @@ class RegistrationChatViewModel @Inject constructor(var context: Context):ViewMo
                     apiService.saveClientImage(SaveClientImageRequest(base64Image,file.name,isLast))
 
                 if (response.isSuccessful) {
-                    // The result is only reported once the compressed copy has been removed
-                    if (file.delete()) {
-                        sendPhotoLiveData.postValue(Pair(action,photoPath))
-                    }
+                    // The compressed copy is removed before the result is reported
+                    file.delete()
+                    sendPhotoLiveData.postValue(Pair(action,photoPath))
                 } else {
                     errorLiveData.postValue(context.resources.getString(R.string.unknown_error))
                 }

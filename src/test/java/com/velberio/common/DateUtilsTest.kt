@@ -6,6 +6,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.util.TimeZone
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -53,5 +54,14 @@ class DateUtilsTest {
         assertEquals(1_766_012_400_000L, DateUtils.getMillis("2025-12-18T02:00:00"))
         assertEquals(1_766_012_400_000L + 14 * hour + 30 * minute, DateUtils.convertToMoscowStart("2025-12-18T02:00:00").time)
         assertEquals(1_766_012_400_000L + 12 * hour, DateUtils.convertToMoscowEnd("2025-12-18T02:00:00").time)
+        val deviceZone = TimeZone.getDefault()
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("UTC"))  // a device outside Moscow
+            assertEquals("2025-12-18T02:00:00", DateUtils.getDate(1_766_012_400_000L))
+            // a server time just before midnight with six digits of a second stays on its day
+            assertEquals("18.12.2025", formatDate("2025-12-18T23:59:30.999999+0000"))
+        } finally {
+            TimeZone.setDefault(deviceZone)
+        }
     }
 }

@@ -52,9 +52,8 @@ class ServerCallsTest {
         cards.getUserInfo()
         assertEquals(app.getString(R.string.unknown_error), cards.errorLiveData.await())
         val auth = signIn("79160000002")
-        auth.sendPhoneLiveData.value = null
         auth.sendRegistrationSettings("Анна", "Иванова", "Петровна", "anna@example.com")
-        auth.sendPhoneLiveData.await()
+        auth.sendRegistrationSettingsLiveData.await()
         cards.getUserInfo()
         assertEquals("Анна", cards.userInfoLiveData.await()?.firstname)
     }

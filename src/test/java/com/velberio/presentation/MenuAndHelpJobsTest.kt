@@ -210,6 +210,10 @@ class MenuAndHelpJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
             waitUntil { rows(faq).adapter!!.itemCount == found }
         }
+        search.setText("замок")
+        faq.requireView().findViewById<View>(R.id.btn_back).performClick()  // closed before the search runs: it never does
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        assertEquals(null, faq.view)
     }
 
     @Test

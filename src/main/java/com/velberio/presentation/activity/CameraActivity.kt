@@ -65,8 +65,8 @@ class CameraActivity : BaseActivity() {
                                 override fun onFileReady(file: File?) {
                                     progress.gone()
                                     // The result carries no data; the caller reads the file at the
-                                    // path it passed in.
-                                    setResult(Activity.RESULT_OK, Intent())
+                                    // path it passed in. A file that could not be written cancels.
+                                    setResult(if (file != null) Activity.RESULT_OK else Activity.RESULT_CANCELED, Intent())
                                     finish()
                                 }
                             })

@@ -72,8 +72,8 @@ class OnboardingActivity : BaseActivity(), OnboardingClickListener {
 
     override fun onStart() {
         super.onStart()
-        // A new player is built and bound to the PlayerView on every onStart; the ended state and
-        // the skip button stop and release it.
+        // A new player is built and bound to the PlayerView on every onStart; the ended state, the
+        // skip button and onStop release it.
         val player = SimpleExoPlayer.Builder(this).build()
 
         val playerView: PlayerView = findViewById(R.id.high_page_video)
@@ -114,6 +114,11 @@ class OnboardingActivity : BaseActivity(), OnboardingClickListener {
                 }
             }
         })
+    }
+
+    override fun onStop() {
+        super.onStop()
+        findViewById<PlayerView>(R.id.high_page_video).player?.release()
     }
 
     private fun setupViews() {

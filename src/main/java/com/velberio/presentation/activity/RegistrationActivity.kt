@@ -450,10 +450,10 @@ class RegistrationActivity : BaseActivity(),
         grantResults: IntArray
     ) {
 
-        // 99 matches the request code passed to requestPermissions. Only grantResults[0] decides
-        // the retry, and that is CAMERA because it is first in the requested array.
+        // 99 matches the request code passed to requestPermissions. The retry needs every requested
+        // permission, as dispatchTakePictureIntent checks them all; otherwise it would ask again.
         if (requestCode == 99) {
-            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 dispatchTakePictureIntent(currentReq)
             } else {
                 Toast.makeText(this, "Требуется разрешение на использование камеры", Toast.LENGTH_LONG).show()

@@ -234,17 +234,13 @@ class RegistrationSettingsActivity: BaseActivity() {
             }
         })
 
-    }
-
-    override fun onResume() {
-        super.onResume()
-        // Observers are attached in onResume, with this activity as the lifecycle owner.
+        // Observers are attached once, with this activity as the lifecycle owner.
         observeViewModel(viewModel)
     }
 
     private fun observeViewModel(viewModel: AuthorizationViewModel) {
         // Any emitted value, including null, counts as success. The content is never inspected.
-        viewModel.sendPhoneLiveData.observe(this, object : Observer<Any?> {
+        viewModel.sendRegistrationSettingsLiveData.observe(this, object : Observer<Any?> {
             override fun onChanged(t: Any?) {
                 progress.gone()
                 // The completion flag is stored before opening the next screen, and this screen

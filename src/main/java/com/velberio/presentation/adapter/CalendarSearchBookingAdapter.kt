@@ -68,8 +68,7 @@ class CalendarSearchBookingAdapter(
         // Each position is a day offset from today, e.g. position 3 is today + 3 * 86,400,000 ms.
         val curDate = today + TimeUnit.DAYS.toMillis(position.toLong())
         val isBusy = busyDates.contains(DateFormat.format("yyyy-MM-dd", curDate).toString())
-        // Busy positions are recorded only as rows get bound, so the range check below sees only
-        // busy days already bound.
+        // Busy positions are recorded as rows get bound; the range check below reads busyDates.
         if (isBusy && !busyPositions.contains(position)) busyPositions.add(position)
         val v = holder.itemView
         val sdf = SimpleDateFormat("d")
@@ -158,7 +157,7 @@ class CalendarSearchBookingAdapter(
                     for (pos in start + 1 until end) {
                         // A busy day inside the chosen range clears the whole selection; reset()
                         // also refreshes the list.
-                        if (busyPositions.contains(pos)) reset()
+                        if (busyDates.contains(DateFormat.format("yyyy-MM-dd", today + TimeUnit.DAYS.toMillis(pos.toLong())).toString())) reset()
                     }
                 }
             }

@@ -27,7 +27,7 @@ class FacilitiesAdapter(
         fun bind(facility: ApartmentAttributeApp, position: Int) = with(itemView) {
             findViewById<TextView>(R.id.facility_tv).text=facility.name
 
-            // When icon is empty, no load is started for this row.
+            // When icon is empty, no load is started for this row and its icon is cleared.
             if (facility.icon.length > 0) {
                 // The first attempt reads only Picasso's cache, so no network request is made for
                 // icons already fetched. On a cache miss, the error callback repeats the load with
@@ -49,7 +49,7 @@ class FacilitiesAdapter(
                                     })
                         }
                     })
-            }
+            } else findViewById<ImageView>(R.id.icon_facility).setImageDrawable(null)
         }
     }
 

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.velberio.R
 import com.velberio.common.PreferencesManager
+import com.velberio.common.gone
 import com.velberio.common.visible
 import com.velberio.data.model.ApartmentFavorite
 import com.squareup.picasso.Callback
@@ -69,14 +70,14 @@ class FavoriteAdapter(
         holder.itemView.distance_to_metro_tv.text = "(${(item.distanceToMetro ?: 15.0).toInt()}" +
                 holder.itemView.cost_tv.context.resources.getString(R.string.min) + ")"
 
-        // The public-transport time is set only when it is above zero. Null or 0 leaves the view
-        // as it already is.
+        // The public-transport time is shown only when it is above zero. Null or 0 hides it, so a
+        // reused holder drops the previous apartment's time.
         if (item.distanceToMetroPublic != null && item.distanceToMetroPublic!! > 0) {
             holder.itemView.distance_to_metro_tv_public.visible()
             holder.itemView.distance_to_metro_tv_public.text =
                 "(${item.distanceToMetroPublic!!.toInt()}" +
                         holder.itemView.cost_tv.context.resources.getString(R.string.min) + ")"
-        }
+        } else holder.itemView.distance_to_metro_tv_public.gone()
 
         val adapter = ApartmentPhotosPagerAdapter(
             holder.itemView.context,
@@ -107,10 +108,11 @@ class FavoriteAdapter(
         })
     }
 
-    // An empty URL returns without touching the view. Otherwise the image is tried from cache only
+    // An empty URL clears the view and returns. Otherwise the image is tried from cache only
     // first, then from the network, and a second failure is only logged.
     private fun loadImage(imageUrl: String, view: ImageView) {
         if (imageUrl.isEmpty()) {
+            view.setImageDrawable(null)
             return
         }
         picasso.load(imageUrl).fit()

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.velberio.R
 import com.velberio.common.PreferencesManager
+import com.velberio.common.gone
 import com.velberio.common.visible
 import com.velberio.data.model.ApartmentHistory
 import com.velberio.presentation.interfaces.OnApartmentClickListener
@@ -74,7 +75,9 @@ class HistoryAdapter(
             "(${(item.distanceToMetro ?: 15.0).toInt()}" +
                     view.cost_tv.context.resources.getString(R.string.min) + ")"
 
-        // Shown only for a positive value. Zero or null leaves the view as it was.
+        // Shown only for a positive value. Zero or null hides it, so a recycled row drops the
+        // previous item's time.
+        view.distance_to_metro_tv_public.gone()
         item.distanceToMetroPublic?.let {
             if (it > 0 ) {
                 view.distance_to_metro_tv_public.visible()

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.velberio.R
 import com.velberio.common.PreferencesManager
+import com.velberio.common.gone
 import com.velberio.common.visible
 import com.velberio.data.app.ApartmentApp
 import com.velberio.presentation.interfaces.OnApartmentClickListener
@@ -73,7 +74,7 @@ class MainApartmentsAdapter(
                     "(${item.distanceToMetroPublic.toInt()}" + view.cost_tv.context.resources.getString(
                         R.string.min
                     ) + ")"
-            }
+            } else view.distance_to_metro_tv_public.gone()
 
             view.vp_apartment_photos.adapter = ApartmentPhotosPagerAdapter(
                 view.context,

@@ -28,7 +28,7 @@ class ParametersApartmentAdapter(
         val parameter = items[position]
         holder.itemView.run {
             parameter_tv.text = parameter.name
-            // An empty image string skips loading entirely; only the name is bound.
+            // An empty image string skips loading and clears the icon; only the name is bound.
             if (items[position].image.isNotEmpty())
                 // Try the offline cache first, then fall back to loading from the network
                 picasso
@@ -63,6 +63,7 @@ class ParametersApartmentAdapter(
                             }
 
                         })
+            else icon_parameter.setImageDrawable(null)
         }
     }
 

@@ -351,7 +351,7 @@ class RegistrationChatAdapter(
                 Glide.with(itemView).load(it).centerCrop().fitCenter().into(itemView.image_user)
                 // Clips the image to the view's outline, for example a rounded background.
                 itemView.image_user.clipToOutline = true
-            }
+            } ?: Glide.with(itemView).clear(itemView.image_user)
         }
     }
 }

@@ -46,7 +46,7 @@ class RulesApartmentAdapter (
             itemView.apply {
                 rule_tv.text = rule.name
                 // Tries the cache only first, then the network on failure. With an empty icon
-                // nothing is loaded, so icon_rule keeps whatever image it already held.
+                // nothing is loaded and icon_rule is cleared.
                 if (rule.icon.isNotEmpty()) picasso.load(rule.icon)
                     .networkPolicy(NetworkPolicy.OFFLINE)
                     .into(icon_rule, object: Callback {
@@ -66,6 +66,7 @@ class RulesApartmentAdapter (
                                 })
                         }
                     })
+                else icon_rule.setImageDrawable(null)
             }
         }
     }

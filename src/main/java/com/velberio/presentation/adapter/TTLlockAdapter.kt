@@ -62,9 +62,11 @@ class TTLlockAdapter(val context: Context?, val dialogContext: Context?){
     }
 
     fun scanLock(success: (lockMac: String) -> Unit, fail: () -> Unit) {
+        deviceSearchTimer?.cancel()
         deviceSearchTimer = Timer()
         deviceSearchTimer?.schedule(object : TimerTask() {
             override fun run() {
+                deviceSearchTimer?.cancel()
                 TTLockClient.getDefault().stopScanLock()
                 fail()
             }

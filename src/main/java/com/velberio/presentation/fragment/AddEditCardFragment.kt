@@ -87,7 +87,7 @@ class AddEditCardFragment : BaseFragment(), PhoneListener {
 
 
         viewModel.errorLiveData.observe(viewLifecycleOwner,  Observer {
-
+            it?.let { showErrorToast(it) }
         })
 
     }

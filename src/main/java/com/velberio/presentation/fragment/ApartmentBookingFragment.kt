@@ -462,8 +462,8 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
         super.onActivityCreated(savedInstanceState)
     }
 
-    // Reservation handlers are removed before the request and again on success. The failure
-    // callback is empty, so after a failure the handlers stay removed and the booking stays open.
+    // Reservation handlers are removed before the request and again on success. After a failure
+    // the handlers stay removed, the booking stays open and an error is shown.
     // A missing apartment sends order id 0.
     fun closeOrder() {
         (activity as MapsActivity).removeReservationHandlers()
@@ -474,6 +474,7 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
                 (activity as MapsActivity).finishBook()
             },
             {
+                showErrorToast(getString(R.string.unknown_error))
             })
     }
 

@@ -149,8 +149,9 @@ class ApartmentFragment : BaseFragment(), OnApartmentClickListener {
             apartment_mini.gone()
         }
 
-        // The reply arrives through apartmentLiveData, which is observed only from onResume, and
-        // then fills the screen via setData.
+        // The reply arrives through apartmentLiveData, observed once per view and tied to
+        // viewLifecycleOwner, and then fills the screen via setData.
+        observeViewModel(viewModel)
         apartment?.let { viewModel.getApartmentInfo(it.id) }
 
         apartment?.let { apartment ->
@@ -351,7 +352,7 @@ class ApartmentFragment : BaseFragment(), OnApartmentClickListener {
 
                 val parameter1 = Parameter()
                 val peopleWord =
-                    when ((it.peopleName.name.intOrString() as? Int)?.rem(1000)) {
+                    when ((it.peopleName.name.intOrString() as? Int)?.let { n -> if (n % 100 in 11..14) 0 else n % 10 }) {
                         1 -> "гость"
                         2, 3, 4 -> "гостя"
                         else -> "гостей"
@@ -367,7 +368,7 @@ class ApartmentFragment : BaseFragment(), OnApartmentClickListener {
                 val roomWord =
                     when (val rooms = it.roomName.name.intOrString()) {
                         is Int -> {
-                            when (rooms % 1000) {
+                            when (if (rooms % 100 in 11..14) 0 else rooms % 10) {
                                 1 -> "$rooms комната"
                                 2, 3, 4 -> "$rooms комнаты"
                                 else -> "$rooms комнат"
@@ -383,7 +384,7 @@ class ApartmentFragment : BaseFragment(), OnApartmentClickListener {
 
                 val parameter4 = Parameter()
                 val roomBathWord =
-                    when ((it.bathroomName.name.intOrString() as? Int)?.rem(1000)) {
+                    when ((it.bathroomName.name.intOrString() as? Int)?.let { n -> if (n % 100 in 11..14) 0 else n % 10 }) {
                         1 -> "уборная"
                         2, 3, 4 -> "уборные"
                         else -> "уборных"
@@ -484,13 +485,6 @@ class ApartmentFragment : BaseFragment(), OnApartmentClickListener {
         // Same rule as for rv_facilities: the parent must be a LinearLayout.
         rv_rules.layoutParams = (rv_rules.layoutParams as LinearLayout.LayoutParams).apply { this.height = height }
         rv_rules.requestLayout()
-    }
-
-    override fun onResume() {
-        super.onResume()
-        // Observation starts here, tied to viewLifecycleOwner. LiveData sends its latest value to
-        // a newly added observer, so a result that arrived earlier is still applied.
-        observeViewModel(viewModel)
     }
 
     fun getAparmentMain(): View? = apartment_main

@@ -89,8 +89,8 @@ class AuthorizationCodeFragment: BaseFragment() {
         observeViewModel(viewModel)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Cancelling stops any further onTick or onFinish callbacks, both of which read the view.
         timer.cancel()
     }

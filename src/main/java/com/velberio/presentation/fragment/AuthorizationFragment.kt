@@ -61,9 +61,9 @@ class AuthorizationFragment : BaseFragment(), PhoneListener {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // Simulate a tap on the phone field to focus it
+        // Simulate a tap on the phone field to focus it, unless the view is gone by then
         Handler().postDelayed({
-            phone_et.dispatchTouchEvent(
+            phone_et?.dispatchTouchEvent(
                 MotionEvent.obtain(
                     SystemClock.uptimeMillis(),
                     SystemClock.uptimeMillis(),
@@ -73,7 +73,7 @@ class AuthorizationFragment : BaseFragment(), PhoneListener {
                     0
                 )
             )
-            phone_et.dispatchTouchEvent(
+            phone_et?.dispatchTouchEvent(
                 MotionEvent.obtain(
                     SystemClock.uptimeMillis(),
                     SystemClock.uptimeMillis(),

@@ -174,7 +174,10 @@ class BookingtFragment : BaseFragment(), OnBookingDaysChangeListener {
                     requireView().findViewById<RecyclerView>(R.id.rv_calendar).layoutManager =
                         LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                     requireView().findViewById<RecyclerView>(R.id.rv_calendar).adapter = adapterDatesBooking
+                    // The new calendar has nothing picked, so the book button goes back to its start.
+                    onDaysChanged(0, null, null)
 
+                    requireView().findViewById<RecyclerView>(R.id.rv_calendar).clearOnScrollListeners()
                     requireView().findViewById<RecyclerView>(R.id.rv_calendar).addOnScrollListener(object :
                         RecyclerView.OnScrollListener() {
                         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -269,9 +272,12 @@ class BookingtFragment : BaseFragment(), OnBookingDaysChangeListener {
 
             view?.findViewById<ProgressBar>(R.id.priceProgress)?.visibility = View.VISIBLE
 
+            // A late price for a selection that has changed since is dropped.
+            val selected = adapterDatesBooking.getSelectedDates()
             viewModel.getPriceByPeriod(
                 PriceByPeriodRequest(apartment!!.id, calendarDateFrom, calendarDateTo),
                 { price ->
+                    if (adapterDatesBooking.getSelectedDates() != selected) return@getPriceByPeriod
                     view?.findViewById<RelativeLayout>(R.id.booking_btn)?.background =
                         context?.getDrawable(R.drawable.round_corners_violet_btn)
                     view?.findViewById<RelativeLayout>(R.id.booking_btn)?.isClickable = true

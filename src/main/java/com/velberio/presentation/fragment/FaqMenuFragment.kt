@@ -84,6 +84,12 @@ class FaqMenuFragment : BaseFragment() {
         viewModel.getFaq()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A search still waiting would read the search field of the destroyed view.
+        handler.removeCallbacksAndMessages(null)
+    }
+
     /**
      * An empty search returns arrayFaq itself, not a copy. Matching is case-insensitive on answer
      * or question, and !! throws if either is null.

@@ -98,12 +98,17 @@ class FiltersFragment : BaseFragment(), OnSelectedPlaceClickListener, OnSelected
         // date range left in the request is cleared so that it matches them.
         apartmentFilterRequest.timeBegin = null
         apartmentFilterRequest.timeEnd = null
+        isCalendarTodayAlreadyChecked = false
+        isCalendarTomorrowAlreadyChecked = false
 
         setupFacilities()
         setupRooms()
         setupCalendar()
         setupSelectedPlaces()
         setupViews()
+        // The observer is bound to viewLifecycleOwner, so it stops updating once the view is
+        // destroyed.
+        observeViewModel(viewModel)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -445,8 +450,6 @@ class FiltersFragment : BaseFragment(), OnSelectedPlaceClickListener, OnSelected
                 min_price_et.removeTextChangedListener(minTextWatcher)
                 max_price_et.removeTextChangedListener(maxTextWatcher)
 
-                handler.removeCallbacksAndMessages(null)
-
                 // Slider values are in thousands: 12.5 becomes 12500, in plain digits as the watchers
                 // parse them.
                 min_price_et.setText((leftValue * 1000).toInt().toString())
@@ -459,11 +462,14 @@ class FiltersFragment : BaseFragment(), OnSelectedPlaceClickListener, OnSelected
                 apartmentFilterRequest.costFrom = ((if (leftValue > rightValue) rightValue else leftValue) * 1000).toDouble()
                 apartmentFilterRequest.costTo = ((if (leftValue > rightValue) leftValue else rightValue) * 1000).toDouble()
 
-                // The first user-driven change updates the costs but sends no count.
+                // The first user-driven change updates the costs but sends no count of its own; a
+                // count still pending then reads the new costs.
                 if (isFirstEnter) {
                     isFirstEnter = false
                     return
                 }
+
+                handler.removeCallbacksAndMessages(null)
 
                 requestCount()
             }
@@ -723,13 +729,6 @@ class FiltersFragment : BaseFragment(), OnSelectedPlaceClickListener, OnSelected
         requestCount()
     }
 
-    override fun onResume() {
-        super.onResume()
-        // The observer is bound to viewLifecycleOwner, so it stops updating once the view is
-        // destroyed.
-        observeViewModel(viewModel)
-    }
-
     /**
      * The selected-places adapter receives the full places list.
      */
@@ -907,7 +906,7 @@ class FiltersFragment : BaseFragment(), OnSelectedPlaceClickListener, OnSelected
                 val maxPri = max_price_et.text.toString().toIntOrNull()
                 if (maxPri != null) {
                     if (minPri > maxPri) {
-                        max_price_et.setText(minPri.toString())
+                        max_price_et.setText(min_price_et.text.toString())
                     }
                 } else {
                     max_price_et.setText(minPri.toString())

@@ -172,6 +172,12 @@ class PlacesFragment: BaseFragment(), OnFoundedPlaceClickListener, OnSelectedPla
      */
     internal var handler = Handler()
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A search still waiting would read the search field of the destroyed view.
+        handler.removeCallbacksAndMessages(null)
+    }
+
     /**
      * An empty query returns metroList itself, not a copy. Otherwise the match is a case-sensitive
      * substring test on name, so "Park" finds "Park Kultury" but "park" does not.

@@ -249,6 +249,10 @@ class MapJobsTest {
         assertEquals(listOf(View.VISIBLE, View.GONE), listOf(placesFailed.visibility, metro.visibility))
         click(places, R.id.delete_search_tv)
         assertEquals(listOf(View.GONE, View.VISIBLE, 18), listOf(placesFailed.visibility, metro.visibility, metro.adapter!!.itemCount))
+        placesSearch.setText("Мая")
+        click(places, R.id.close_search)  // closed before the search runs: it never does
+        idle(500); settle(1000)
+        assertEquals(null, places.parent)
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.velberio.presentation.fragment.FinalFragment
 import com.velberio.presentation.fragment.WelcomeFragment
 import com.velberio.status
 import com.velberio.waitUntil
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.time.LocalDate
 import java.time.LocalDateTime
@@ -204,6 +206,19 @@ class StayTest {
     }
 
     @Test
+    fun aStayTheServerWillNotCloseAtItsEndSaysSo() {
+        client("79168000020")
+        bindCard()
+        val order = paidStay(18, 0)
+        serverAt(day(1), LocalTime.of(11, 58, 10))
+        val maps = startApp()
+        runBlocking { TestServer.api(TestServer.preferences()).cancelReservationNoRefund(order) }  // cancelled meanwhile
+        pass(Duration.ofMinutes(1))
+        waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.unknown_error) }
+        assertFalse(maps.main() is FinalFragment)
+    }
+
+    @Test
     fun doorFailuresShowTheBluetoothDialogAndRestoreTheButton() {
         client("79168000019")
         bindCard()
@@ -221,6 +236,11 @@ class StayTest {
         waitUntil { ShadowDialog.getShownDialogs().size == 2 }
         assertEquals("Закрыть дверь", maps.text(R.id.close_door_button))
         assertEquals("Не удалось найти ни одного замка доступного для закрытия", dialog(R.id.bluetooth_dialog_text).text.toString())
+
+        TestServer.preferences().token = "ended"  // the session ended at the server: it refuses the lock data outright
+        maps.findViewById<View>(R.id.open_door_button).performClick()
+        waitUntil { ShadowDialog.getShownDialogs().size == 3 }
+        assertEquals("Открыть дверь", maps.text(R.id.open_door_button))
     }
 
     // ---- the server's clock, the app from its start and the user's hand on the stay sheet ----

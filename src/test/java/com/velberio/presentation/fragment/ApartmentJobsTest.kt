@@ -53,6 +53,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity.IntentForResult
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** J8-J11: apartment card, favourites, booking with contract and payment, payment cards. */
 @RunWith(RobolectricTestRunner::class)
@@ -79,6 +80,10 @@ class ApartmentJobsTest {
         assertTrue(card.count(R.id.rv_other) > 0)
         assertTrue(card.text(R.id.metro_tv).isNotEmpty() && card.text(R.id.distance_to_metro_tv).endsWith("мин)"))
         assertTrue(card.text(R.id.next_date).endsWith(app.getString(R.string.first_free_date)))
+        val parameters = card.findViewById<RecyclerView>(R.id.rv_parameters).adapter
+        screen.pause().resume()  // the app went to the background and back: the card is not filled again
+        settle()
+        assertSame(parameters, card.findViewById<RecyclerView>(R.id.rv_parameters).adapter)
 
         val otherName = row(card.findViewById(R.id.rv_other), 0).text(R.id.title_apartment_tv)
         row(card.findViewById(R.id.rv_other), 0).performClick()
@@ -222,6 +227,11 @@ class ApartmentJobsTest {
         payment.findViewById<View>(R.id.save).performClick()
         waitUntil { serverCards().size == 1 }
         assertEquals("555555**4444", serverCards()[0].maskedPan)
+
+        TestServer.preferences().token = "ended"  // the session ended at the server: no bank page, and the user is told
+        ShadowToast.reset()
+        row(list, list.adapter!!.itemCount - 1).findViewById<View>(R.id.add_card_layout).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.unknown_error) }
     }
 
     @Test
@@ -248,6 +258,11 @@ class ApartmentJobsTest {
         row(days, 9).performClick()
         waitUntil { button.isClickable }
         assertEquals("$book за 15000.0₽", booking.text(R.id.booking_btn_text))
+        val picked = days.adapter
+        screen.pause().resume()  // the app went to the background and back: the calendar comes again, nothing picked
+        waitUntil { days.adapter !== picked }
+        assertFalse(button.isClickable)
+        assertEquals(book, booking.text(R.id.booking_btn_text))
 
         booking.findViewById<View>(R.id.reset_calendar).performClick()
         assertFalse(button.isClickable)
