@@ -17,6 +17,9 @@ fun formatNumber(number: Double?) : String {
     return formatter.format(number).replace(",", " ")
 }
 
+/** The digit that picks a Russian plural form: the last one, or 0 (the "many" form) for 11 to 14. */
+fun pluralDigit(count: Int): Int = if (count % 100 in 11..14) 0 else count % 10
+
 @Throws(ParseException::class)
 fun formatDate(date: String?): String {
     if(date.isNullOrEmpty()) return ""

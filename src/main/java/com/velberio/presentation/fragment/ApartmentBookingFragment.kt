@@ -36,6 +36,7 @@ import com.velberio.common.DateUtils
 import com.velberio.common.PreferencesManager
 import com.velberio.common.gone
 import com.velberio.common.intOrString
+import com.velberio.common.pluralDigit
 import com.velberio.common.visible
 import com.velberio.data.app.ApartmentApp
 import com.velberio.data.app.OrderApartmentInfoModel
@@ -242,13 +243,13 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
             vp_apartment_photos.adapter = pagerAdapter
 
             val people = Parameter()
-            // The word form is picked from the count modulo 1000: 1 gives "гость", 2 to 4 give
-            // "гостя", anything else keeps "гостей". For example, 1001 gives "гость", while 11 and
-            // 21 stay "гостей". A name that is not an Int keeps the default form.
+            // The word form is picked from the count's last digit: 1 gives "гость", 2 to 4 give
+            // "гостя", anything else keeps "гостей". For example, 21 gives "гость", while 11 to 14
+            // stay "гостей". A name that is not an Int keeps the default form.
             val intPeopleCount: Any = slide.peopleName.name.intOrString()
             var peopleCountString = "гостей"
             if (intPeopleCount is Int) {
-                when (intPeopleCount % 1000) {
+                when (pluralDigit(intPeopleCount)) {
                     1 -> {
                         peopleCountString = "гость"
                     }
@@ -265,12 +266,12 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
             beds.name = (slide.bedsName.name + " местная кровать")
             beds.image = (slide.bedsName.icon)
 
-            // Same modulo-1000 rule, but the number is put into the text. For example, 3 gives "3
+            // Same last-digit rule, but the number is put into the text. For example, 3 gives "3
             // комнаты" and 5 gives "5 комнат". A non-Int name is shown as it is.
             val intRoomCount: Any = slide.roomName.name.intOrString()
             val roomCountString: String
             if (intRoomCount is Int) {
-                roomCountString = when (intRoomCount % 1000) {
+                roomCountString = when (pluralDigit(intRoomCount)) {
                     1 -> {
                         "$intRoomCount комната"
                     }
@@ -296,7 +297,7 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
             val int = slide.bathroomName.name.intOrString()
             var bathCountString = "уборных"
             if (int is Int) {
-                bathCountString = when (int % 1000) {
+                bathCountString = when (pluralDigit(int)) {
                     1 -> "уборная"
                     2, 3, 4 -> "уборные"
                     else -> "уборных"

@@ -27,6 +27,7 @@ import com.velberio.common.MapHelper
 import com.velberio.common.PreferencesManager
 import com.velberio.common.gone
 import com.velberio.common.intOrString
+import com.velberio.common.pluralDigit
 import com.velberio.common.visible
 import com.velberio.data.app.ApartmentApp
 import com.velberio.data.app.ApartmentAttributeApp
@@ -352,7 +353,7 @@ class ApartmentFragment : BaseFragment(), OnApartmentClickListener {
 
                 val parameter1 = Parameter()
                 val peopleWord =
-                    when ((it.peopleName.name.intOrString() as? Int)?.let { n -> if (n % 100 in 11..14) 0 else n % 10 }) {
+                    when ((it.peopleName.name.intOrString() as? Int)?.let(::pluralDigit)) {
                         1 -> "гость"
                         2, 3, 4 -> "гостя"
                         else -> "гостей"
@@ -368,7 +369,7 @@ class ApartmentFragment : BaseFragment(), OnApartmentClickListener {
                 val roomWord =
                     when (val rooms = it.roomName.name.intOrString()) {
                         is Int -> {
-                            when (if (rooms % 100 in 11..14) 0 else rooms % 10) {
+                            when (pluralDigit(rooms)) {
                                 1 -> "$rooms комната"
                                 2, 3, 4 -> "$rooms комнаты"
                                 else -> "$rooms комнат"
@@ -384,7 +385,7 @@ class ApartmentFragment : BaseFragment(), OnApartmentClickListener {
 
                 val parameter4 = Parameter()
                 val roomBathWord =
-                    when ((it.bathroomName.name.intOrString() as? Int)?.let { n -> if (n % 100 in 11..14) 0 else n % 10 }) {
+                    when ((it.bathroomName.name.intOrString() as? Int)?.let(::pluralDigit)) {
                         1 -> "уборная"
                         2, 3, 4 -> "уборные"
                         else -> "уборных"

@@ -469,8 +469,6 @@ class FiltersFragment : BaseFragment(), OnSelectedPlaceClickListener, OnSelected
                     return
                 }
 
-                handler.removeCallbacksAndMessages(null)
-
                 requestCount()
             }
 
