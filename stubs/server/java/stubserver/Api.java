@@ -116,7 +116,7 @@ final class Api {
       "UserInfo", m("FirstName", c.first, "Lastname", c.last, "Middlename", c.middle, "Email", c.email, "Status", c.status)));
   }
 
-  /** UserRegistrationRequest is not in the app's sources: its keys are matched loosely. */
+  /** The keys of the app's UserRegistrationRequest, matched loosely. */
   private Res saveClient(Client cl, JsonObject b) {
     String first = str(b, "firstname", "name"), email = str(b, "email", "mail");
     if (first.isEmpty()) return Res.fail(400, "Укажите имя");

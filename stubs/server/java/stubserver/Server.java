@@ -119,7 +119,7 @@ public final class Server {
   }
 
   private static String statusName(int s) {
-    return switch (s) { case 1 -> "pending"; case 2 -> "approved"; case 4 -> "denied"; case 6 -> "new"; default -> "?"; };
+    return switch (s) { case Store.ST_PENDING -> "pending"; case Store.ST_APPROVED -> "approved"; case Store.ST_DENIED -> "denied"; case Store.ST_NEW -> "new"; default -> "?"; };
   }
 
   public static void main(String[] args) throws Exception {

@@ -7,7 +7,6 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
-import kotlin.time.Duration.Companion.milliseconds
 
 object DateUtils {
 
@@ -33,9 +32,7 @@ object DateUtils {
         val gmtTime = TimeZone.getTimeZone("GMT+03:00")
         sdf.timeZone = gmtTime
         val value = sdf.parse(date)!!
-        // Converting to a Duration and back leaves the millisecond value unchanged.
-        value.time =
-            value.time.milliseconds.inWholeMilliseconds + HOURS_1430
+        value.time = value.time + HOURS_1430
         return value
     }
 
@@ -45,7 +42,7 @@ object DateUtils {
         sdf.timeZone = gmtTime
         val value = sdf.parse(date)!!
         value.time =
-            value.time.milliseconds.inWholeMilliseconds + HOURS_12
+            value.time + HOURS_12
         return value
     }
 
@@ -55,7 +52,7 @@ object DateUtils {
         sdf.timeZone = gmtTime
         val value = sdf.parse(date)!!
         value.time =
-            value.time.milliseconds.inWholeMilliseconds + HOURS_12
+            value.time + HOURS_12
         return value
     }
 
@@ -65,9 +62,7 @@ object DateUtils {
         val sdf = SimpleDateFormat(DATE_PATTERN)
         val gmtTime = TimeZone.getTimeZone("GMT+03:00")
         sdf.timeZone = gmtTime
-        val value = sdf.parse(date)!!
-        value.time = value.time.milliseconds.inWholeMilliseconds
-        return value
+        return sdf.parse(date)!!
     }
 
     fun getDate(milliSeconds: Long): String {
@@ -91,7 +86,7 @@ object DateUtils {
         val gmtTime = TimeZone.getTimeZone("GMT+03:00")
         sdf.timeZone = gmtTime
         val value = sdf.parse(date)!!
-        return value.time.milliseconds.inWholeMilliseconds
+        return value.time
     }
 
     /**
@@ -177,15 +172,15 @@ object DateUtils {
         val secondLastDigit = (amount / 10).toString().last().toString()
         val text: String
 
-        val isLE20 = secondLastDigit == "1"
+        val isTeen = secondLastDigit == "1"
         when (lastDigit) {
             0 -> text = context.resources.getString(R.string.days_many, amount)
-            1 -> text = if (isLE20) {
+            1 -> text = if (isTeen) {
                 context.resources.getString(R.string.days_many, amount)
             } else {
                 context.resources.getString(R.string.days_single, amount)
             }
-            2, 3, 4 -> text = if (isLE20) {
+            2, 3, 4 -> text = if (isTeen) {
                 context.resources.getString(R.string.days_many, amount)
             } else {
                 context.resources.getString(R.string.days_few, amount)
@@ -203,15 +198,15 @@ object DateUtils {
         val secondLastDigit = (amount / 10).toString().last().toString()
         val text: String
 
-        val isLE20 = secondLastDigit == "1"
+        val isTeen = secondLastDigit == "1"
         when (lastDigit) {
             0 -> text = context.resources.getString(R.string.hours_many, amount)
-            1 -> text = if (isLE20) {
+            1 -> text = if (isTeen) {
                 context.resources.getString(R.string.hours_many, amount)
             } else {
                 context.resources.getString(R.string.hours_single, amount)
             }
-            2, 3, 4 -> text = if (isLE20) {
+            2, 3, 4 -> text = if (isTeen) {
                 context.resources.getString(R.string.hours_many, amount)
             } else {
                 context.resources.getString(R.string.hours_few, amount)
@@ -229,15 +224,15 @@ object DateUtils {
         val secondLastDigit = (amount / 10).toString().last().toString()
         val text: String
 
-        val isLE20 = secondLastDigit == "1"
+        val isTeen = secondLastDigit == "1"
         when (lastDigit) {
             0 -> text = context.resources.getString(R.string.minutes_many, amount)
-            1 -> text = if (isLE20) {
+            1 -> text = if (isTeen) {
                 context.resources.getString(R.string.minutes_many, amount)
             } else {
                 context.resources.getString(R.string.minutes_single, amount)
             }
-            2, 3, 4 -> text = if (isLE20) {
+            2, 3, 4 -> text = if (isTeen) {
                 context.resources.getString(R.string.minutes_many, amount)
             } else {
                 context.resources.getString(R.string.minutes_few, amount)

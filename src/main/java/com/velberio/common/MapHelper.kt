@@ -125,11 +125,11 @@ class MapHelper(
             currentZoom = map.cameraPosition.zoom
         }
 
-        clusterManager?.setOnClusterClickListener {
-            setCameraOnLocation(it.position)
+        clusterManager?.setOnClusterClickListener { cluster ->
+            setCameraOnLocation(cluster.position)
             val apartments = mutableListOf<ApartmentApp>()
-            it.items.forEach {
-                it.apartment?.also { apartment -> apartments.add(apartment) }
+            cluster.items.forEach { item ->
+                item.apartment?.also { apartment -> apartments.add(apartment) }
             }
             // Disabled apartments go first
             if (apartments.size > 1) {
@@ -208,8 +208,7 @@ class MapHelper(
         disposable.add(Observable.fromCallable {
             location?.let {
                 val center = LatLng(it.latitude, it.longitude)
-                val radiusBounds = toBounds(center, NEEDED_RADIUS)
-                return@fromCallable radiusBounds
+                return@fromCallable toBounds(center, NEEDED_RADIUS)
             } ?: return@fromCallable null
 
         }
@@ -253,31 +252,30 @@ class MapHelper(
         location?.also { location ->
             val lat = location.latitude
             val lng = location.longitude
-            var distance1: Double
-            var distance2: Double
-            var minRoute: LatLng? = null
+            var minDistance: Double
+            var nextDistance: Double
+            var nearestPlace: LatLng? = null
             val userLocation = LatLng(lat, lng)
             val iterator = placesLatLng.iterator()
             // With no places the result is null. A single place is returned without computing any
             // distance.
             if (iterator.hasNext()) {
-                minRoute = iterator.next()
+                nearestPlace = iterator.next()
                 if (iterator.hasNext()) {
-                    val currentRoute = minRoute
-                    distance1 = SphericalUtil.computeDistanceBetween(currentRoute, userLocation)
+                    minDistance = SphericalUtil.computeDistanceBetween(nearestPlace, userLocation)
                     do {
-                        val nextRoute = iterator.next()
-                        distance2 = SphericalUtil.computeDistanceBetween(nextRoute, userLocation)
+                        val nextPlace = iterator.next()
+                        nextDistance = SphericalUtil.computeDistanceBetween(nextPlace, userLocation)
                         // The comparison is strict, so on equal distances the earlier place in the
                         // list wins.
-                        if (distance1.compareTo(distance2) > 0) {
-                            minRoute = nextRoute
-                            distance1 = distance2
+                        if (minDistance.compareTo(nextDistance) > 0) {
+                            nearestPlace = nextPlace
+                            minDistance = nextDistance
                         }
                     } while (iterator.hasNext())
                 }
             }
-            return minRoute
+            return nearestPlace
         }
         return null
     }

@@ -73,14 +73,14 @@ class MarkerClusterRenderer<T : ClusterItem>(
         } else {
             innerMarker.paint.color = context.resources.getColor(R.color.colorVioletLight)
         }
-        val finalMarker = (LayerDrawable(arrayOf<Drawable>(outerMarker, innerMarker))
+        LayerDrawable(arrayOf<Drawable>(outerMarker, innerMarker))
                 .apply {
                     // Shrinks the inner circle by 3 dp on every side, leaving a 3 dp translucent
                     // ring. At density 2 that is 6 px.
                     val inset = (3 * density).toInt()
                     setLayerInset(1, inset, inset, inset, inset)
                 }
-                .also { mClusterIconGenerator.setBackground(it) })
+                .also { mClusterIconGenerator.setBackground(it) }
 
         // Builds the text view that shows the cluster size
         fun makeSquareTextView(context: Context): SquareTextView {

@@ -4,6 +4,7 @@ import android.content.SharedPreferences
 import android.text.TextUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.velberio.data.api.wrapper.response.MODERATION_SKIPPED
 import com.velberio.data.app.ApartmentAttributeApp
 import com.velberio.data.model.Card
 
@@ -30,8 +31,8 @@ class PreferencesManager(val pref: SharedPreferences, val gson: Gson) {
 
     var firstname: String
         get() = pref.getString(FIRST_NAME, "") ?: ""
-        set(token) {
-            editor.putString(FIRST_NAME, token)
+        set(firstName) {
+            editor.putString(FIRST_NAME, firstName)
             editor.commit()
         }
 
@@ -52,8 +53,8 @@ class PreferencesManager(val pref: SharedPreferences, val gson: Gson) {
 
     var isModerationDeniedWasViewed: Boolean
         get() = pref.getBoolean(IS_REGISTRATION_DENIES_WAS_VIEWED, false)
-        set(complete) {
-            editor.putBoolean(IS_REGISTRATION_DENIES_WAS_VIEWED, complete)
+        set(viewed) {
+            editor.putBoolean(IS_REGISTRATION_DENIES_WAS_VIEWED, viewed)
             editor.commit()
         }
 
@@ -73,7 +74,7 @@ class PreferencesManager(val pref: SharedPreferences, val gson: Gson) {
 
 
     var moderationStatus: Int
-        get() = pref.getInt(MODERATION, -1)
+        get() = pref.getInt(MODERATION, MODERATION_SKIPPED)
         set(status) {
             editor.putInt(MODERATION, status)
             editor.commit()
@@ -90,8 +91,8 @@ class PreferencesManager(val pref: SharedPreferences, val gson: Gson) {
         get() = pref.getString(CURRENT_DATE, DateUtils.getCurrentLocalDate()) ?: run{
             DateUtils.getCurrentLocalDate()
         }
-        set(period) {
-            editor.putString(CURRENT_DATE, period)
+        set(date) {
+            editor.putString(CURRENT_DATE, date)
             editor.commit()
         }
 
@@ -118,8 +119,8 @@ class PreferencesManager(val pref: SharedPreferences, val gson: Gson) {
             // assigned back.
             return Gson().fromJson(jsonString, type)
         }
-        set(set) {
-            editor.putString(ORDER_LIST, Gson().toJson(set))
+        set(list) {
+            editor.putString(ORDER_LIST, Gson().toJson(list))
             editor.commit()
         }
 
@@ -132,8 +133,8 @@ class PreferencesManager(val pref: SharedPreferences, val gson: Gson) {
             val type = object : TypeToken<ArrayList<ApartmentAttributeApp>>() {}.type
             return Gson().fromJson(jsonString, type)
         }
-        set(set) {
-            editor.putString(BATHROOM_LIST, Gson().toJson(set))
+        set(list) {
+            editor.putString(BATHROOM_LIST, Gson().toJson(list))
             editor.commit()
         }
 
@@ -146,8 +147,8 @@ class PreferencesManager(val pref: SharedPreferences, val gson: Gson) {
             val type = object : TypeToken<ArrayList<ApartmentAttributeApp>>() {}.type
             return Gson().fromJson(jsonString, type)
         }
-        set(set) {
-            editor.putString(BEDS_LIST, Gson().toJson(set))
+        set(list) {
+            editor.putString(BEDS_LIST, Gson().toJson(list))
             editor.commit()
         }
 
@@ -160,8 +161,8 @@ class PreferencesManager(val pref: SharedPreferences, val gson: Gson) {
             val type = object : TypeToken<ArrayList<Card>>() {}.type
             return Gson().fromJson(jsonString, type)
         }
-        set(set) {
-            editor.putString(PAYMENT_CARDS, Gson().toJson(set))
+        set(list) {
+            editor.putString(PAYMENT_CARDS, Gson().toJson(list))
             editor.commit()
         }
 
@@ -174,8 +175,8 @@ class PreferencesManager(val pref: SharedPreferences, val gson: Gson) {
             val type = object : TypeToken<ArrayList<ApartmentAttributeApp>>() {}.type
             return Gson().fromJson(jsonString, type)
         }
-        set(set) {
-            editor.putString(ROOMS_LIST, Gson().toJson(set))
+        set(list) {
+            editor.putString(ROOMS_LIST, Gson().toJson(list))
             editor.commit()
         }
 
@@ -188,8 +189,8 @@ class PreferencesManager(val pref: SharedPreferences, val gson: Gson) {
             val type = object : TypeToken<ArrayList<ApartmentAttributeApp>>() {}.type
             return Gson().fromJson(jsonString, type)
         }
-        set(set) {
-            editor.putString(FURNITURE_LIST, Gson().toJson(set))
+        set(list) {
+            editor.putString(FURNITURE_LIST, Gson().toJson(list))
             editor.commit()
         }
 
@@ -203,8 +204,8 @@ class PreferencesManager(val pref: SharedPreferences, val gson: Gson) {
             val type = object : TypeToken<ArrayList<ApartmentAttributeApp>>() {}.type
             return Gson().fromJson(jsonString, type)
         }
-        set(set) {
-            editor.putString(METRO_LIST, Gson().toJson(set))
+        set(list) {
+            editor.putString(METRO_LIST, Gson().toJson(list))
             editor.commit()
         }
 
@@ -217,8 +218,8 @@ class PreferencesManager(val pref: SharedPreferences, val gson: Gson) {
             val type = object : TypeToken<ArrayList<ApartmentAttributeApp>>() {}.type
             return Gson().fromJson(jsonString, type)
         }
-        set(set) {
-            editor.putString(PEOPLE_LIST, Gson().toJson(set))
+        set(list) {
+            editor.putString(PEOPLE_LIST, Gson().toJson(list))
             editor.commit()
         }
 
@@ -231,8 +232,8 @@ class PreferencesManager(val pref: SharedPreferences, val gson: Gson) {
             val type = object : TypeToken<ArrayList<ApartmentAttributeApp>>() {}.type
             return Gson().fromJson(jsonString, type)
         }
-        set(set) {
-            editor.putString(STATUS_LIST, Gson().toJson(set))
+        set(list) {
+            editor.putString(STATUS_LIST, Gson().toJson(list))
             editor.commit()
         }
 
@@ -246,8 +247,8 @@ class PreferencesManager(val pref: SharedPreferences, val gson: Gson) {
             val type = object : TypeToken<ArrayList<ApartmentAttributeApp>>() {}.type
             return Gson().fromJson(jsonString, type)
         }
-        set(set) {
-            editor.putString(RULE_HOUSE_LIST, Gson().toJson(set))
+        set(list) {
+            editor.putString(RULE_HOUSE_LIST, Gson().toJson(list))
             editor.commit()
         }
 

@@ -103,16 +103,16 @@ class ApartmentViewModel @Inject constructor(var context: Context) : ViewModel()
                         val season = ArrayList<String>()
                         for (date in it.dates) {
                             val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
-                            val dt2 = SimpleDateFormat("yyyy-MM-dd")
+                            val dayFormat = SimpleDateFormat("yyyy-MM-dd")
                             // The time part is dropped so busy days match by date string only. An
                             // unparseable date throws and ends up in the generic catch, which
                             // calls fail().
-                            busy.add(dt2.format(sdf.parse(date)!!))
+                            busy.add(dayFormat.format(sdf.parse(date)!!))
                         }
                         for (date in it.seasons) {
                             val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
-                            val dt2 = SimpleDateFormat("yyyy-MM-dd")
-                            season.add(dt2.format(sdf.parse(date)!!))
+                            val dayFormat = SimpleDateFormat("yyyy-MM-dd")
+                            season.add(dayFormat.format(sdf.parse(date)!!))
                         }
                         val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(preferencesManager.currentDate)!!
                         // The time of day is kept, so every dateMillis below carries the same

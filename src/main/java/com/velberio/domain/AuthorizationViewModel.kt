@@ -12,6 +12,8 @@ import com.velberio.data.api.ApiService
 import com.velberio.data.api.BindTokenRequest
 import com.velberio.data.api.wrapper.request.UserRegistrationRequest
 
+import com.velberio.data.api.wrapper.response.MODERATION_NEW_USER
+import com.velberio.data.api.wrapper.response.MODERATION_ON_CHECK
 import java.net.UnknownHostException
 
 import javax.inject.Inject
@@ -99,16 +101,16 @@ class AuthorizationViewModel @Inject constructor(
                     // This is reached only once a non-empty first name has been stored.
                     preferencesManager.isRegistrationComplete = true
                     val status = userInfo.status
-                    // Status 6 leaves the moderation-viewed and chat-bot flags as they were.
-                    if (status == 6) {
-                        preferencesManager.moderationStatus = 6
+                    // MODERATION_NEW_USER leaves the moderation-viewed and chat-bot flags as they were.
+                    if (status == MODERATION_NEW_USER) {
+                        preferencesManager.moderationStatus = MODERATION_NEW_USER
                         sendCodeLiveData.postValue(1)
                         return@launch
                     } else {
                         preferencesManager.isModerationDeniedWasViewed = false
                         preferencesManager.isRegistrationChatBotComplete = true
-                        // A null status is stored as 1.
-                        preferencesManager.moderationStatus = userInfo.status ?: 1
+                        // A null status is stored as MODERATION_ON_CHECK.
+                        preferencesManager.moderationStatus = userInfo.status ?: MODERATION_ON_CHECK
                         sendCodeLiveData.postValue(2)
                     }
                 } else {

@@ -32,7 +32,7 @@ class CardsViewModel @Inject constructor(var context: Context) : ViewModel() {
     @Inject
     lateinit var preferencesManager: PreferencesManager
 
-    var authorizeCard: MutableLiveData<String?> = MutableLiveData()
+    var authorizeCardLiveData: MutableLiveData<String?> = MutableLiveData()
     var cardsLiveData: MutableLiveData<ArrayList<Card>?> = MutableLiveData()
     var paymentLiveData: MutableLiveData<BaseVelberioResponse?> = MutableLiveData()
     var errorLiveData: MutableLiveData<String?> = MutableLiveData()
@@ -46,7 +46,7 @@ class CardsViewModel @Inject constructor(var context: Context) : ViewModel() {
      * Each loader posts its data to its own LiveData, but all of them report through the shared
      * errorLiveData. A successful status with no body counts as an error.
      */
-    fun authorizedCard() {
+    fun authorizeCard() {
         viewModelScope.launch {
             try {
                 val result = apiService.authorizeCard()
@@ -55,7 +55,7 @@ class CardsViewModel @Inject constructor(var context: Context) : ViewModel() {
                         // postValue hands the value to the main thread later. Several posts before
                         // delivery collapse into the last one, so an observer can miss an
                         // intermediate value.
-                        authorizeCard.postValue(it.redirectUrl)
+                        authorizeCardLiveData.postValue(it.redirectUrl)
                         return@launch
                     } ?: run {
                         errorLiveData.postValue(getString(R.string.unknown_error))

@@ -17,7 +17,7 @@ class FilterViewModel @Inject constructor(var context: Context) :
     @Inject
     lateinit var apiService: ApiService
 
-    var apartmentsLiveData = MutableLiveData<Int>()
+    var apartmentsCountLiveData = MutableLiveData<Int>()
     var errorLiveData = MutableLiveData<String>()
 
     fun getApartmentsCount(apartmentFilterRequest: ApartmentFilterRequest) {
@@ -29,7 +29,7 @@ class FilterViewModel @Inject constructor(var context: Context) :
                         body()?.let {
                             // A successful response with a null count is reported as zero
                             // apartments, not as an error.
-                            apartmentsLiveData.postValue(it.count ?: 0)
+                            apartmentsCountLiveData.postValue(it.count ?: 0)
                         } ?: errorLiveData.postValue(getString(R.string.unknown_error))
                     } else {
                         // Non-2xx responses and empty bodies both end up as the generic

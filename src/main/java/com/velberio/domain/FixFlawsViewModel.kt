@@ -36,21 +36,21 @@ class FixFlawsViewModel @Inject constructor(var context: Context) :
                     if (files[i] != null) {
                         // Names combine the current time and the index, e.g. "image <millis> 2"
                         // for the third file, so parts within one request stay distinct.
-                        val requestFilenameFile = "image " + System.currentTimeMillis() + " " + i
-                        val requestPdf = files[i].asRequestBody("multipart/form-data".toMediaTypeOrNull())
-                        val partPdf =
-                            MultipartBody.Part.createFormData("image " + System.currentTimeMillis() + " " + i, requestFilenameFile, requestPdf)
-                        list.add(partPdf)
+                        val fileName = "image " + System.currentTimeMillis() + " " + i
+                        val fileBody = files[i].asRequestBody("multipart/form-data".toMediaTypeOrNull())
+                        val filePart =
+                            MultipartBody.Part.createFormData("image " + System.currentTimeMillis() + " " + i, fileName, fileBody)
+                        list.add(filePart)
                     }
                 }
-                val order_id = orderId.toString().toRequestBody(MultipartBody.FORM);
+                val orderIdBody = orderId.toRequestBody(MultipartBody.FORM)
                 // An empty message becomes null, so Retrofit leaves that part out of the request.
-                val MessageBody: RequestBody? = if (message.length > 0) {
+                val messageBody: RequestBody? = if (message.length > 0) {
                     message.toRequestBody(MultipartBody.FORM)
                 } else {
                     null
                 }
-                with(apiService.sendViolations(order_id, MessageBody, list)) {
+                with(apiService.sendViolations(orderIdBody, messageBody, list)) {
                     if (isSuccessful) {
                         body()?.let {
                             // Only a positive result counts as success; zero, negative, a null

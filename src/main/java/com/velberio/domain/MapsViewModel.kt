@@ -10,6 +10,7 @@ import com.velberio.R
 import com.velberio.common.PreferencesManager
 import com.velberio.data.api.ApiService
 import com.velberio.data.api.wrapper.request.ApartmentFilterRequest
+import com.velberio.data.api.wrapper.response.MODERATION_SKIPPED
 import com.velberio.data.app.ApartmentApp
 import com.velberio.data.app.ReservationApp
 import com.velberio.data.converters.ApartmentAttributeConverter
@@ -55,10 +56,10 @@ class MapsViewModel @Inject constructor(
             try {
                 val response = apiService.filterApartments(apartmentFilterRequest)
                 if (response.isSuccessful) {
-                    response.body()?.let { areResponse ->
+                    response.body()?.let { apartments ->
                         val apartmentsApp = arrayListOf<ApartmentApp>()
                         // An empty array from the server posts an empty list, not an error.
-                        areResponse.forEach {
+                        apartments.forEach {
                             apartmentsApp.add(
                                 ApartmentConverter.convert(it)
                             )
@@ -91,10 +92,10 @@ class MapsViewModel @Inject constructor(
             try {
                 val response = apiService.getDataAddress(searchText)
                 if (response.isSuccessful) {
-                    response.body()?.let { suggestList ->
-                        suggestList.suggestions?.let { suggestion ->
+                    response.body()?.let { body ->
+                        body.suggestions?.let { suggestions ->
                             val list = arrayListOf<Place>()
-                            suggestion.map {
+                            suggestions.map {
                                 list.add(
                                     Place().apply {
                                         address = it.value
@@ -259,7 +260,7 @@ class MapsViewModel @Inject constructor(
                 val moderationResponse = apiService.checkClientModeration()
                 if (moderationResponse.isSuccessful) {
                     moderationResponse.body()?.let { moderation ->
-                        val status = moderation.result?.toInt() ?: -1
+                        val status = moderation.result?.toInt() ?: MODERATION_SKIPPED
                         // The status is -1 when result is missing, and that -1 is both stored and
                         // posted like any server status.
                         preferencesManager.moderationStatus = status

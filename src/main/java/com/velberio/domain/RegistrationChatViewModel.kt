@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.velberio.R
-import com.velberio.common.MediaUtils2
+import com.velberio.common.MediaUtils
 import com.velberio.common.PreferencesManager
 import com.velberio.data.api.ApiService
 import com.velberio.data.api.SaveClientAgreementRequest
@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 import org.apache.commons.io.FileUtils
 
 class RegistrationChatViewModel @Inject constructor(var context: Context):ViewModel() {
-    var sendDocAggreementLiveData = MutableLiveData<()->Unit>()
+    var sendDocAgreementLiveData = MutableLiveData<()->Unit>()
     var sendPhotoLiveData = MutableLiveData<Pair<(String)->Unit, String>>()
     var errorLiveData = MutableLiveData<String>()
     @Inject
@@ -37,7 +37,7 @@ class RegistrationChatViewModel @Inject constructor(var context: Context):ViewMo
                     // The callback goes through LiveData so the observer runs it on the main
                     // thread. postValue keeps only the latest value, so two quick successes before
                     // dispatch deliver one callback.
-                    sendDocAggreementLiveData.postValue(action)
+                    sendDocAgreementLiveData.postValue(action)
 
                 } else {
                     errorLiveData.postValue(context.resources.getString(R.string.unknown_error))
@@ -57,7 +57,7 @@ class RegistrationChatViewModel @Inject constructor(var context: Context):ViewMo
     fun sendPhoto(photoPath: String, isLast:Boolean, action:(String)->Unit ) {
         viewModelScope.launch {
             try {
-                val compressedImageFile = MediaUtils2.compressImage(photoPath, context)
+                val compressedImageFile = MediaUtils.compressImage(photoPath, context)
                 val file = File(compressedImageFile)
 
                 val imageBytes = FileUtils.readFileToByteArray(file)

@@ -66,7 +66,7 @@ class ServerCallsTest {
         maps.getApartments(near)
         val all = maps.apartmentsLiveData.await()
         filter.getApartmentsCount(near)
-        assertEquals(all.size, filter.apartmentsLiveData.await())
+        assertEquals(all.size, filter.apartmentsCountLiveData.await())
 
         val cheap = ApartmentFilterRequest(lat = 55.7558, lng = 37.6173, costTo = 4000.0)
         maps.apartmentsLiveData.value = null
@@ -74,9 +74,9 @@ class ServerCallsTest {
         val some = maps.apartmentsLiveData.await()
         assertTrue(some.size in 1 until all.size)
         assertTrue(some.all { it.cost <= 4000.0 })
-        filter.apartmentsLiveData.value = null
+        filter.apartmentsCountLiveData.value = null
         filter.getApartmentsCount(cheap)
-        assertEquals(some.size, filter.apartmentsLiveData.await())
+        assertEquals(some.size, filter.apartmentsCountLiveData.await())
     }
 
     @Test

@@ -188,7 +188,7 @@ interface ApiService {
     suspend fun checkClientModeration():Response<CheckClientModerationResponse>
 
     @POST("Reservation/getPriceByDates")
-    suspend fun getApartmentPriceByPeriod(@Body getApartmentPriceForPeriodRequest: PriceByPeriodRequest):Response<PriceByPeriodResponse>
+    suspend fun getApartmentPriceByPeriod(@Body priceByPeriodRequest: PriceByPeriodRequest):Response<PriceByPeriodResponse>
 
     @GET("Client/ShouldShowApartmentToClient")
     suspend fun shouldShowApartmentToClient():Response<ShouldShowApartmentToClientResponse>

@@ -22,15 +22,14 @@ object ApartmentConverter {
         val images: ArrayList<String> = ArrayList(apartmentMobile.images?.map { it ?: "" }.orEmpty())
         // convertCoordinates accepts null, so coordinates are always present; see its note on the
         // default.
-        val coordinates: ApartmentCoordinatesApp = apartmentMobile.coordinates.let { coordinatesDtoDto: ApartmentCoordinates? ->
-            convertCoordinates(coordinatesDtoDto)
+        val coordinates: ApartmentCoordinatesApp = apartmentMobile.coordinates.let { coordinatesDto: ApartmentCoordinates? ->
+            convertCoordinates(coordinatesDto)
         }
-        val districtName: String = apartmentMobile.apartmentName ?: ""
+        val apartmentName: String = apartmentMobile.apartmentName ?: ""
         // Single attributes are never null; a missing one becomes a default attribute with id 0.
         val bathroomName = convertAttribute(apartmentMobile.bathroomName)
         val bedsName = convertAttribute(apartmentMobile.bedsName)
-        // price takes cost, while fullPrice below takes price; keep the two apart when renaming.
-        val price: Double = apartmentMobile.cost ?: 0.0
+        val cost: Double = apartmentMobile.cost ?: 0.0
         val description: String = apartmentMobile.describe ?: ""
         val distance: Double = apartmentMobile.distance ?: 0.0
         val distanceToMetro: Double = apartmentMobile.distanceToMetro ?: 0.0
@@ -58,7 +57,7 @@ object ApartmentConverter {
         val status: Int = apartmentMobile.status ?: 0
         val street: String = apartmentMobile.street ?: ""
         val codePortal: String = apartmentMobile.portalCode ?: ""
-        val fullPrice:Double = apartmentMobile.price ?: 0.0
+        val price:Double = apartmentMobile.price ?: 0.0
         val commentTambur:String = apartmentMobile.commentTambur ?: ""
         val commentDomophone:String = apartmentMobile.commentDomophone ?: ""
         val commentLock:String = apartmentMobile.commentLock ?: ""
@@ -84,14 +83,14 @@ object ApartmentConverter {
             coordinates = coordinates,
             status = status,
             fullAddress = fullAddress,
-            cost = price,
-            price = fullPrice,
+            cost = cost,
+            price = price,
             distance = distance,
             distanceToMetro = distanceToMetro,
             distanceToMetroPublic = distanceToMetroPublic,
             metroName = metroStation,
             images = images,
-            apartmentName = districtName,
+            apartmentName = apartmentName,
             furnitureNames = furniture,
             bathroomName = bathroomName,
             roomName = room,

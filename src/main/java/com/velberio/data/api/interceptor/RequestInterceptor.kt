@@ -34,9 +34,9 @@ class RequestInterceptor(var preferencesManager: PreferencesManager) : Intercept
             urlRequest = urlRequest.substring(0, index)
         }
 
-        val rsiValue: String = encode(urlRequest, timestamp)
+        val signature: String = encode(urlRequest, timestamp)
 
-        val newRequest = request.newBuilder().addHeader("X-VelberioKey",rsiValue).build()
+        val newRequest = request.newBuilder().addHeader("X-VelberioKey",signature).build()
             .newBuilder().addHeader("X-Version", "1.7.10").build()
             .newBuilder().addHeader("X-Platform", "android").build()
 

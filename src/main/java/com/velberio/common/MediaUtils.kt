@@ -10,7 +10,7 @@ import java.io.FileOutputStream
 /**
  * Makes a smaller JPEG copy of a photo for upload.
  */
-object MediaUtils2 {
+object MediaUtils {
     private const val MAX_SIDE = 1280
     private const val QUALITY = 80
 
