@@ -53,9 +53,7 @@ class CalendarSearchAdapter(val context: Context?, val preferencesManager: Prefe
         val sdf = SimpleDateFormat("yyyy-MM-dd")
         try {
             val mDate = sdf.parse(date)
-            val timeInMilliseconds = mDate.time + 43200000
-            // 12 hour
-            return timeInMilliseconds
+            return mDate.time + 43200000 // 12 hour
         } catch (e: ParseException) {
             e.printStackTrace()
         }

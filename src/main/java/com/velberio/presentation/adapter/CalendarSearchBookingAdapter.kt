@@ -49,10 +49,10 @@ class CalendarSearchBookingAdapter(
         try {
             val date = format.parse(todayDate)
             today = date!!.time
-            val simpleFormat = DateFormat.format("yyyy-MM-dd", today).toString()
+            val todayDateString = DateFormat.format("yyyy-MM-dd", today).toString()
             // The date part of todayDate is turned back into a timestamp, which milliseconds()
             // places at 12:00 of that day.
-            val todayNoon: Long = milliseconds(simpleFormat)
+            val todayNoon: Long = milliseconds(todayDateString)
             // before noon the first calendar day starts one day earlier
             if (today < todayNoon) {
                 today -= TimeUnit.DAYS.toMillis(1)
@@ -235,16 +235,16 @@ class CalendarSearchBookingAdapter(
         return if (start != -1) {
             val milliSeconds = today + TimeUnit.DAYS.toMillis(start.toLong())
             val formatterDay = SimpleDateFormat("d")
-            val formatterDayOfTheMonth = SimpleDateFormat("MMMM", Locale("ru"))
+            val formatterMonth = SimpleDateFormat("MMMM", Locale("ru"))
             val dayStart = formatterDay.format(Date(milliSeconds))
-            val monthStart = formatterDayOfTheMonth.format(Date(milliSeconds))
+            val monthStart = formatterMonth.format(Date(milliSeconds))
             var dayEnd = ""
             var monthEnd = ""
 
             if (end != -1) {
                 val milliSecondsEnd = today + TimeUnit.DAYS.toMillis(end.toLong())
                 dayEnd = formatterDay.format(Date(milliSecondsEnd))
-                monthEnd = formatterDayOfTheMonth.format(Date(milliSecondsEnd))
+                monthEnd = formatterMonth.format(Date(milliSecondsEnd))
             }
 
             if (dayEnd.isNotEmpty()) {

@@ -61,7 +61,7 @@ class CardsAdapter(
 
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): MultiViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): MultiViewHolder {
         val v =
             LayoutInflater.from(viewGroup.context).inflate(R.layout.item_card, viewGroup, false)
         return MultiViewHolder(v)

@@ -54,7 +54,7 @@ class DatesBookingAdapter(
         view.findViewById<TextView>(R.id.week_day).text = dayWeek
 
 
-        var dayMadeHighlight = false
+        var isCheckoutOnly = false
         var dayBackground = R.drawable.calendar_non_selected_booking
         var dayTextColor = R.color.colorBlack
         var weekDayTextColor = R.color.colorGray
@@ -69,7 +69,7 @@ class DatesBookingAdapter(
             if (data.isAvailableForCheckOut) {
                 dayTextColor = R.color.colorBlack
                 dayBackground = R.drawable.calendar_checkout_only
-                dayMadeHighlight = true
+                isCheckoutOnly = true
             } else {
                 dayTextColor = R.color.colorD3D3D3
                 dayBackground = R.drawable.calendar_booked
@@ -140,9 +140,9 @@ class DatesBookingAdapter(
         )
 
         view.findViewById<TextView>(R.id.only_checkout_tv_1).visibility =
-            if (dayMadeHighlight) View.VISIBLE else View.GONE
+            if (isCheckoutOnly) View.VISIBLE else View.GONE
         view.findViewById<TextView>(R.id.only_checkout_tv_2).visibility =
-            if (dayMadeHighlight) View.VISIBLE else View.GONE
+            if (isCheckoutOnly) View.VISIBLE else View.GONE
 
         view.findViewById<TextView>(R.id.only_checkout_tv_1).setTextColor(
             ContextCompat.getColor(view.context, onlyCheckoutTextColor)
@@ -152,7 +152,7 @@ class DatesBookingAdapter(
         )
 
         view.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Fully booked days never react to taps. isBusy and data are the values captured
                 // at bind time.
                 if (isBusy && !data.isAvailableForCheckOut) return

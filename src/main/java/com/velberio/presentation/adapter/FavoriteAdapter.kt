@@ -13,6 +13,7 @@ import com.velberio.R
 import com.velberio.common.PreferencesManager
 import com.velberio.common.gone
 import com.velberio.common.visible
+import com.velberio.data.api.wrapper.response.MODERATION_SUCCESS
 import com.velberio.data.model.ApartmentFavorite
 import com.squareup.picasso.Callback
 import com.squareup.picasso.NetworkPolicy
@@ -91,16 +92,16 @@ class FavoriteAdapter(
         holder.itemView.checkbox_favorite.isChecked = item.isFavorite
         holder.itemView.checkbox_favorite.setOnCheckedChangeListener(object :
             CompoundButton.OnCheckedChangeListener {
-            override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
-                // Only users with moderation status 2 may change favorites; otherwise the check is reverted
-                if (preferencesManager.moderationStatus == 2) {
-                    items[position].isFavorite = p1
-                    onFavoriteClicked(item.apartmentId, p1)
+            override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+                // Only users with MODERATION_SUCCESS may change favorites; otherwise the check is reverted
+                if (preferencesManager.moderationStatus == MODERATION_SUCCESS) {
+                    items[position].isFavorite = isChecked
+                    onFavoriteClicked(item.apartmentId, isChecked)
                 } else {
                     // The revert runs with no listener attached so it does not re-enter
                     // onCheckedChanged. The listener is attached again afterwards.
                     holder.itemView.checkbox_favorite.setOnCheckedChangeListener(null)
-                    holder.itemView.checkbox_favorite.isChecked = !p1
+                    holder.itemView.checkbox_favorite.isChecked = !isChecked
                     holder.itemView.checkbox_favorite.setOnCheckedChangeListener(this)
                     notAuthorized()
                 }

@@ -15,6 +15,7 @@ import com.velberio.R
 import com.velberio.common.PreferencesManager
 import com.velberio.common.gone
 import com.velberio.common.visible
+import com.velberio.data.api.wrapper.response.MODERATION_SUCCESS
 import com.velberio.data.model.ApartmentHistory
 import com.velberio.presentation.interfaces.OnApartmentClickListener
 import com.squareup.picasso.Callback
@@ -45,14 +46,14 @@ class HistoryAdapter(
         val view = holder.itemView
         // dateStart and dateEnd must match this pattern, with no zone. Parse throws on any other
         // text.
-        val format1 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
-        val beginDate = format1.parse(item.dateStart)!!.time
-        val endDate = format1.parse(item.dateEnd)!!.time
+        val serverDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
+        val beginDate = serverDateFormat.parse(item.dateStart)!!.time
+        val endDate = serverDateFormat.parse(item.dateEnd)!!.time
 
         // Day without a leading zero and a Russian month name, both ends of the stay in one line.
-        val format2 = SimpleDateFormat("d MMMM yyyy", Locale("ru"))
-        val beginDateString = format2.format(Date(beginDate))
-        val endDateString = format2.format(Date(endDate))
+        val displayDateFormat = SimpleDateFormat("d MMMM yyyy", Locale("ru"))
+        val beginDateString = displayDateFormat.format(Date(beginDate))
+        val endDateString = displayDateFormat.format(Date(endDate))
 
         view.findViewById<TextView>(R.id.history_date_booking).text =
             "$beginDateString - $endDateString"
@@ -102,9 +103,9 @@ class HistoryAdapter(
         // for a recycled row.
         view.favorite_chb.isChecked = item.isFavorite ?: false
         view.favorite_chb.setOnCheckedChangeListener(object :CompoundButton.OnCheckedChangeListener{
-            override fun onCheckedChanged(p0: CompoundButton?, isChecked: Boolean) {
-                // only moderation status 2 may change favorites; otherwise revert the check
-                if (preferencesManager.moderationStatus != 2) {
+            override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+                // only MODERATION_SUCCESS may change favorites; otherwise revert the check
+                if (preferencesManager.moderationStatus != MODERATION_SUCCESS) {
                     // Detaching around the revert keeps the reverted check from re-entering this
                     // callback.
                     view.favorite_chb.setOnCheckedChangeListener(null)

@@ -25,7 +25,6 @@ class InstagramAdapter(
         )
     }
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val imgId = items[position]
         val view = holder.itemView
         val imageView = view.findViewById<ImageView>(R.id.image_inst)
         imageView.setImageResource(items[position])

@@ -14,6 +14,7 @@ import com.velberio.R
 import com.velberio.common.PreferencesManager
 import com.velberio.common.gone
 import com.velberio.common.visible
+import com.velberio.data.api.wrapper.response.MODERATION_SUCCESS
 import com.velberio.data.app.ApartmentApp
 import com.velberio.presentation.interfaces.OnApartmentClickListener
 import com.squareup.picasso.Callback
@@ -99,7 +100,7 @@ class MainApartmentsAdapter(
             view.favorite_chb.setOnCheckedChangeListener(object: CompoundButton.OnCheckedChangeListener {
                 override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                     // Unauthorized users get the box reverted without re-triggering this listener
-                    if (preferencesManager.moderationStatus != 2) {
+                    if (preferencesManager.moderationStatus != MODERATION_SUCCESS) {
                         view.favorite_chb.setOnCheckedChangeListener(null)
                         view.favorite_chb.isChecked = !isChecked
                         // The same listener is reattached so later taps on this row are still

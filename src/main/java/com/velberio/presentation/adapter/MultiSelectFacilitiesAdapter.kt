@@ -41,16 +41,16 @@ class MultiSelectFacilitiesAdapter(private val context: Context?, var all: Array
     inner class MultiViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         fun bind(facility: ApartmentAttributeApp, position: Int) {
-            val rootView = itemView.findViewById<TextView>(R.id.facility_tv)
-            rootView.text = facility.name
+            val facilityTextView = itemView.findViewById<TextView>(R.id.facility_tv)
+            facilityTextView.text = facility.name
             // Both branches set background and text color because a recycled holder keeps whatever
             // its previous bind left.
             if (facility.isChecked) {
-                rootView.background = rootView.context.getDrawable(R.drawable.round_corners_violet_gray_borders)
-                rootView.setTextColor(ContextCompat.getColor(rootView.context, R.color.colorWhite))
+                facilityTextView.background = facilityTextView.context.getDrawable(R.drawable.round_corners_violet_gray_borders)
+                facilityTextView.setTextColor(ContextCompat.getColor(facilityTextView.context, R.color.colorWhite))
             } else {
-                rootView.background = rootView.context.getDrawable(R.drawable.round_corners_white_gray_borders)
-                rootView.setTextColor(ContextCompat.getColor(rootView.context, R.color.colorBlack))
+                facilityTextView.background = facilityTextView.context.getDrawable(R.drawable.round_corners_white_gray_borders)
+                facilityTextView.setTextColor(ContextCompat.getColor(facilityTextView.context, R.color.colorBlack))
             }
 
             if (all[position].icon.isNotEmpty()) {

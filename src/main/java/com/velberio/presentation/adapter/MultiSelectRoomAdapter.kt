@@ -38,23 +38,23 @@ class MultiSelectRoomAdapter(private val context: Context?, var all: ArrayList<A
     inner class MultiViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         fun bind(room: ApartmentAttributeApp, position: Int) {
-            val rootView = itemView.findViewById<TextView>(R.id.room_tv)
-            rootView.text = room.name
+            val roomTextView = itemView.findViewById<TextView>(R.id.room_tv)
+            roomTextView.text = room.name
             // Background and text color are set in both branches because holders are recycled.
             if (room.isChecked) {
-                rootView.background = rootView.context.getDrawable(R.drawable.round_corners_violet_gray_borders)
-                rootView.setTextColor(ContextCompat.getColor(rootView.context, R.color.colorWhite))
+                roomTextView.background = roomTextView.context.getDrawable(R.drawable.round_corners_violet_gray_borders)
+                roomTextView.setTextColor(ContextCompat.getColor(roomTextView.context, R.color.colorWhite))
             } else {
-                rootView.background = rootView.context.getDrawable(R.drawable.round_corners_white_gray_borders)
-                rootView.setTextColor(ContextCompat.getColor(rootView.context, R.color.colorBlack))
+                roomTextView.background = roomTextView.context.getDrawable(R.drawable.round_corners_white_gray_borders)
+                roomTextView.setTextColor(ContextCompat.getColor(roomTextView.context, R.color.colorBlack))
             }
             // The first item wraps its content, the others are fixed 48dp squares
-            val layoutParams = rootView.layoutParams as FrameLayout.LayoutParams
+            val layoutParams = roomTextView.layoutParams as FrameLayout.LayoutParams
             // Size is set in both branches so that a holder recycled across position 0 drops its
             // old size. The cast above requires room_tv's parent in item_room to be a FrameLayout.
             if (position != 0) {
-                layoutParams.height = dpToPx(48f, rootView.context).toInt()
-                layoutParams.width = dpToPx(48f, rootView.context).toInt()
+                layoutParams.height = dpToPx(48f, roomTextView.context).toInt()
+                layoutParams.width = dpToPx(48f, roomTextView.context).toInt()
             } else {
                 layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                 layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT

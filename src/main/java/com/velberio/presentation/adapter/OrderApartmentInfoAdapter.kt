@@ -39,8 +39,8 @@ class OrderApartmentInfoAdapter(var items: ArrayList<OrderApartmentInfoModel>, v
         notifyDataSetChanged()
     }
 
-    fun addItem(place: OrderApartmentInfoModel) {
-        this.items.add(place)
+    fun addItem(item: OrderApartmentInfoModel) {
+        this.items.add(item)
         // Appended last, so its index is size - 1. With 3 items, the new one is reported at index
         // 3.
         notifyItemInserted(this.items.size - 1)

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.velberio.R
 import com.velberio.common.PreferencesManager
+import com.velberio.data.api.wrapper.response.MODERATION_SUCCESS
 import com.velberio.data.app.ApartmentApp
 import com.velberio.data.app.ApartmentAttributeApp
 import com.velberio.data.app.MetroStationApp
@@ -67,9 +68,9 @@ class OtherApartmentsAdapter(var items: ArrayList<ApartmentLight>, val context: 
             this.favorite_chb.isChecked = apartment.isFavorite ?: false
             this.favorite_chb.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                 override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
-                    // Any moderation status other than 2 undoes the toggle and calls notAuthorized
+                    // Any moderation status other than MODERATION_SUCCESS undoes the toggle and calls notAuthorized
                     // instead.
-                    if (preferencesManager.moderationStatus != 2) {
+                    if (preferencesManager.moderationStatus != MODERATION_SUCCESS) {
 
                         // Revert the toggle without re-triggering this listener
                         this@apply.favorite_chb.setOnCheckedChangeListener(null)

@@ -14,7 +14,7 @@ import com.velberio.common.gone
 import com.velberio.common.visible
 import com.velberio.presentation.adapter.viewholder.BaseRegistrationChatViewHolder
 import com.velberio.presentation.interfaces.RegistrationListener
-import com.velberio.presentation.interfaces.onCitizenshipChangeListener
+import com.velberio.presentation.interfaces.OnCitizenshipChangeListener
 import com.velberio.presentation.model.registration.RegistrationChatModel
 import kotlinx.android.synthetic.main.item_reg_chat_message_app.view.image_desc
 import kotlinx.android.synthetic.main.item_reg_chat_message_app.view.message
@@ -32,7 +32,7 @@ import kotlinx.android.synthetic.main.item_reg_chat_message_user_photo.view.imag
 class RegistrationChatAdapter(
     var items: ArrayList<RegistrationChatModel>,
     val context: Context,
-    val onCitizenshipChangeListener: onCitizenshipChangeListener,
+    val onCitizenshipChangeListener: OnCitizenshipChangeListener,
     var registrationListener: RegistrationListener
 ) :
     RecyclerView.Adapter<BaseRegistrationChatViewHolder<RegistrationChatModel>>() {
@@ -61,7 +61,7 @@ class RegistrationChatAdapter(
     private var lastPosition = -1
 
     /**
-     * Order matters: user rows are checked first. For app rows, a non-empty fisrtVariant wins over
+     * Order matters: user rows are checked first. For app rows, a non-empty firstVariant wins over
      * fileInfo, and fileInfo wins over isFile. For example, an app item with both fileInfo and
      * isFile set is shown as a PDF row.
      */
@@ -71,7 +71,7 @@ class RegistrationChatAdapter(
         if (item.isUserMessage) {
             return if (item.isFile) TYPE_MESSAGE_USER_PHOTO else TYPE_MESSAGE_USER
         } else {
-            if (item.fisrtVariant.isNotEmpty()) {
+            if (item.firstVariant.isNotEmpty()) {
                 return TYPE_MESSAGE_APP_CHECK_VARIANT
             } else {
                 if (item.fileInfo.isNotEmpty()) {

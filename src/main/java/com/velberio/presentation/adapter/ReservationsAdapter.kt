@@ -54,7 +54,7 @@ class ReservationsAdapter (
         return position
     }
 
-    fun unselectedAll() {
+    fun unselectAll() {
         // map is used only for its side effect; the resulting list is discarded.
         all.map {
             it.isSelected = false

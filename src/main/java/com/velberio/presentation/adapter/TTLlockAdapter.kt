@@ -61,7 +61,7 @@ class TTLlockAdapter(val context: Context?, val dialogContext: Context?){
         )
     }
 
-    fun scanLock(success: (lockMac: String) -> Unit, fail: () -> Unit) {
+    fun scanLock(success: (lockName: String) -> Unit, fail: () -> Unit) {
         deviceSearchTimer?.cancel()
         deviceSearchTimer = Timer()
         deviceSearchTimer?.schedule(object : TimerTask() {

@@ -3,8 +3,8 @@ package com.velberio.presentation.adapter.viewholder
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
-abstract class BaseRegistrationChatViewHolder<RegistrationChatModel>(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    abstract fun bind(item: RegistrationChatModel)
+abstract class BaseRegistrationChatViewHolder<T>(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    abstract fun bind(item: T)
     fun clearAnimation() {
         itemView.clearAnimation()
     }
