@@ -116,22 +116,22 @@ class MenuAndHelpJobsTest {
         waitUntil { sheet.findViewById<View>(R.id.help).isShown }
         sheet.findViewById<View>(R.id.help).performClick()
         idle()
-        assertEquals(STATE_EXPANDED, map.sheetBehavioComplain.state)
+        assertEquals(STATE_EXPANDED, map.sheetBehaviorComplain.state)
         val help = map.supportFragmentManager.findFragmentById(R.id.containerComplain) as ComplainFragment
         help.requireView().findViewById<View>(R.id.complain_report).performClick()
         idle()
         val report = shadowOf(map).nextStartedActivity
         assertEquals(FixFlawsActivity::class.java.name, report.component!!.className)
         assertEquals(orderId, report.getIntExtra("ORDER_ID", 0))
-        assertEquals(STATE_COLLAPSED, map.sheetBehavioComplain.state)
+        assertEquals(STATE_COLLAPSED, map.sheetBehaviorComplain.state)
 
         sheet.findViewById<View>(R.id.support_btn).performClick()
         idle()
-        assertEquals(STATE_EXPANDED, map.sheetBehavioComplain.state)
+        assertEquals(STATE_EXPANDED, map.sheetBehaviorComplain.state)
         map.supportFragmentManager.findFragmentById(R.id.containerComplain)!!.requireView()
             .findViewById<View>(R.id.btn_close).performClick()
         idle()
-        assertEquals(STATE_COLLAPSED, map.sheetBehavioComplain.state)
+        assertEquals(STATE_COLLAPSED, map.sheetBehaviorComplain.state)
         assertEquals(View.GONE, map.findViewById<View>(R.id.transparent_dark).visibility)
     }
 
@@ -168,19 +168,19 @@ class MenuAndHelpJobsTest {
         waitUntil { map.getApartmentFragment()?.view?.findViewById<View>(R.id.menu) != null }
         map.getApartmentFragment()!!.requireView().findViewById<View>(R.id.menu).performClick()
         idle()
-        assertEquals(STATE_EXPANDED, map.sheetBehavioMenuApartment.state)
+        assertEquals(STATE_EXPANDED, map.sheetBehaviorMenuApartment.state)
         val menu = map.supportFragmentManager.findFragmentById(R.id.containerMenuApartment) as MenuApartmentFragment
         assertEquals(map.getCurrentApartment()!!.apartmentName, menu.requireView().findViewById<TextView>(R.id.menu_apartment_title).text.toString())
         menu.requireView().findViewById<View>(R.id.menu_apartment_complain).performClick()
         idle()
-        assertEquals(STATE_EXPANDED, map.sheetBehavioComplain.state)
+        assertEquals(STATE_EXPANDED, map.sheetBehaviorComplain.state)
         map.supportFragmentManager.findFragmentById(R.id.containerComplain)!!.requireView().findViewById<View>(R.id.btn_close).performClick()
         idle()
-        assertEquals(STATE_COLLAPSED, map.sheetBehavioComplain.state)
+        assertEquals(STATE_COLLAPSED, map.sheetBehaviorComplain.state)
         assertEquals(View.VISIBLE, map.findViewById<View>(R.id.transparent_dark).visibility)
         menu.requireView().findViewById<View>(R.id.btn_close).performClick()
         idle()
-        assertEquals(STATE_COLLAPSED, map.sheetBehavioMenuApartment.state)
+        assertEquals(STATE_COLLAPSED, map.sheetBehaviorMenuApartment.state)
         assertEquals(View.GONE, map.findViewById<View>(R.id.transparent_dark).visibility)
     }
 

@@ -9,7 +9,7 @@ import com.velberio.common.visible
 
 class CancelReservationClickListener(val activity: MapsActivity, private val type: Int, private val orderId: Int,
     private val dialog: AlertDialog): View.OnClickListener {
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         activity.findViewById<View>(R.id.progress).visible()
         // Type 0 calls cancelReservation. Every other value calls cancelReservationNoRefund.
         if (type == 0)

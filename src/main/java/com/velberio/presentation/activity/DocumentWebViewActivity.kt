@@ -51,7 +51,7 @@ class DocumentWebViewActivity : BaseActivity() {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             changeStatusBarColor(R.color.colorBlack)
             changeStatusBarTextColor(false)
         }

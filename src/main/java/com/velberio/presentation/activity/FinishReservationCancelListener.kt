@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog
 
 class FinishReservationCancelListener(private val onCancelClicked: () -> Unit, private val dialog: AlertDialog) :
     View.OnClickListener {
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         // onCancelClicked runs first, and the dialog is dismissed afterwards.
         onCancelClicked()
         dialog.dismiss()

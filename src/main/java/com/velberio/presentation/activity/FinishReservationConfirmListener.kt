@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog
 
 class FinishReservationConfirmListener(private val onFinishClicked: () -> Unit, private val dialog: AlertDialog) :
     View.OnClickListener {
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         // onFinishClicked runs first, and the dialog is dismissed afterwards.
         onFinishClicked()
         dialog.dismiss()

@@ -33,7 +33,7 @@ class FixFlawsActivity : BaseActivity(), PhotoClickListener {
 
     companion object {
         const val ORDER_ID = "ORDER_ID"
-        const val PHOTO_ADD_REQUESt_CODE = 99
+        const val PHOTO_ADD_REQUEST_CODE = 99
     }
 
     override fun getLayoutId() = R.layout.activity_fix_flaws
@@ -43,7 +43,7 @@ class FixFlawsActivity : BaseActivity(), PhotoClickListener {
         App.component.inject(this)
         viewModel = ViewModelProvider(this, viewModelFactory)[FixFlawsViewModel::class.java]
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             changeStatusBarColor(R.color.colorWhite)
             changeStatusBarTextColor(true)
         }
@@ -80,7 +80,7 @@ class FixFlawsActivity : BaseActivity(), PhotoClickListener {
         photoFile = file
         val intent = Intent(this, CameraActivity::class.java)
         intent.putExtra("PHOTO_PATH", file.absolutePath)
-        startActivityForResult(intent, PHOTO_ADD_REQUESt_CODE)
+        startActivityForResult(intent, PHOTO_ADD_REQUEST_CODE)
     }
 
     override fun onDeletePhotoClicked(position: Int) {
@@ -91,7 +91,7 @@ class FixFlawsActivity : BaseActivity(), PhotoClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val file = photoFile
-        if (requestCode == PHOTO_ADD_REQUESt_CODE && resultCode == Activity.RESULT_OK && file != null) {
+        if (requestCode == PHOTO_ADD_REQUEST_CODE && resultCode == Activity.RESULT_OK && file != null) {
             photos.add(file)
             updatePhotos()
         }

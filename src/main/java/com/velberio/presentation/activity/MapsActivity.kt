@@ -22,7 +22,6 @@ import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -50,6 +49,10 @@ import com.velberio.common.getBitmapFromVectorDrawable
 import com.velberio.common.gone
 import com.velberio.common.visible
 import com.velberio.data.api.wrapper.request.ApartmentFilterRequest
+import com.velberio.data.api.wrapper.response.MODERATION_DENIED
+import com.velberio.data.api.wrapper.response.MODERATION_ON_CHECK
+import com.velberio.data.api.wrapper.response.MODERATION_SKIPPED
+import com.velberio.data.api.wrapper.response.MODERATION_SUCCESS
 import com.velberio.data.app.ApartmentApp
 import com.velberio.data.app.ReservationApp
 import com.velberio.data.model.Place
@@ -60,7 +63,7 @@ import com.velberio.presentation.adapter.ReservationsAdapter
 import com.velberio.presentation.adapter.TTLlockAdapter
 import com.velberio.presentation.fragment.ApartmentBookingFragment
 import com.velberio.presentation.fragment.ApartmentFragment
-import com.velberio.presentation.fragment.BookingtFragment
+import com.velberio.presentation.fragment.BookingFragment
 import com.velberio.presentation.fragment.ComplainFragment
 import com.velberio.presentation.fragment.FaqMenuFragment
 import com.velberio.presentation.fragment.FavoriteFragment
@@ -76,10 +79,8 @@ import com.velberio.presentation.interfaces.OnApartmentClickListener
 import com.mironex.common.dpToPx
 import com.mironex.common.hideKeyboard
 import com.squareup.picasso.Picasso
-import java.io.Serializable
 import java.util.Date
 import javax.inject.Inject
-import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.android.synthetic.main.activity_maps.*
 
 /**
@@ -133,14 +134,14 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
     lateinit var sheetBehaviorMenuAction: BottomSheetBehavior<FrameLayout>
     lateinit var sheetBehaviorClusterItems: BottomSheetBehavior<FrameLayout>
 
-    lateinit var sheetBehavioApartment: BottomSheetBehavior<FrameLayout>
-    lateinit var sheetBehavioMenuApartment: BottomSheetBehavior<FrameLayout>
-    lateinit var sheetBehavioComplain: BottomSheetBehavior<FrameLayout>
-    lateinit var sheetBehavioBooking: BottomSheetBehavior<FrameLayout>
+    lateinit var sheetBehaviorApartment: BottomSheetBehavior<FrameLayout>
+    lateinit var sheetBehaviorMenuApartment: BottomSheetBehavior<FrameLayout>
+    lateinit var sheetBehaviorComplain: BottomSheetBehavior<FrameLayout>
+    lateinit var sheetBehaviorBooking: BottomSheetBehavior<FrameLayout>
 
-    lateinit var sheetBehavioFilters: BottomSheetBehavior<FrameLayout>
+    lateinit var sheetBehaviorFilters: BottomSheetBehavior<FrameLayout>
 
-    lateinit var sheetBehavioApartmentBooking: BottomSheetBehavior<FrameLayout>
+    lateinit var sheetBehaviorApartmentBooking: BottomSheetBehavior<FrameLayout>
     private lateinit var map: GoogleMap
 
     // Меню апартамента
@@ -182,8 +183,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
      * hiding it restores them.
      */
     private val apartmentBookingSheetCallback: BottomSheetBehavior.BottomSheetCallback = object : BottomSheetBehavior.BottomSheetCallback() {
-        override fun onStateChanged(p0: View, p1: Int) {
-            when (p1) {
+        override fun onStateChanged(bottomSheet: View, newState: Int) {
+            when (newState) {
                 // Slides are hidden while the sheet moves and shown again once it settles as
                 // expanded or collapsed.
                 BottomSheetBehavior.STATE_DRAGGING -> {
@@ -224,25 +225,25 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
                     sheetBehaviorMain.state = BottomSheetBehavior.STATE_COLLAPSED
                     sheetBehaviorClusterItems.state = BottomSheetBehavior.STATE_COLLAPSED
                     // Clears the reservation highlight, since no reservation is open any more.
-                    adapterReservation?.unselectedAll()
+                    adapterReservation?.unselectAll()
                 }
             }
         }
 
         // The slide offset runs from -1 (hidden) through 0 (collapsed) to 1 (expanded), so the
         // alpha tracks how far the sheet is pulled up.
-        override fun onSlide(p0: View, px: Float) {
+        override fun onSlide(bottomSheet: View, slideOffset: Float) {
             apartmentBookingFragment?.let {
                 if (it.bookedLayout != null) {
                     // Fade the booked layout in as the sheet is pulled up
                     val layout = it.view!!.findViewById<ConstraintLayout>(R.id.apartment_booked_layout)
-                    layout?.alpha = px
+                    layout?.alpha = slideOffset
                     showMiniApartmentBooking(false, false)
                 }
             }
             // Acts only for offsets strictly between 0 and 0.3, the first part of the pull from
             // collapsed towards expanded.
-            if (px > 0 && px < 0.3) {
+            if (slideOffset > 0 && slideOffset < 0.3) {
                 showMiniApartmentBooking(false, false)
                 apartmentBookingFragment?.bookedLayout
             }
@@ -254,8 +255,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
      * sheet: detailed layouts gone, mini view shown.
      */
     private val apartmentBookingSheetMiniCallback: BottomSheetBehavior.BottomSheetCallback = object : BottomSheetBehavior.BottomSheetCallback() {
-        override fun onStateChanged(p0: View, p1: Int) {
-            when (p1) {
+        override fun onStateChanged(bottomSheet: View, newState: Int) {
+            when (newState) {
                 BottomSheetBehavior.STATE_DRAGGING -> apartmentBookingFragment?.hideSlides()
                 BottomSheetBehavior.STATE_SETTLING -> apartmentBookingFragment?.hideSlides()
                 BottomSheetBehavior.STATE_EXPANDED -> {
@@ -276,14 +277,14 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
                     sheetBehaviorMain.peekHeight = 75.0f.dpToPx(this@MapsActivity).toInt()
                     sheetBehaviorMain.state = BottomSheetBehavior.STATE_COLLAPSED
                     sheetBehaviorClusterItems.state = BottomSheetBehavior.STATE_COLLAPSED
-                    adapterReservation?.unselectedAll()
+                    adapterReservation?.unselectAll()
                 }
             }
         }
 
         // Any movement of the mini sheet hides the detailed layouts. Nothing changes when the
         // booked layout is absent.
-        override fun onSlide(p0: View, px: Float) {
+        override fun onSlide(bottomSheet: View, slideOffset: Float) {
             apartmentBookingFragment?.let {
                 it.bookedLayout?.let { bookedLayout ->
                     bookedLayout.gone()
@@ -390,8 +391,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
                 }
                 // Only the apartment sheet stays open: it expands with a 168 dp peek height, and
                 // the list sheets collapse under it.
-                sheetBehavioApartment.state = BottomSheetBehavior.STATE_EXPANDED
-                sheetBehavioApartment.peekHeight = dpToPx(168f, this).toInt()
+                sheetBehaviorApartment.state = BottomSheetBehavior.STATE_EXPANDED
+                sheetBehaviorApartment.peekHeight = dpToPx(168f, this).toInt()
                 sheetBehaviorMain.state = BottomSheetBehavior.STATE_COLLAPSED
                 sheetBehaviorClusterItems.state = BottomSheetBehavior.STATE_COLLAPSED
 
@@ -403,7 +404,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
         })
 
         findViewById<LinearLayout>(R.id.demo_view).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Checks run in order: a missing token leads to authorization, then incomplete
                 // registration settings, then an unfinished chat-bot step or moderation status 4.
                 // If none match, the click does nothing.
@@ -412,7 +413,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
                 } else if(preferencesManager.isRegistrationComplete == false){
                     RegistrationSettingsActivity.openRegistrationSettingsActivity(this@MapsActivity)
                 } else if(preferencesManager.isRegistrationChatBotComplete == false ||
-                    preferencesManager.moderationStatus == 4
+                    preferencesManager.moderationStatus == MODERATION_DENIED
                 ) {
                     RegistrationActivity.openRegistrationActivity(this@MapsActivity)
                 }
@@ -479,10 +480,10 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
                 if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                     hideKeyboard(this@MapsActivity)
                     (findViewById<EditText>(R.id.et_search) ).clearFocus()
-                    (findViewById<FrameLayout>(R.id.delete_search_tv) as View).gone()
+                    findViewById<FrameLayout>(R.id.delete_search_tv).gone()
 
-                    (findViewById<LinearLayout>(R.id.search_layout) as View).gone()
-                    (findViewById<RecyclerView>(R.id.rv_apartments) as View).visible()
+                    findViewById<LinearLayout>(R.id.search_layout).gone()
+                    findViewById<RecyclerView>(R.id.rv_apartments).visible()
                 }
 
             }
@@ -530,8 +531,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
 
     private fun initBottomScreenManagerFilters() {
         val bottomSheet: FrameLayout = findViewById(R.id.bottom_sheet_filters)
-        sheetBehavioFilters = BottomSheetBehavior.from(bottomSheet)
-        sheetBehavioFilters.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
+        sheetBehaviorFilters = BottomSheetBehavior.from(bottomSheet)
+        sheetBehaviorFilters.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 when (newState) {
                     BottomSheetBehavior.STATE_COLLAPSED -> {
@@ -581,8 +582,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
 
     private fun initBottomScreenManagerApartment() {
         val bottomSheet: FrameLayout = findViewById(R.id.bottom_sheet_apartment)
-        sheetBehavioApartment = BottomSheetBehavior.from(bottomSheet)
-        sheetBehavioApartment.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
+        sheetBehaviorApartment = BottomSheetBehavior.from(bottomSheet)
+        sheetBehaviorApartment.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
 
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 when (newState) {
@@ -591,7 +592,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
                         getApartmentFragment()?.let {
                             // Resets the alphas to 0 on collapse, so nothing is left partly
                             // visible if the last onSlide value was above 0.
-                            it.getAparmentMain()?.alpha = 0f
+                            it.getApartmentMain()?.alpha = 0f
                             it.getBookingShadow()?.alpha = 0f
                             it.getBookingLayout()?.alpha = 0f
                         }
@@ -604,11 +605,11 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
             }
 
             // Between collapsed and expanded the offset runs from 0 to 1, so the main content
-            // fades in as the sheet rises. The booking views are only faded while aparmentMain
+            // fades in as the sheet rises. The booking views are only faded while apartmentMain
             // exists.
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
                 getApartmentFragment()?.let{
-                    it.getAparmentMain()?.let { main ->
+                    it.getApartmentMain()?.let { main ->
                         main.alpha = slideOffset
                         it.getBookingShadow()?.alpha = slideOffset
                         it.getBookingLayout()?.alpha = slideOffset
@@ -632,23 +633,23 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
      */
     private fun initBottomScreenManagerApartmentBooking() {
         val bottomSheet: FrameLayout = findViewById(R.id.bottom_sheet_apartment_booking)
-        sheetBehavioApartmentBooking = BottomSheetBehavior.from(bottomSheet)
-        sheetBehavioApartmentBooking!!.isHideable = true
+        sheetBehaviorApartmentBooking = BottomSheetBehavior.from(bottomSheet)
+        sheetBehaviorApartmentBooking!!.isHideable = true
     }
 
     fun addCallbackApartmentMiniBooking(){
-        sheetBehavioApartmentBooking!!.addBottomSheetCallback(apartmentBookingSheetMiniCallback)
+        sheetBehaviorApartmentBooking!!.addBottomSheetCallback(apartmentBookingSheetMiniCallback)
     }
 
     fun addCallbackApartmentBooking(){
-        sheetBehavioApartmentBooking!!.addBottomSheetCallback(apartmentBookingSheetCallback)
+        sheetBehaviorApartmentBooking!!.addBottomSheetCallback(apartmentBookingSheetCallback)
     }
 
     fun removeCallbackApartmentBooking(){
-        sheetBehavioApartmentBooking!!.removeBottomSheetCallback(apartmentBookingSheetCallback)
+        sheetBehaviorApartmentBooking!!.removeBottomSheetCallback(apartmentBookingSheetCallback)
     }
     fun removeCallbackApartmentBookingMini(){
-        sheetBehavioApartmentBooking!!.removeBottomSheetCallback(apartmentBookingSheetMiniCallback)
+        sheetBehaviorApartmentBooking!!.removeBottomSheetCallback(apartmentBookingSheetMiniCallback)
     }
 
     // Limits the sheet height to 97% of the screen height
@@ -671,10 +672,10 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
                     // Showing fades over 150 ms and hiding over 100 ms.
                     if (show) {
                         transition = Fade()
-                        (transition as Fade).duration = 150
+                        transition.duration = 150
                     } else {
                         transition = Fade()
-                        (transition as Fade).duration = 100
+                        transition.duration = 100
                     }
                     transition.addTarget(R.id.apartment_booking_property_mini_view)
                     // beginDelayedTransition must come before the visibility change so that the
@@ -702,10 +703,10 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
                 val transition: Transition
                 if (show) {
                     transition = Fade()
-                    (transition as Fade).duration = 150
+                    transition.duration = 150
                 } else {
                     transition = Fade()
-                    (transition as Fade).duration = 100
+                    transition.duration = 100
                 }
                 transition.addTarget(R.id.apartment_property_mini_view)
                 TransitionManager.beginDelayedTransition(
@@ -720,8 +721,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
 
     private fun initBottomScreenManagerMenuApartment() {
         val bottomSheet: FrameLayout = findViewById(R.id.bottom_sheet_menu_apartment)
-        sheetBehavioMenuApartment = BottomSheetBehavior.from(bottomSheet)
-        sheetBehavioMenuApartment.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
+        sheetBehaviorMenuApartment = BottomSheetBehavior.from(bottomSheet)
+        sheetBehaviorMenuApartment.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 when (newState) {
                     BottomSheetBehavior.STATE_COLLAPSED -> {
@@ -745,8 +746,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
 
     private fun initBottomScreenManagerBooking() {
         val bottomSheet: FrameLayout = findViewById(R.id.bottom_sheet_booking)
-        sheetBehavioBooking = BottomSheetBehavior.from(bottomSheet)
-        sheetBehavioBooking!!.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
+        sheetBehaviorBooking = BottomSheetBehavior.from(bottomSheet)
+        sheetBehaviorBooking!!.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 when (newState) {
                     BottomSheetBehavior.STATE_COLLAPSED -> {
@@ -769,8 +770,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
 
     private fun initBottomScreenManagerComplain() {
         val bottomSheet: FrameLayout = findViewById(R.id.bottom_sheet_complain)
-        sheetBehavioComplain = BottomSheetBehavior.from(bottomSheet)
-        sheetBehavioComplain.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
+        sheetBehaviorComplain = BottomSheetBehavior.from(bottomSheet)
+        sheetBehaviorComplain.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 when (newState) {
                     BottomSheetBehavior.STATE_COLLAPSED -> {
@@ -855,7 +856,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
             supportFragmentManager.beginTransaction()
                 .replace(R.id.containerFilters, fragment).commit()
 
-            sheetBehavioFilters.state = BottomSheetBehavior.STATE_EXPANDED
+            sheetBehaviorFilters.state = BottomSheetBehavior.STATE_EXPANDED
         }
 
         btn_menu.setOnClickListener {
@@ -930,7 +931,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Only a grant for request 1000 turns GPS on; a denial or an empty result array leaves
         // location off.
-        if (requestCode == 1000 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == RequestCodes.LOCATION && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             gpsHelper.turnGpsOn(this, this)
         }
 
@@ -969,13 +970,13 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
         // value leaves the screen unchanged.
         viewModel.moderationStatusLiveData.observe(this) {
             when (it) {
-                1 -> {
+                MODERATION_ON_CHECK -> {
                     btn_menu.gone()
                     demo_view.gone()
                     on_moderation_view.visible()
                     startModerationHandler()
                 }
-                2 -> {
+                MODERATION_SUCCESS -> {
                     btn_menu.visible()
                     demo_view.gone()
                     on_moderation_view.gone()
@@ -984,12 +985,12 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
                     moderationHandler.removeCallbacksAndMessages(null)
                     openDialogSuccessModeration()
                 }
-                -1 -> {
+                MODERATION_SKIPPED -> {
                     btn_menu.gone()
                     demo_view.visible()
                     on_moderation_view.gone()
                 }
-                4 -> {
+                MODERATION_DENIED -> {
                     btn_menu.gone()
                     demo_view.visible()
                     on_moderation_view.gone()
@@ -999,7 +1000,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
             }
         }
 
-        viewModel.currentReservationsLiveData.observe(this, ReservationsObserver<ReservationApp>(viewModel, this))
+        viewModel.currentReservationsLiveData.observe(this, ReservationsObserver(viewModel, this))
 
     }
 
@@ -1032,7 +1033,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
 
 
     fun closeFiltersBottomSheet() {
-        sheetBehavioFilters.state = BottomSheetBehavior.STATE_COLLAPSED
+        sheetBehaviorFilters.state = BottomSheetBehavior.STATE_COLLAPSED
     }
 
 
@@ -1080,7 +1081,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
             }
         view.findViewById<Button>(R.id.prolongation_reservation_dialog_map)
             .setOnClickListener {
-                sheetBehavioApartmentBooking.state = BottomSheetBehavior.STATE_HIDDEN
+                sheetBehaviorApartmentBooking.state = BottomSheetBehavior.STATE_HIDDEN
                 // Gives the main sheet a 75 dp peek so it stays visible while collapsed once the
                 // booking sheet is hidden.
                 sheetBehaviorMain.peekHeight = dpToPx(75F, this).toInt()
@@ -1233,9 +1234,9 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
                     .replace(R.id.containerApartment, it)
                     .commit()
             }
-            sheetBehavioApartment.state = BottomSheetBehavior.STATE_EXPANDED
+            sheetBehaviorApartment.state = BottomSheetBehavior.STATE_EXPANDED
             // 168 dp is converted to pixels for the current density and truncated by toInt().
-            sheetBehavioApartment.peekHeight = dpToPx(168F, this).toInt()
+            sheetBehaviorApartment.peekHeight = dpToPx(168F, this).toInt()
             sheetBehaviorMain.state = BottomSheetBehavior.STATE_COLLAPSED
             sheetBehaviorClusterItems.state = BottomSheetBehavior.STATE_COLLAPSED
         }
@@ -1266,15 +1267,15 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
             apartmentFragment?.arguments = bundle
             apartmentFragment?.let {
                 supportFragmentManager.beginTransaction()
-                    .replace(R.id.containerApartment, it as Fragment).commit()
+                    .replace(R.id.containerApartment, it).commit()
             }
             // A 168 dp peek, for example 504 px at density 3, keeps the mini apartment card
             // visible while collapsed.
-            sheetBehavioApartment.peekHeight = dpToPx(168f, this).toInt()
+            sheetBehaviorApartment.peekHeight = dpToPx(168f, this).toInt()
 
             sheetBehaviorMain.state = BottomSheetBehavior.STATE_COLLAPSED
             sheetBehaviorClusterItems.state = BottomSheetBehavior.STATE_COLLAPSED
-            sheetBehavioApartmentBooking.state = BottomSheetBehavior.STATE_HIDDEN
+            sheetBehaviorApartmentBooking.state = BottomSheetBehavior.STATE_HIDDEN
         }
     }
 
@@ -1284,34 +1285,33 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
         bundle.putString("APARTMENT", Gson().toJson(apartment))
         menuApartmentFragment.arguments = bundle
         supportFragmentManager.beginTransaction().replace(R.id.containerMenuApartment,
-                menuApartmentFragment as Fragment).commit()
-        sheetBehavioMenuApartment.state = BottomSheetBehavior.STATE_EXPANDED
+                menuApartmentFragment).commit()
+        sheetBehaviorMenuApartment.state = BottomSheetBehavior.STATE_EXPANDED
         findViewById<View>(R.id.transparent_dark).visible()
         findViewById<View>(R.id.transparent_dark_clickable).visible()
     }
 
     fun closeMenuApartment() {
-        sheetBehavioMenuApartment.state = BottomSheetBehavior.STATE_COLLAPSED
+        sheetBehaviorMenuApartment.state = BottomSheetBehavior.STATE_COLLAPSED
         // Unlike closeComplain, this hides the overlay even if another sheet is still expanded.
         findViewById<View>(R.id.transparent_dark).gone()
         findViewById<View>(R.id.transparent_dark_clickable).gone()
     }
 
     fun openBooking(apartment: ApartmentApp) {
-        val bookingtFragment = BookingtFragment()
+        val bookingFragment = BookingFragment()
         val bundle = Bundle()
-        // The cast throws ClassCastException if the ApartmentApp instance is not Serializable.
-        bundle.putSerializable("APARTMENT", apartment as Serializable)
-        bookingtFragment.arguments = bundle
-        supportFragmentManager.beginTransaction().replace(R.id.containerBooking, bookingtFragment as Fragment)
+        bundle.putSerializable("APARTMENT", apartment)
+        bookingFragment.arguments = bundle
+        supportFragmentManager.beginTransaction().replace(R.id.containerBooking, bookingFragment)
             .commit()
-        sheetBehavioBooking.state = BottomSheetBehavior.STATE_EXPANDED
+        sheetBehaviorBooking.state = BottomSheetBehavior.STATE_EXPANDED
         findViewById<View>(R.id.transparent_dark).visible()
         findViewById<View>(R.id.transparent_dark_clickable).visible()
     }
 
     fun closeBooking() {
-        sheetBehavioBooking.state = BottomSheetBehavior.STATE_COLLAPSED
+        sheetBehaviorBooking.state = BottomSheetBehavior.STATE_COLLAPSED
         findViewById<View>(R.id.transparent_dark).gone()
         findViewById<View>(R.id.transparent_dark_clickable).gone()
     }
@@ -1319,8 +1319,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
     fun openComplain() {
         val fragment = ComplainFragment()
         supportFragmentManager.beginTransaction().replace(R.id.containerComplain,
-            fragment as Fragment).commit()
-        sheetBehavioComplain.state = BottomSheetBehavior.STATE_EXPANDED
+            fragment).commit()
+        sheetBehaviorComplain.state = BottomSheetBehavior.STATE_EXPANDED
         // The menu fragment's view must already exist here, or the non-null assertion throws.
         menuFragment?.let { it.view!!.findViewById<View>(R.id.transparent_dark)?.visible() }
         menuFragment?.let { it.view!!.findViewById<View>(R.id.transparent_dark_clickable)?.visible() }
@@ -1331,7 +1331,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
         findViewById<View>(R.id.transparent_dark_clickable).alpha = 1f
         menuFragment?.let {
             it.view!!.findViewById<View>(R.id.transparent_dark_clickable)?.setOnClickListener {
-                if (sheetBehavioComplain.state == BottomSheetBehavior.STATE_EXPANDED) {
+                if (sheetBehaviorComplain.state == BottomSheetBehavior.STATE_EXPANDED) {
                     closeComplain()
                 }
             }
@@ -1339,18 +1339,18 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
         // This replaces any earlier click listener on the overlay, and a tap closes the complaint
         // only while its sheet is expanded.
         findViewById<View>(R.id.transparent_dark_clickable).setOnClickListener {
-            if (sheetBehavioComplain.state == BottomSheetBehavior.STATE_EXPANDED) {
+            if (sheetBehaviorComplain.state == BottomSheetBehavior.STATE_EXPANDED) {
                 closeComplain()
             }
         }
     }
 
     fun closeComplain() {
-        sheetBehavioComplain.state = BottomSheetBehavior.STATE_COLLAPSED
+        sheetBehaviorComplain.state = BottomSheetBehavior.STATE_COLLAPSED
         menuFragment?.let { it.view!!.findViewById<View>(R.id.transparent_dark)?.gone() }
         menuFragment?.let { it.view!!.findViewById<View>(R.id.transparent_dark_clickable)?.gone() }
         // Keep the dark overlay while the apartment menu is still expanded
-        if (sheetBehavioMenuApartment.state != BottomSheetBehavior.STATE_EXPANDED) {
+        if (sheetBehaviorMenuApartment.state != BottomSheetBehavior.STATE_EXPANDED) {
             findViewById<View>(R.id.transparent_dark).gone()
             findViewById<View>(R.id.transparent_dark_clickable).gone()
             findViewById<View>(R.id.transparent_dark).alpha = 0f
@@ -1364,8 +1364,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
 
     fun closeApartment() {
         // With a zero peek height, the collapsed state leaves the sheet fully off screen.
-        sheetBehavioApartment.peekHeight = 0
-        sheetBehavioApartment.state = BottomSheetBehavior.STATE_COLLAPSED
+        sheetBehaviorApartment.peekHeight = 0
+        sheetBehaviorApartment.state = BottomSheetBehavior.STATE_COLLAPSED
     }
 
     /**
@@ -1377,19 +1377,19 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
         hideKeyboard(this)
         moderationHandler.removeCallbacksAndMessages(null)
         // Moderation status: -1 demo mode, 1 on moderation, 2 approved
-        if (preferencesManager.moderationStatus == -1) {
+        if (preferencesManager.moderationStatus == MODERATION_SKIPPED) {
             findViewById<FrameLayout>(R.id.btn_menu).gone()
             findViewById<LinearLayout>(R.id.demo_view).visible()
             findViewById<LinearLayout>(R.id.on_moderation_view).gone()
             viewModel.getSettings()
             return
-        } else if (preferencesManager.moderationStatus == 1) {
+        } else if (preferencesManager.moderationStatus == MODERATION_ON_CHECK) {
             findViewById<FrameLayout>(R.id.btn_menu).gone()
             findViewById<LinearLayout>(R.id.demo_view).gone()
             findViewById<LinearLayout>(R.id.on_moderation_view).visible()
             viewModel.getSettings()
         }
-        if (preferencesManager.moderationStatus != 2) {
+        if (preferencesManager.moderationStatus != MODERATION_SUCCESS) {
             viewModel.getModerationStatus()
         } else {
             findViewById<FrameLayout>(R.id.btn_menu).visible()
@@ -1416,9 +1416,9 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
     }
 
     fun openContract(orderId: Int) {
-        val apartmentContractActivity = Intent(this, ApartmentContractActivity::class.java)
-        apartmentContractActivity.putExtra(CURRENT_ORDER_ID, orderId)
-        startActivityForResult(apartmentContractActivity, CONTRACT_REQUEST)
+        val intent = Intent(this, ApartmentContractActivity::class.java)
+        intent.putExtra(CURRENT_ORDER_ID, orderId)
+        startActivityForResult(intent, CONTRACT_REQUEST)
     }
 
     /**
@@ -1450,9 +1450,9 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
             // PAYMENT_CARD_REQUEST.
             startActivityForResult(intent, PAYMENT_CARD_REQUEST)
         } else if (requestCode == PAYMENT_CARD_REQUEST) {
-            // bookState is 1 while the booking sheet is shown. finishBook sets it to 0 and
-            // openWelcome sets it to 3.
-            bookState = 1
+            // bookState is WAITING while the booking sheet is shown. finishBook sets it to NOTHING
+            // and openWelcome sets it to BOOKED_ENTERED.
+            bookState = WAITING
             changeHeightApartmentsBooking(400f, 400f)
             // The sheet shows the paid reservation (dates, codes: the apartment alone has none)
             // once onResume has reloaded the reservations; CardsFragment has selected it through
@@ -1466,14 +1466,14 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
 
             // The apartment and main sheets get a peek height of 0 so that they hide fully,
             // leaving only the booking sheet, which is expanded last.
-            sheetBehavioApartment.peekHeight = dpToPx(0f, this).toInt()
-            sheetBehavioApartment.state = BottomSheetBehavior.STATE_COLLAPSED
-            sheetBehavioBooking.state = BottomSheetBehavior.STATE_COLLAPSED
+            sheetBehaviorApartment.peekHeight = dpToPx(0f, this).toInt()
+            sheetBehaviorApartment.state = BottomSheetBehavior.STATE_COLLAPSED
+            sheetBehaviorBooking.state = BottomSheetBehavior.STATE_COLLAPSED
             sheetBehaviorMain.peekHeight = dpToPx(0f, this).toInt()
             sheetBehaviorMain.state = BottomSheetBehavior.STATE_COLLAPSED
 
             sheetBehaviorClusterItems.state = BottomSheetBehavior.STATE_COLLAPSED
-            sheetBehavioApartmentBooking.state = BottomSheetBehavior.STATE_EXPANDED
+            sheetBehaviorApartmentBooking.state = BottomSheetBehavior.STATE_EXPANDED
 
         }
     }
@@ -1487,12 +1487,12 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
      */
     fun bookCanceled() {
 
-        sheetBehavioApartment.peekHeight = dpToPx(0f, this).toInt()
-        sheetBehavioApartment.state = BottomSheetBehavior.STATE_COLLAPSED
-        sheetBehavioApartmentBooking.peekHeight = dpToPx(0f, this).toInt()
-        sheetBehavioApartmentBooking.state = BottomSheetBehavior.STATE_COLLAPSED
+        sheetBehaviorApartment.peekHeight = dpToPx(0f, this).toInt()
+        sheetBehaviorApartment.state = BottomSheetBehavior.STATE_COLLAPSED
+        sheetBehaviorApartmentBooking.peekHeight = dpToPx(0f, this).toInt()
+        sheetBehaviorApartmentBooking.state = BottomSheetBehavior.STATE_COLLAPSED
 
-        sheetBehavioBooking.state = BottomSheetBehavior.STATE_COLLAPSED
+        sheetBehaviorBooking.state = BottomSheetBehavior.STATE_COLLAPSED
         sheetBehaviorMain.peekHeight = dpToPx(75f, this).toInt()
         sheetBehaviorMain.state = BottomSheetBehavior.STATE_COLLAPSED
 
@@ -1505,17 +1505,17 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
     fun finishBook() {
         findViewById<View>(R.id.progress).visible()
         openFinalFragment()
-        bookState = 0
+        bookState = NOTHING
         if (apartmentBookingFragment != null) {
             supportFragmentManager.beginTransaction().remove((apartmentBookingFragment)!!).commit()
         }
 
-        sheetBehavioApartment.peekHeight = dpToPx(0f, this).toInt()
-        sheetBehavioApartment.state = BottomSheetBehavior.STATE_COLLAPSED
-        sheetBehavioApartmentBooking.peekHeight = dpToPx(0f, this).toInt()
-        sheetBehavioApartmentBooking.state = BottomSheetBehavior.STATE_COLLAPSED
+        sheetBehaviorApartment.peekHeight = dpToPx(0f, this).toInt()
+        sheetBehaviorApartment.state = BottomSheetBehavior.STATE_COLLAPSED
+        sheetBehaviorApartmentBooking.peekHeight = dpToPx(0f, this).toInt()
+        sheetBehaviorApartmentBooking.state = BottomSheetBehavior.STATE_COLLAPSED
 
-        sheetBehavioBooking.state = BottomSheetBehavior.STATE_COLLAPSED
+        sheetBehaviorBooking.state = BottomSheetBehavior.STATE_COLLAPSED
         sheetBehaviorMain.peekHeight = dpToPx(75f, this).toInt()
         sheetBehaviorMain.state = BottomSheetBehavior.STATE_COLLAPSED
 
@@ -1535,7 +1535,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
         val point = Point()
         defaultDisplay.getSize(point)
         val maxSize = point.y
-        sheetBehavioApartmentBooking.peekHeight = 0
+        sheetBehaviorApartmentBooking.peekHeight = 0
         // -1 means "stretch the sheet to its maximum height"
         if (height == -1f) {
             setMaxHeightBottomSheet(findViewById<FrameLayout>(R.id.bottom_sheet_apartment_booking))
@@ -1550,7 +1550,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
     }
 
     fun openWelcome() {
-        bookState = 3
+        bookState = BOOKED_ENTERED
         // Closes the previous instance before the main container gets a new one.
         welcomeFragment?.close()
         welcomeFragment = WelcomeFragment()
@@ -1741,12 +1741,12 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
             apartmentBookingFragment.setArguments(bundle)
             supportFragmentManager.beginTransaction().setCustomAnimations(0, 0).replace(R.id.containerApartmentBooking, apartmentBookingFragment).commit()
         }
-        sheetBehavioApartmentBooking.state = BottomSheetBehavior.STATE_EXPANDED
+        sheetBehaviorApartmentBooking.state = BottomSheetBehavior.STATE_EXPANDED
         // A peek height of 0 makes the collapsed sheet fully hidden instead of leaving a strip
         // visible.
-        sheetBehavioApartment.peekHeight = dpToPx(0f, this).toInt()
-        sheetBehavioApartment.state = BottomSheetBehavior.STATE_COLLAPSED
-        sheetBehavioBooking.state = BottomSheetBehavior.STATE_COLLAPSED
+        sheetBehaviorApartment.peekHeight = dpToPx(0f, this).toInt()
+        sheetBehaviorApartment.state = BottomSheetBehavior.STATE_COLLAPSED
+        sheetBehaviorBooking.state = BottomSheetBehavior.STATE_COLLAPSED
         sheetBehaviorMain.peekHeight = dpToPx(0f, this).toInt()
         sheetBehaviorMain.state = BottomSheetBehavior.STATE_COLLAPSED
         sheetBehaviorClusterItems.state = BottomSheetBehavior.STATE_COLLAPSED
@@ -1776,7 +1776,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
         val runnable: Runnable = object : Runnable {
             override fun run() {
                 val currentTimeLong: Long =
-                    DateUtils.convertToMoscow(reservationApp.currentTime).time.milliseconds.inWholeMilliseconds +
+                    DateUtils.convertToMoscow(reservationApp.currentTime).time +
                             UPDATE_RESERVATION_TIME_PERIOD * countOfMinutesFromLastReservationData
                 val reservationTimeStart: Date = if (reservationApp.isProlongation) {
                     DateUtils.convertToMoscowStartProlongation(reservationApp.timeStartOrder)
@@ -1789,8 +1789,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, OnGpsListener, OnA
 
                 getApartmentBookingFragment()?.setTime(
                     currentTimeLong,
-                    reservationTimeStart.time.milliseconds.inWholeMilliseconds,
-                    cancellationTimeEnd.time.milliseconds.inWholeMilliseconds,
+                    reservationTimeStart.time,
+                    cancellationTimeEnd.time,
                     reservationApp
                 )
 

@@ -25,7 +25,7 @@ class PaymentCardsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             changeStatusBarColor(R.color.colorWhite)
             changeStatusBarTextColor(true)
         }

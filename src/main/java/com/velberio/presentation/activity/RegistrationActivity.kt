@@ -23,10 +23,12 @@ import com.velberio.common.PreferencesManager
 import com.velberio.common.gone
 import com.velberio.common.invisible
 import com.velberio.common.visible
+import com.velberio.data.api.wrapper.response.MODERATION_DENIED
+import com.velberio.data.api.wrapper.response.MODERATION_ON_CHECK
 import com.velberio.domain.RegistrationChatViewModel
 import com.velberio.presentation.adapter.RegistrationChatAdapter
 import com.velberio.presentation.interfaces.RegistrationListener
-import com.velberio.presentation.interfaces.onCitizenshipChangeListener
+import com.velberio.presentation.interfaces.OnCitizenshipChangeListener
 import com.velberio.presentation.model.registration.RegistrationChatModel
 import com.mironex.common.dpToPx
 import kotlinx.android.synthetic.main.activity_registration.*
@@ -38,7 +40,7 @@ import java.util.Date
 import javax.inject.Inject
 
 class RegistrationActivity : BaseActivity(),
-    onCitizenshipChangeListener, RegistrationListener {
+    OnCitizenshipChangeListener, RegistrationListener {
     @Inject
     lateinit var viewModelFactory: ViewModelProvider.Factory
     private lateinit var viewModel: RegistrationChatViewModel
@@ -73,7 +75,7 @@ class RegistrationActivity : BaseActivity(),
             this, viewModelFactory
         ).get(RegistrationChatViewModel::class.java)
         observeViewModel(viewModel)
-        initSearchRecycler()
+        initChatRecycler()
         btn_close.setOnClickListener {
             openDialogCloseRegistration()
         }
@@ -85,8 +87,7 @@ class RegistrationActivity : BaseActivity(),
             startActivity(Intent(this, OnboardingActivity::class.java))
             finishAffinity()
         }
-        // Status 4: moderation denied
-        if (preferencesManager.moderationStatus == 4 && preferencesManager.isModerationDeniedWasViewed) {
+        if (preferencesManager.moderationStatus == MODERATION_DENIED && preferencesManager.isModerationDeniedWasViewed) {
             addDeniedMessages()
         } else {
             val extras = intent.extras
@@ -170,7 +171,7 @@ class RegistrationActivity : BaseActivity(),
         messages.add(message)
     }
 
-    private fun initSearchRecycler() {
+    private fun initChatRecycler() {
         val layoutManager = LinearLayoutManager(this)
         // stackFromEnd fills the list from the bottom, so a short chat sits above the buttons like
         // a conversation.
@@ -186,9 +187,9 @@ class RegistrationActivity : BaseActivity(),
 
     private fun observeViewModel(viewModel: RegistrationChatViewModel) {
         // Earlier observers are cleared so each result runs its callback once.
-        viewModel.sendDocAggreementLiveData.removeObservers(this)
+        viewModel.sendDocAgreementLiveData.removeObservers(this)
         viewModel.sendPhotoLiveData.removeObservers(this)
-        viewModel.sendDocAggreementLiveData.observe(this, Observer {
+        viewModel.sendDocAgreementLiveData.observe(this, Observer {
             progress.gone()
             // The LiveData carries the success callback itself. The spinner is hidden before the
             // next chat step is built.
@@ -263,7 +264,7 @@ class RegistrationActivity : BaseActivity(),
         message.messageText = messageText
 
         messageText = resources.getString(R.string.message_app_citizenship_variant_1)
-        message.fisrtVariant = messageText
+        message.firstVariant = messageText
 
         messageText = resources.getString(R.string.message_app_citizenship_variant_2)
         message.secondVariant = messageText
@@ -292,7 +293,7 @@ class RegistrationActivity : BaseActivity(),
         message.messageText = messageText
 
         messageText = resources.getString(R.string.message_app_citizenship_variant_1)
-        message.fisrtVariant = messageText
+        message.firstVariant = messageText
 
         messageText = resources.getString(R.string.message_app_citizenship_variant_2)
         message.secondVariant = messageText
@@ -379,9 +380,10 @@ class RegistrationActivity : BaseActivity(),
             dispatchTakePictureIntent(REQUEST_TAKE_PHOTO_3)
         }
 
-        // Setting status 1 before leaving lets the next launch treat registration as submitted.
+        // Setting MODERATION_ON_CHECK before leaving lets the next launch treat registration as
+        // submitted.
         btn_demo.setOnClickListener {
-            preferencesManager.moderationStatus = 1
+            preferencesManager.moderationStatus = MODERATION_ON_CHECK
             MapsActivity.startMainActivity(this)
             finishAffinity()
         }
@@ -592,11 +594,11 @@ class RegistrationActivity : BaseActivity(),
         message.messageText = messageText
         messages.add(message)
 
-        // Completing the third photo sets status 1 and clears the viewed flag, so a later denial
-        // is shown again through the intent extra path.
+        // Completing the third photo sets MODERATION_ON_CHECK and clears the viewed flag, so a later
+        // denial is shown again through the intent extra path.
         preferencesManager.isRegistrationChatBotComplete = true
         preferencesManager.isModerationDeniedWasViewed = false
-        preferencesManager.moderationStatus = 1
+        preferencesManager.moderationStatus = MODERATION_ON_CHECK
         registration_btn_6.invisible()
         btn_demo.visible()
         btn_close.gone()

@@ -59,7 +59,7 @@ class RegistrationSettingsActivity: BaseActivity() {
             // Only turns the save button back on once all four trimmed fields are non-empty.
             // Clearing a field never turns it off here; that happens on the next tap. The email is
             // checked only for being non-empty, not for its format.
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 val name = name_et.text.toString().trim()
                 if (name.isNotEmpty()) {
                     val lastName = lastname_et.text.toString().trim()
@@ -77,11 +77,11 @@ class RegistrationSettingsActivity: BaseActivity() {
                 }
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
         })
@@ -90,7 +90,7 @@ class RegistrationSettingsActivity: BaseActivity() {
         // saving.
         lastname_et.addTextChangedListener(object : TextWatcher {
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 val name = name_et.text.toString().trim()
                 if (name.isNotEmpty()) {
                     val lastName = lastname_et.text.toString().trim()
@@ -108,11 +108,11 @@ class RegistrationSettingsActivity: BaseActivity() {
                 }
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
         })
@@ -120,7 +120,7 @@ class RegistrationSettingsActivity: BaseActivity() {
         // Same all-fields check as the first-name watcher.
         middlename_et.addTextChangedListener(object : TextWatcher {
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 val name = name_et.text.toString().trim()
                 if (name.isNotEmpty()) {
                     val lastName = lastname_et.text.toString().trim()
@@ -138,11 +138,11 @@ class RegistrationSettingsActivity: BaseActivity() {
                 }
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
         })
@@ -151,7 +151,7 @@ class RegistrationSettingsActivity: BaseActivity() {
         // save is tapped.
         email_et.addTextChangedListener(object : TextWatcher {
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 val name = name_et.text.toString().trim()
                 if (name.isNotEmpty()) {
                     val lastName = lastname_et.text.toString().trim()
@@ -169,11 +169,11 @@ class RegistrationSettingsActivity: BaseActivity() {
                 }
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
         })
@@ -188,7 +188,7 @@ class RegistrationSettingsActivity: BaseActivity() {
         save_btn.setBackgroundResource(R.drawable.round_corners_violet_btn)
         save_btn.isClickable = true
         save_btn.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Fields are checked in order: first name, last name, middle name, email. The
                 // first empty one shows the shared error text and greys out the button.
                 val name = name_et.text.toString().trim()

@@ -14,16 +14,16 @@ class ReservationTimerRunnable(private val activity: MapsActivity) : Runnable {
         activity.reservation30MinHandler.postDelayed(this, activity.UPDATE_RESERVATION_TIME_30_MIN_PERIOD)
     }
 
-    private fun invokeResult(it: ArrayList<ReservationApp>) {
-        if (it.isEmpty()) {
+    private fun invokeResult(reservations: ArrayList<ReservationApp>) {
+        if (reservations.isEmpty()) {
             return
         }
 
         // Defaults to the first entry; an entry whose id equals lastSelectedReservationId replaces it.
-        var currentReservation = it[0]
-        for (index in it.indices) {
-            if (it[index].id == MapsActivity.lastSelectedReservationId) {
-                currentReservation = it[index]
+        var currentReservation = reservations[0]
+        for (index in reservations.indices) {
+            if (reservations[index].id == MapsActivity.lastSelectedReservationId) {
+                currentReservation = reservations[index]
             }
         }
 

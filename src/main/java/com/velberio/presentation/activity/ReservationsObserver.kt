@@ -13,7 +13,7 @@ import com.velberio.data.app.ReservationApp
 import com.velberio.domain.MapsViewModel
 import com.velberio.presentation.adapter.ReservationsAdapter
 
-class ReservationsObserver<T>(private val viewModel: MapsViewModel, private val activity: MapsActivity) :
+class ReservationsObserver(private val viewModel: MapsViewModel, private val activity: MapsActivity) :
     Observer<java.util.ArrayList<ReservationApp>> {
     override fun onChanged(list: java.util.ArrayList<ReservationApp>?) {
         // Progress is hidden on every update, including a null list.
@@ -46,7 +46,7 @@ class ReservationsObserver<T>(private val viewModel: MapsViewModel, private val 
                     if (it.orderStatus == 10 || it.orderStatus == 3) {
                         activity.removeReservationHandlers()
 
-                        activity.sheetBehavioApartmentBooking.state = BottomSheetBehavior.STATE_COLLAPSED
+                        activity.sheetBehaviorApartmentBooking.state = BottomSheetBehavior.STATE_COLLAPSED
                         activity.showReservationFragment(it)
                     } else {
                         activity.reservationHandler.removeCallbacksAndMessages(null)
@@ -56,22 +56,22 @@ class ReservationsObserver<T>(private val viewModel: MapsViewModel, private val 
 
                 // Falls back to the first reservation when the stored id is not in the list, for
                 // example -1 after an empty list.
-                var appartmentToBook = list[0]
+                var selectedReservation = list[0]
                 for (i in list.indices) {
-                    if (list[i].id == MapsActivity.lastSelectedReservationId) appartmentToBook = list[i]
+                    if (list[i].id == MapsActivity.lastSelectedReservationId) selectedReservation = list[i]
                 }
 
                 // Stored so the next update keeps the same reservation selected.
-                MapsActivity.lastSelectedReservationId = appartmentToBook.id
+                MapsActivity.lastSelectedReservationId = selectedReservation.id
 
                 // Это последняя забронированная квартира? Тогда покажем информацию о ней!
                 activity.findViewById<RecyclerView>(R.id.reservations_rv).scrollToPosition(activity.adapterReservation?.getSelectedPosition() ?: 0)
 
                 // Same status rule as a click, applied to the chosen reservation without user
                 // input.
-                if (appartmentToBook.orderStatus == 10 || appartmentToBook.orderStatus == 3) {
+                if (selectedReservation.orderStatus == 10 || selectedReservation.orderStatus == 3) {
                     activity.removeReservationHandlers()
-                    activity.showReservationFragment(appartmentToBook)
+                    activity.showReservationFragment(selectedReservation)
                 } else {
                     activity.reservationHandler.removeCallbacksAndMessages(null)
                 }

@@ -1,8 +1,8 @@
 package com.velberio.presentation.interfaces
 
 /**
- * Citizenship is reduced to one Boolean, isRus; nothing finer can be passed.
+ * Citizenship is reduced to one Boolean, isRussian; nothing finer can be passed.
  */
-interface onCitizenshipChangeListener {
-    fun onCitizenshipChanged(isRus: Boolean)
+interface OnCitizenshipChangeListener {
+    fun onCitizenshipChanged(isRussian: Boolean)
 }

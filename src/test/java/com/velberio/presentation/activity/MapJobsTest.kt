@@ -206,7 +206,7 @@ class MapJobsTest {
         waitUntil { show.text == "Нет предложений" }
         show.performClick()
         settle(1000)
-        assertEquals(BottomSheetBehavior.STATE_EXPANDED, maps.sheetBehavioFilters.state)
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, maps.sheetBehaviorFilters.state)
         assertEquals(0, maps.findViewById<RecyclerView>(R.id.rv_apartments).adapter!!.itemCount)
     }
 

@@ -109,7 +109,7 @@ class ApartmentJobsTest {
         assertNotSame(fragment.bitmap, marker.icon.bitmap)
         mini.findViewById<View>(R.id.btn_close_mini).performClick()
         assertSame(fragment.bitmap, marker.icon.bitmap)
-        assertEquals(0, maps.sheetBehavioApartment.peekHeight)
+        assertEquals(0, maps.sheetBehaviorApartment.peekHeight)
     }
 
     @Test
@@ -193,7 +193,7 @@ class ApartmentJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(payment).resultCode)
         back(maps, toPayment, payment)
         waitUntil { maps.getApartmentBookingFragment()?.view?.findViewById<TextView>(R.id.book_number)?.text == "№$orderId" }
-        assertTrue(maps.sheetBehavioApartmentBooking.peekHeight > 0)
+        assertTrue(maps.sheetBehaviorApartmentBooking.peekHeight > 0)
     }
 
     @Test

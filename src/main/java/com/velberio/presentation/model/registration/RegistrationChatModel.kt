@@ -7,7 +7,7 @@ class RegistrationChatModel() {
     var messageText: String = ""
     var isUserMessage: Boolean = false
     var fileInfo: String = ""
-    var fisrtVariant: String = ""
+    var firstVariant: String = ""
     var secondVariant: String = ""
     var isRussianCitizenship: Boolean = true
     var isFile: Boolean = false
