@@ -17,7 +17,7 @@ import com.velberio.presentation.fragment.ApartmentBookingFragment
 import com.velberio.presentation.fragment.ApartmentFragment
 import com.velberio.presentation.fragment.AuthorizationCodeFragment
 import com.velberio.presentation.fragment.AuthorizationFragment
-import com.velberio.presentation.fragment.BookingtFragment
+import com.velberio.presentation.fragment.BookingFragment
 import com.velberio.presentation.fragment.CardsFragment
 import com.velberio.presentation.fragment.ComplainFragment
 import com.velberio.presentation.fragment.FaqMenuFragment
@@ -57,7 +57,7 @@ interface AppComponent {
     fun inject(fragment: ComplainFragment)
     fun inject(fragment: AuthorizationFragment)
     fun inject(fragment: AuthorizationCodeFragment)
-    fun inject(fragment: BookingtFragment)
+    fun inject(fragment: BookingFragment)
     fun inject(fragment: MenuFragment)
     fun inject(fragment: FaqMenuFragment)
     fun inject(fragment: FavoriteFragment)

@@ -72,8 +72,8 @@ import com.velberio.presentation.fragment.AuthorizationCodeFragment;
 import com.velberio.presentation.fragment.AuthorizationCodeFragment_MembersInjector;
 import com.velberio.presentation.fragment.AuthorizationFragment;
 import com.velberio.presentation.fragment.AuthorizationFragment_MembersInjector;
-import com.velberio.presentation.fragment.BookingtFragment;
-import com.velberio.presentation.fragment.BookingtFragment_MembersInjector;
+import com.velberio.presentation.fragment.BookingFragment;
+import com.velberio.presentation.fragment.BookingFragment_MembersInjector;
 import com.velberio.presentation.fragment.CardsFragment;
 import com.velberio.presentation.fragment.CardsFragment_MembersInjector;
 import com.velberio.presentation.fragment.ComplainFragment;
@@ -341,8 +341,8 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
-  public void inject(BookingtFragment fragment) {
-    injectBookingtFragment(fragment);
+  public void inject(BookingFragment fragment) {
+    injectBookingFragment(fragment);
   }
 
   @Override
@@ -484,10 +484,10 @@ public final class DaggerAppComponent implements AppComponent {
     return instance;
   }
 
-  private BookingtFragment injectBookingtFragment(BookingtFragment instance) {
-    BookingtFragment_MembersInjector.injectViewModelFactory(instance, getViewModelFactory());
-    BookingtFragment_MembersInjector.injectPreferencesManager(instance, provideSharedPreferencesHelper$app_flavorReleaseProvider.get());
-    BookingtFragment_MembersInjector.injectPicasso(instance, providePicasso$app_flavorReleaseProvider.get());
+  private BookingFragment injectBookingFragment(BookingFragment instance) {
+    BookingFragment_MembersInjector.injectViewModelFactory(instance, getViewModelFactory());
+    BookingFragment_MembersInjector.injectPreferencesManager(instance, provideSharedPreferencesHelper$app_flavorReleaseProvider.get());
+    BookingFragment_MembersInjector.injectPicasso(instance, providePicasso$app_flavorReleaseProvider.get());
     return instance;
   }
 

@@ -61,7 +61,7 @@ class AddEditCardFragment : BaseFragment(), PhoneListener {
         setupViews()
         observeViewModel(viewModel)
 
-        viewModel.authorizedCard()
+        viewModel.authorizeCard()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -75,7 +75,7 @@ class AddEditCardFragment : BaseFragment(), PhoneListener {
 
     private fun observeViewModel(viewModel: CardsViewModel) {
 
-        viewModel.authorizeCard.observe(viewLifecycleOwner, Observer {
+        viewModel.authorizeCardLiveData.observe(viewLifecycleOwner, Observer {
 
                 val settings = requireView().findViewById<WebView>(R.id.addCardWebview).settings
                 settings.javaScriptEnabled = true

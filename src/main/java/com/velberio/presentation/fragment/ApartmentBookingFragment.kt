@@ -156,15 +156,15 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
                 startActivity(intent)
             }
         }
-        val slide = apartment
-        if (slide != null) {
-            extend.setOnClickListener(OpenProlongationListener(slide, this))
+        val bookedApartment = apartment
+        if (bookedApartment != null) {
+            extend.setOnClickListener(OpenProlongationListener(bookedApartment, this))
 
-            title_apartment_tv.text = slide.fullAddress
+            title_apartment_tv.text = bookedApartment.fullAddress
             actions_btn_layout.gone()
             remaining_time_layout.gone()
             favorite_chb.isChecked = apartment?.isFavorite ?: false
-            favorite_chb.setOnCheckedChangeListener(FavoriteCheckListener(slide, this))
+            favorite_chb.setOnCheckedChangeListener(FavoriteCheckListener(bookedApartment, this))
 
 
             // The pattern has no zone and no locale, so the time is read in the device default
@@ -172,51 +172,50 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
             // throws if it still yields null.
             val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
 
-            val startOfDay = format.parse(slide.timeStartOrder)!!.time
-            val endOfDay =  format.parse(slide.timeEndOrder)!!.time
+            val startMillis = format.parse(bookedApartment.timeStartOrder)!!.time
+            val endMillis =  format.parse(bookedApartment.timeEndOrder)!!.time
 
             // The output is the day without a leading zero plus the full month name in Russian, so
             // the range reads as "day month - day month".
             val sdf = SimpleDateFormat("d MMMM", Locale("ru"))
-            val dateStringInit = sdf.format(Date(startOfDay))
-            val dateStringEnd = sdf.format(Date(endOfDay))
+            val dateStringInit = sdf.format(Date(startMillis))
+            val dateStringEnd = sdf.format(Date(endMillis))
 
             booking_date_tv.text = "$dateStringInit - $dateStringEnd"
 
-            title_apartment_tv.text = slide.apartmentName
-            title_apartment_booking.text = slide.apartmentName
+            title_apartment_tv.text = bookedApartment.apartmentName
+            title_apartment_booking.text = bookedApartment.apartmentName
 
-            if (!slide.metroName.isNullOrEmpty()) {
-                metro_tv.text = slide.metroName[0].name
-                metro_tv_mini_booking.text = slide.metroName[0].name
+            if (!bookedApartment.metroName.isNullOrEmpty()) {
+                metro_tv.text = bookedApartment.metroName[0].name
+                metro_tv_mini_booking.text = bookedApartment.metroName[0].name
             } else {
                 metro_tv.text = ""
                 metro_tv_mini_booking.text = ""
             }
-            if (slide.metroName.isNotEmpty()) {
-                loadImage(slide.metroName[0].icon, metro_icon)
-                loadImage(slide.metroName[0].icon, metro_icon_)
+            if (bookedApartment.metroName.isNotEmpty()) {
+                loadImage(bookedApartment.metroName[0].icon, metro_icon)
+                loadImage(bookedApartment.metroName[0].icon, metro_icon_)
             }
 
-            if (slide.images.isNotEmpty()) {
-                loadImage(slide.images[0], apartment_booking_image)
+            if (bookedApartment.images.isNotEmpty()) {
+                loadImage(bookedApartment.images[0], apartment_booking_image)
             }
 
             // toInt truncates, so a distance of 7.9 shows as "(7" plus the min string plus ")".
-            distance_to_metro_tv.text = "(${slide.distanceToMetro.toInt()}" + resources.getString(R.string.min) + ")"
+            distance_to_metro_tv.text = "(${bookedApartment.distanceToMetro.toInt()}" + resources.getString(R.string.min) + ")"
             // The public-transport time is shown only when positive. Otherwise the view keeps its
             // layout visibility.
-            if (slide.distanceToMetroPublic > 0) {
+            if (bookedApartment.distanceToMetroPublic > 0) {
                 distance_to_metro_tv_public.visible()
-                distance_to_metro_tv_public.text = "(${slide.distanceToMetroPublic.toInt()}" + resources.getString(R.string.min) + ")"
+                distance_to_metro_tv_public.text = "(${bookedApartment.distanceToMetroPublic.toInt()}" + resources.getString(R.string.min) + ")"
             }
-            address_apartment_tv.text = slide.fullAddress
-            address_apartment_tv_mini_booking.text = slide.fullAddress
+            address_apartment_tv.text = bookedApartment.fullAddress
+            address_apartment_tv_mini_booking.text = bookedApartment.fullAddress
 
-            val currentTimeMillis = DateUtils.getMillis(slide.currentTime)
-            val startOrderTime = DateUtils.convertToMoscowStart(slide.timeStartOrder).time
-            val str = requireContext()
-            val resultTime = DateUtils.timeInString(str, currentTimeMillis, startOrderTime)
+            val currentTimeMillis = DateUtils.getMillis(bookedApartment.currentTime)
+            val startOrderTime = DateUtils.convertToMoscowStart(bookedApartment.timeStartOrder).time
+            val resultTime = DateUtils.timeInString(requireContext(), currentTimeMillis, startOrderTime)
             // This compares against the exact text timeInString produces for a zero gap. Any
             // change to that wording or its locale turns this branch off and shows the raw text
             // instead.
@@ -229,24 +228,24 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
             }
 
 
-            frontDoor_tv.text = slide.frontDoor.toString()
-            floor_tv.text = slide.floor.toString()
-            flatnum_tv.text = slide.flatNum.toString()
-            intercom_tv.text = slide.intercom
-            portalcode_tv.text = slide.portalCode
-            pincode_tv.text = resources.getString(R.string.apartment_pincode, slide.apartmentPinCode)
-            book_number.text = "№${slide.orderId}"
-            wifiText.text = slide.wifi
-            wifiPasswordText.text = slide.wifiPassword
+            frontDoor_tv.text = bookedApartment.frontDoor.toString()
+            floor_tv.text = bookedApartment.floor.toString()
+            flatnum_tv.text = bookedApartment.flatNum.toString()
+            intercom_tv.text = bookedApartment.intercom
+            portalcode_tv.text = bookedApartment.portalCode
+            pincode_tv.text = resources.getString(R.string.apartment_pincode, bookedApartment.apartmentPinCode)
+            book_number.text = "№${bookedApartment.orderId}"
+            wifiText.text = bookedApartment.wifi
+            wifiPasswordText.text = bookedApartment.wifiPassword
 
-            val pagerAdapter = ApartmentPhotosPagerAdapter(requireContext(), slide.images, picasso) {}
+            val pagerAdapter = ApartmentPhotosPagerAdapter(requireContext(), bookedApartment.images, picasso) {}
             vp_apartment_photos.adapter = pagerAdapter
 
             val people = Parameter()
             // The word form is picked from the count's last digit: 1 gives "гость", 2 to 4 give
             // "гостя", anything else keeps "гостей". For example, 21 gives "гость", while 11 to 14
             // stay "гостей". A name that is not an Int keeps the default form.
-            val intPeopleCount: Any = slide.peopleName.name.intOrString()
+            val intPeopleCount: Any = bookedApartment.peopleName.name.intOrString()
             var peopleCountString = "гостей"
             if (intPeopleCount is Int) {
                 when (pluralDigit(intPeopleCount)) {
@@ -259,16 +258,16 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
                     }
                 }
             }
-            people.name = (slide.peopleName.name + " " + peopleCountString)
-            people.image = (slide.peopleName.icon)
+            people.name = (bookedApartment.peopleName.name + " " + peopleCountString)
+            people.image = (bookedApartment.peopleName.icon)
 
             val beds = Parameter()
-            beds.name = (slide.bedsName.name + " местная кровать")
-            beds.image = (slide.bedsName.icon)
+            beds.name = (bookedApartment.bedsName.name + " местная кровать")
+            beds.image = (bookedApartment.bedsName.icon)
 
             // Same last-digit rule, but the number is put into the text. For example, 3 gives "3
             // комнаты" and 5 gives "5 комнат". A non-Int name is shown as it is.
-            val intRoomCount: Any = slide.roomName.name.intOrString()
+            val intRoomCount: Any = bookedApartment.roomName.name.intOrString()
             val roomCountString: String
             if (intRoomCount is Int) {
                 roomCountString = when (pluralDigit(intRoomCount)) {
@@ -288,23 +287,23 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
 
             val room = Parameter()
             room.name = (roomCountString)
-            room.image = (slide.roomName.icon)
+            room.image = (bookedApartment.roomName.icon)
 
             val bathroom = Parameter()
 
             // Same rule for bathrooms. 1 gives "уборная", 2 to 4 give "уборные", and any other
             // count or a non-Int name gives "уборных".
-            val int = slide.bathroomName.name.intOrString()
+            val intBathroomCount = bookedApartment.bathroomName.name.intOrString()
             var bathCountString = "уборных"
-            if (int is Int) {
-                bathCountString = when (pluralDigit(int)) {
+            if (intBathroomCount is Int) {
+                bathCountString = when (pluralDigit(intBathroomCount)) {
                     1 -> "уборная"
                     2, 3, 4 -> "уборные"
                     else -> "уборных"
                 }
             }
-            bathroom.name = (slide.bathroomName.name + " " + bathCountString)
-            bathroom.image = (slide.bathroomName.icon)
+            bathroom.name = (bookedApartment.bathroomName.name + " " + bathCountString)
+            bathroom.image = (bookedApartment.bathroomName.icon)
             val layoutManager = FlexboxLayoutManager(context)
             layoutManager.flexDirection = FlexDirection.ROW
             layoutManager.justifyContent = JustifyContent.FLEX_START
@@ -315,7 +314,7 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
                 ParametersApartmentAdapter(parameters, requireContext(), picasso)
 
             adapterFacilities = FacilitiesAdapter(
-                context, slide.furnitureNames,
+                context, bookedApartment.furnitureNames,
                 picasso, null
             )
             rv_facilities.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
@@ -329,7 +328,7 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
             // Up to 3 facilities are shown in full and the "show all" button is hidden. With more,
             // the list is clipped to 126 dp.
             var heightDevElements = dpToPx(126F, requireContext()).toInt()
-            when (slide.furnitureNames.size) {
+            when (bookedApartment.furnitureNames.size) {
                 0, 1, 2, 3 -> {
                     showAllFacilities.gone()
                     heightDevElements = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -342,7 +341,7 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
             }
 
             val adapterRules =
-                RulesApartmentAdapter(context, slide.ruleHouseNames, picasso)
+                RulesApartmentAdapter(context, bookedApartment.ruleHouseNames, picasso)
             // Three rules fill one grid row. Zero to three rules are shown in full; more are
             // clipped to 140 dp until showAllRules is pressed.
             rv_rules.layoutManager = GridLayoutManager(requireContext(), 3)
@@ -350,7 +349,7 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
             rv_rules.adapter = adapterRules
             rv_rules.suppressLayout(true)
             var heightRulesElements = dpToPx(140F, requireContext()).toInt()
-            when (slide.ruleHouseNames.size) {
+            when (bookedApartment.ruleHouseNames.size) {
                 0, 1, 2, 3 -> {
                     showAllRules.gone()
                     heightRulesElements = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -363,7 +362,7 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
             }
 
 
-            val adapterOrders =
+            val adapterOtherApartments =
                 OtherApartmentsAdapter(
                     apartmentsLight,
                     requireContext(),
@@ -375,43 +374,43 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
                     })
             rv_other.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
 
-            rv_other.adapter = adapterOrders
+            rv_other.adapter = adapterOtherApartments
 
             // Repeats the entrance, floor, flat, intercom and code values as label/value pairs for
             // the flex-wrapped info list.
             val details = ArrayList<OrderApartmentInfoModel>()
-            details.add(OrderApartmentInfoModel("Подъезд: ", slide.frontDoor.toString()))
-            details.add(OrderApartmentInfoModel("Этаж: ", slide.floor.toString()))
-            details.add(OrderApartmentInfoModel("Квартира: ", slide.flatNum.toString()))
-            details.add(OrderApartmentInfoModel("Домофон: ", slide.intercom))
-            details.add(OrderApartmentInfoModel("Код тамбура: ", slide.portalCode))
+            details.add(OrderApartmentInfoModel("Подъезд: ", bookedApartment.frontDoor.toString()))
+            details.add(OrderApartmentInfoModel("Этаж: ", bookedApartment.floor.toString()))
+            details.add(OrderApartmentInfoModel("Квартира: ", bookedApartment.flatNum.toString()))
+            details.add(OrderApartmentInfoModel("Домофон: ", bookedApartment.intercom))
+            details.add(OrderApartmentInfoModel("Код тамбура: ", bookedApartment.portalCode))
             details.add(OrderApartmentInfoModel("Код для двери: ",
-                resources.getString(R.string.apartment_pincode, slide.apartmentPinCode)))
+                resources.getString(R.string.apartment_pincode, bookedApartment.apartmentPinCode)))
 
-            val layoutManager2 = FlexboxLayoutManager(context)
-            layoutManager2.flexDirection = FlexDirection.ROW
-            layoutManager2.justifyContent = JustifyContent.FLEX_START
+            val infoLayoutManager = FlexboxLayoutManager(context)
+            infoLayoutManager.flexDirection = FlexDirection.ROW
+            infoLayoutManager.justifyContent = JustifyContent.FLEX_START
 
-            info_rv.layoutManager = layoutManager2
+            info_rv.layoutManager = infoLayoutManager
             info_rv.adapter =
                 OrderApartmentInfoAdapter(
                     details,
                     requireContext()
                 )
-            // The slide listeners are attached only while the fragment has a context.
+            // The bookedApartment listeners are attached only while the fragment has a context.
             context?.let {
                 slide_apartment.onSlideCompleteListener = SlideCompleteListener(this)
                 slide_apartment_mini.onSlideCompleteListener = MiniSlideCompleteListener(this)
             }
 
             // Status 10 means the order is already in progress
-            if (slide.orderStatus != 10) {
+            if (bookedApartment.orderStatus != 10) {
                 // 1800000 ms is 30 × 60 × 1000, so the reference point is 30 minutes after the
                 // order start.
                 if (DateUtils.isLess30Minutes(currentTimeMillis, startOrderTime + 1800000L)) {
                     // Without a pin code the activity's 30-minute timer is started instead of
                     // changing state here.
-                    if (slide.apartmentPinCode.isNotEmpty()) {
+                    if (bookedApartment.apartmentPinCode.isNotEmpty()) {
                         if (DateUtils.isStarted(currentTimeMillis, startOrderTime + 1800000L)) {
                             isActivatedAlready = true
                             setSliderToEnded()
@@ -508,7 +507,7 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
 
     // Same cache-then-network order as loadImage, but without fit(), so the image keeps its own
     // size.
-    private fun loadImage2(imageUrl: String, view: ImageView) {
+    private fun loadPopupImage(imageUrl: String, view: ImageView) {
         if (imageUrl.isEmpty()) {
             return
         }
@@ -520,7 +519,7 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
 
                 override fun onError() {
                     picasso.load(imageUrl)
-                        .into(view, LoadImage2ErrorCallback())
+                        .into(view, LoadPopupImageErrorCallback())
                 }
 
             })
@@ -533,8 +532,7 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
         if (view?.findViewById<TextView>(R.id.send_in_tv) == null) {
             return
         }
-        val str = requireContext()
-        val time = DateUtils.timeInString(str, currentTimeMillis, startOrderTimeMillis)
+        val time = DateUtils.timeInString(requireContext(), currentTimeMillis, startOrderTimeMillis)
         if(time == "0 минут") {
             send_in_desc_tv.text = "Мы вышлем информацию"
             send_in_tv.text = "в ближайшее время"
@@ -546,11 +544,11 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
 
         // An empty end string closes the order. This runs before the isActivatedAlready check, so
         // it applies even after activation.
-        val str2 = DateUtils.timeInEndString(currentTimeMillis, endOrderTimeMillis)
+        val remainingTime = DateUtils.timeInEndString(currentTimeMillis, endOrderTimeMillis)
 
-        time_remaining_tv.text = str2
+        time_remaining_tv.text = remainingTime
 
-        if(str2.isEmpty()) {
+        if(remainingTime.isEmpty()) {
             closeOrder()
             return
         }
@@ -583,9 +581,9 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
                         // An id of 0 is not recorded, so the welcome may open again for such an
                         // order.
                         if (orderId != 0) {
-                            val el = preferencesManager.ordersList
-                            el.add(orderId)
-                            preferencesManager.ordersList = el
+                            val ordersList = preferencesManager.ordersList
+                            ordersList.add(orderId)
+                            preferencesManager.ordersList = ordersList
                         }
                     }
                     setSliderToEnded()
@@ -601,10 +599,10 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
             (activity as MapsActivity).removeCallbackApartmentBooking()
             (activity as MapsActivity).addCallbackApartmentMiniBooking()
             (activity as MapsActivity).findViewById<FrameLayout>(R.id.bottom_sheet_apartment_booking).post {
-                (activity as MapsActivity).sheetBehavioApartmentBooking.isHideable = true
-                (activity as MapsActivity).sheetBehavioApartmentBooking.peekHeight =
+                (activity as MapsActivity).sheetBehaviorApartmentBooking.isHideable = true
+                (activity as MapsActivity).sheetBehaviorApartmentBooking.peekHeight =
                     dpToPx(400f, requireContext()).toInt()
-                (activity as MapsActivity).sheetBehavioApartmentBooking.state = BottomSheetBehavior.STATE_COLLAPSED
+                (activity as MapsActivity).sheetBehaviorApartmentBooking.state = BottomSheetBehavior.STATE_COLLAPSED
             }
         }
     }
@@ -612,18 +610,18 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
     // The dialog closes on an outside touch or through DismissBluetoothDialogListener. The
     // round_corners_white background gives the window its rounded shape.
     fun showBluetoothDialog(message: String, bluetoothButton: View) {
-        val dialogDomophoneView = (this.context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.apartment_bluetooth_unlock, null)
+        val dialogView = (this.context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.apartment_bluetooth_unlock, null)
 
-        val dialog = AlertDialog.Builder(requireContext()).setView(dialogDomophoneView)
-        val dialogText: TextView = dialogDomophoneView.findViewById(R.id.bluetooth_dialog_text)
-        val dialogButton: Button = dialogDomophoneView.findViewById(R.id.bluetooth_dialog_button)
+        val builder = AlertDialog.Builder(requireContext()).setView(dialogView)
+        val dialogText: TextView = dialogView.findViewById(R.id.bluetooth_dialog_text)
+        val dialogButton: Button = dialogView.findViewById(R.id.bluetooth_dialog_button)
         dialogText.text = message
 
-        val dialogT: AlertDialog = dialog.show()
-        dialogT.setCanceledOnTouchOutside(true)
-        dialogT.window?.setBackgroundDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.round_corners_white))
+        val alertDialog: AlertDialog = builder.show()
+        alertDialog.setCanceledOnTouchOutside(true)
+        alertDialog.window?.setBackgroundDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.round_corners_white))
 
-        dialogButton.setOnClickListener(DismissBluetoothDialogListener(dialogT))
+        dialogButton.setOnClickListener(DismissBluetoothDialogListener(alertDialog))
     }
 
     // Switches to the full booking callback at 450 dp, hides the cancel and support buttons, and
@@ -636,7 +634,7 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
             dpToPx(450f, requireContext()).toInt()
         (activity as MapsActivity).changeHeightApartmentsBooking(450f, -1f)
 
-        (activity as MapsActivity).bookState = 2
+        (activity as MapsActivity).bookState = MapsActivity.BOOKED_NOT_ENTERED
 
         cancel_book_btn_with_refund.gone()
         cancel_book_btn_without_refund.gone()
@@ -665,10 +663,10 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
 
 
         (activity as MapsActivity).findViewById<FrameLayout>(R.id.bottom_sheet_apartment_booking).post {
-            (activity as MapsActivity).sheetBehavioApartmentBooking.isHideable = true
-            (activity as MapsActivity).sheetBehavioApartmentBooking.peekHeight =
+            (activity as MapsActivity).sheetBehaviorApartmentBooking.isHideable = true
+            (activity as MapsActivity).sheetBehaviorApartmentBooking.peekHeight =
                 dpToPx(450f, requireContext()).toInt()
-            (activity as MapsActivity).sheetBehavioApartmentBooking.state = BottomSheetBehavior.STATE_COLLAPSED
+            (activity as MapsActivity).sheetBehaviorApartmentBooking.state = BottomSheetBehavior.STATE_COLLAPSED
         }
     }
 
@@ -699,26 +697,26 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
         val height = size.y
 
         (activity as MapsActivity).findViewById<FrameLayout>(R.id.bottom_sheet_apartment_booking).post {
-            (activity as MapsActivity).sheetBehavioApartmentBooking.isHideable = true
-            (activity as MapsActivity).sheetBehavioApartmentBooking.peekHeight =
+            (activity as MapsActivity).sheetBehaviorApartmentBooking.isHideable = true
+            (activity as MapsActivity).sheetBehaviorApartmentBooking.peekHeight =
                 dpToPx(400f, requireContext()).toInt()
-            (activity as MapsActivity).sheetBehavioApartmentBooking.state = BottomSheetBehavior.STATE_COLLAPSED
+            (activity as MapsActivity).sheetBehaviorApartmentBooking.state = BottomSheetBehavior.STATE_COLLAPSED
         }
     }
 
     // Each section (comment, photo) is shown only when its value is non-empty. The dialog closes
     // on an outside touch or through the close button.
     private fun showPopup(comment: String?, photoUrl: String?, infoLayout: View) {
-        val dialogDomophoneView = (this.context
+        val dialogView = (this.context
             ?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
             .inflate(R.layout.popup_layout, null)
 
-        val builder = AlertDialog.Builder(requireContext()).setView(dialogDomophoneView)
+        val builder = AlertDialog.Builder(requireContext()).setView(dialogView)
 
-        val commentContainer: LinearLayout = dialogDomophoneView.findViewById(R.id.commentTextContainer)
-        val commentTextView: TextView = dialogDomophoneView.findViewById(R.id.commentText)
-        val commentImageView: ImageView = dialogDomophoneView.findViewById(R.id.commentImage)
-        val closeButton: ImageButton = dialogDomophoneView.findViewById(R.id.closePopup)
+        val commentContainer: LinearLayout = dialogView.findViewById(R.id.commentTextContainer)
+        val commentTextView: TextView = dialogView.findViewById(R.id.commentText)
+        val commentImageView: ImageView = dialogView.findViewById(R.id.commentImage)
+        val closeButton: ImageButton = dialogView.findViewById(R.id.closePopup)
 
         if (!comment.isNullOrEmpty()) {
             commentTextView.text = comment
@@ -728,7 +726,7 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
         }
 
         if (!photoUrl.isNullOrEmpty()) {
-            loadImage2(photoUrl, commentImageView)
+            loadPopupImage(photoUrl, commentImageView)
             commentImageView.visible()
         } else {
             commentImageView.visibility = View.GONE
@@ -817,10 +815,10 @@ class ApartmentBookingFragment : BaseFragment(), OnApartmentClickListener {
         }
 
         (activity as MapsActivity).findViewById<FrameLayout>(R.id.bottom_sheet_apartment_booking).post {
-            (activity as MapsActivity).sheetBehavioApartmentBooking.isHideable = true
-            (activity as MapsActivity).sheetBehavioApartmentBooking.peekHeight =
+            (activity as MapsActivity).sheetBehaviorApartmentBooking.isHideable = true
+            (activity as MapsActivity).sheetBehaviorApartmentBooking.peekHeight =
                 dpToPx(440f, requireContext()).toInt()
-            (activity as MapsActivity).sheetBehavioApartmentBooking.state = BottomSheetBehavior.STATE_EXPANDED
+            (activity as MapsActivity).sheetBehaviorApartmentBooking.state = BottomSheetBehavior.STATE_EXPANDED
         }
         // The slider is reused to finish the booking. resetSlider returns it to the start after
         // the text and colour change.

@@ -29,6 +29,7 @@ import com.velberio.common.gone
 import com.velberio.common.intOrString
 import com.velberio.common.pluralDigit
 import com.velberio.common.visible
+import com.velberio.data.api.wrapper.response.MODERATION_SUCCESS
 import com.velberio.data.app.ApartmentApp
 import com.velberio.data.app.ApartmentAttributeApp
 import com.velberio.data.model.ApartmentLight
@@ -282,10 +283,10 @@ class ApartmentFragment : BaseFragment(), OnApartmentClickListener {
                 favorite_chb.isChecked = apartment?.isFavorite ?: false
 
                 favorite_chb.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
-                    override fun onCheckedChanged(p0: CompoundButton?, isChecked: Boolean) {
-                        // Only users with moderation status 2 can change favorites. Anyone else
+                    override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+                        // Only users with MODERATION_SUCCESS can change favorites. Anyone else
                         // has the toggle undone and is shown the registration dialog instead.
-                        if(preferencesManager.moderationStatus == 2)
+                        if(preferencesManager.moderationStatus == MODERATION_SUCCESS)
                             (activity as MapsActivity).setFavorite(it.id, isChecked)
                         else {
                             // Revert the check without triggering this listener again
@@ -351,21 +352,21 @@ class ApartmentFragment : BaseFragment(), OnApartmentClickListener {
 
                 vp_apartment_photos.adapter = adapterPhoto
 
-                val parameter1 = Parameter()
+                val people = Parameter()
                 val peopleWord =
                     when ((it.peopleName.name.intOrString() as? Int)?.let(::pluralDigit)) {
                         1 -> "гость"
                         2, 3, 4 -> "гостя"
                         else -> "гостей"
                     }
-                parameter1.name = "${it.peopleName.name} $peopleWord"
-                parameter1.image = it.peopleName.icon
+                people.name = "${it.peopleName.name} $peopleWord"
+                people.image = it.peopleName.icon
 
-                val parameter2 = Parameter()
-                parameter2.name = "${it.bedsName.name} местная кровать"
-                parameter2.image = it.bedsName.icon
+                val beds = Parameter()
+                beds.name = "${it.bedsName.name} местная кровать"
+                beds.image = it.bedsName.icon
 
-                val parameter3 = Parameter()
+                val room = Parameter()
                 val roomWord =
                     when (val rooms = it.roomName.name.intOrString()) {
                         is Int -> {
@@ -380,18 +381,18 @@ class ApartmentFragment : BaseFragment(), OnApartmentClickListener {
                         }
                     }
 
-                parameter3.name = roomWord
-                parameter3.image = it.roomName.icon
+                room.name = roomWord
+                room.image = it.roomName.icon
 
-                val parameter4 = Parameter()
+                val bathroom = Parameter()
                 val roomBathWord =
                     when ((it.bathroomName.name.intOrString() as? Int)?.let(::pluralDigit)) {
                         1 -> "уборная"
                         2, 3, 4 -> "уборные"
                         else -> "уборных"
                     }
-                parameter4.name = "${it.bathroomName.name} $roomBathWord"
-                parameter4.image = it.bathroomName.icon
+                bathroom.name = "${it.bathroomName.name} $roomBathWord"
+                bathroom.image = it.bathroomName.icon
 
                 val layoutManager = FlexboxLayoutManager(context)
                 layoutManager.flexDirection = FlexDirection.ROW
@@ -399,7 +400,7 @@ class ApartmentFragment : BaseFragment(), OnApartmentClickListener {
                 rv_parameters.layoutManager = layoutManager
 
                 val parameters = arrayListOf(
-                    parameter1, parameter2, parameter3, parameter4
+                    people, beds, room, bathroom
                 )
                 val parametersAdapter = ParametersApartmentAdapter(parameters, ctx, picasso)
                 rv_parameters.adapter = parametersAdapter
@@ -488,13 +489,13 @@ class ApartmentFragment : BaseFragment(), OnApartmentClickListener {
         rv_rules.requestLayout()
     }
 
-    fun getAparmentMain(): View? = apartment_main
+    fun getApartmentMain(): View? = apartment_main
 
     fun getBookingShadow(): View? = booking_shadow
 
     fun getBookingLayout(): View? = booking_layout
 
-    fun getAparmentMini(): View = apartment_mini
+    fun getApartmentMini(): View = apartment_mini
 
     override fun onApartmentClick(apartment: ApartmentApp) {
         (activity as MapsActivity).onApartmentClick(apartment)

@@ -75,7 +75,7 @@ class AuthorizationCodeFragment: BaseFragment() {
                     // The label shows whole seconds left. For example, 29400 ms becomes "29". The
                     // tick is skipped when the fragment has no context.
                     requireView().findViewById<TextView>(R.id.btn_repeat_send_code_after).text =
-                        it.resources.getString(R.string.send_after) + " " + millisUntilFinished / 1000 + "c"
+                        it.resources.getString(R.string.send_after) + " " + millisUntilFinished / DateUtils.SECOND_IN_MILLIS + "c"
                 }
             }
 
@@ -163,15 +163,15 @@ class AuthorizationCodeFragment: BaseFragment() {
                                 )
                             }
 
-                            var res = ""
-                            codeInputsArray.forEach { et -> res += et.text }
+                            var code = ""
+                            codeInputsArray.forEach { et -> code += et.text }
                             // The code goes to the server only when the six fields together hold
                             // six characters. For example, fields "1" to "6" join to "123456". A
                             // partial code just stops here without moving focus.
-                            if (res.length == 6) {
+                            if (code.length == 6) {
                                 requireView().findViewById<View>(R.id.tv_wrong_code).gone()
                                 requireView().findViewById<View>(R.id.progress).visible()
-                                viewModel.sendCode(phone, res)
+                                viewModel.sendCode(phone, code)
 
                             }
                             return

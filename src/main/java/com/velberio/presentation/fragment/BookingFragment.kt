@@ -21,6 +21,7 @@ import com.velberio.common.PreferencesManager
 import com.velberio.common.gone
 import com.velberio.common.visible
 import com.velberio.data.api.PriceByPeriodRequest
+import com.velberio.data.api.wrapper.response.MODERATION_SUCCESS
 import com.velberio.data.app.ApartmentApp
 import com.velberio.data.model.DateModel
 import com.velberio.domain.ApartmentViewModel
@@ -40,7 +41,7 @@ import javax.inject.Inject
 
 import me.grantland.widget.AutofitTextView
 
-class BookingtFragment : BaseFragment(), OnBookingDaysChangeListener {
+class BookingFragment : BaseFragment(), OnBookingDaysChangeListener {
 
     @Inject
     lateinit var viewModelFactory: ViewModelProvider.Factory
@@ -96,16 +97,16 @@ class BookingtFragment : BaseFragment(), OnBookingDaysChangeListener {
             }
 
             view.findViewById<RelativeLayout>(R.id.booking_btn).setOnClickListener {
-                // Booking goes ahead only when the moderation status is exactly 2. Any other value
-                // opens the registration dialog instead.
-                if (preferencesManager.moderationStatus != 2){
+                // Booking goes ahead only when the moderation status is MODERATION_SUCCESS. Any
+                // other value opens the registration dialog instead.
+                if (preferencesManager.moderationStatus != MODERATION_SUCCESS){
                     (activity as MapsActivity).openDialogRegister()
                 } else {
-                    val apartmentId = apartment
+                    val currentApartment = apartment
                     // The adapter exists only after the calendar has loaded. Before that, the tap
                     // does nothing.
-                    if (apartmentId != null && ::adapterDatesBooking.isInitialized) {
-                        viewModel.createReservation(apartmentId.id, adapterDatesBooking.getSelectedDates(), {id ->
+                    if (currentApartment != null && ::adapterDatesBooking.isInitialized) {
+                        viewModel.createReservation(currentApartment.id, adapterDatesBooking.getSelectedDates(), {id ->
                             (activity as MapsActivity).closeBooking()
                             (activity as MapsActivity).openContract(id)
                         }, { error ->
@@ -187,11 +188,10 @@ class BookingtFragment : BaseFragment(), OnBookingDaysChangeListener {
                             val firstVisibleItemPosition =
                                 lm.findFirstCompletelyVisibleItemPosition().toLong()
 
-                            val startDate = firstVisibleItemPosition
                             // The first fully visible position is read as a day offset from now,
                             // so position 40 shows the month 40 days ahead. When no item is fully
                             // visible the position is -1, which gives yesterday's month.
-                            val date = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(startDate)
+                            val date = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(firstVisibleItemPosition)
 
                             // LLLL gives the standalone Russian month name, which comes in lower
                             // case. Capitalizing each word turns "март" into "Март".

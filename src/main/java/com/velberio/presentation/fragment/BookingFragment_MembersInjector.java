@@ -10,17 +10,17 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Fills three fields of a BookingtFragment. Unlike the apartment fragments, preferences is set
+ * Fills three fields of a BookingFragment. Unlike the apartment fragments, preferences is set
  * before Picasso, matching the constructor's parameter order.
  */
-public final class BookingtFragment_MembersInjector implements MembersInjector<BookingtFragment> {
+public final class BookingFragment_MembersInjector implements MembersInjector<BookingFragment> {
   private final Provider<ViewModelProvider.Factory> viewModelFactoryProvider;
 
   private final Provider<PreferencesManager> preferencesManagerProvider;
 
   private final Provider<Picasso> picassoProvider;
 
-  public BookingtFragment_MembersInjector(
+  public BookingFragment_MembersInjector(
       Provider<ViewModelProvider.Factory> viewModelFactoryProvider,
       Provider<PreferencesManager> preferencesManagerProvider,
       Provider<Picasso> picassoProvider) {
@@ -29,15 +29,15 @@ public final class BookingtFragment_MembersInjector implements MembersInjector<B
     this.picassoProvider = picassoProvider;
   }
 
-  public static MembersInjector<BookingtFragment> create(
+  public static MembersInjector<BookingFragment> create(
       Provider<ViewModelProvider.Factory> viewModelFactoryProvider,
       Provider<PreferencesManager> preferencesManagerProvider,
       Provider<Picasso> picassoProvider) {
-    return new BookingtFragment_MembersInjector(viewModelFactoryProvider, preferencesManagerProvider, picassoProvider);
+    return new BookingFragment_MembersInjector(viewModelFactoryProvider, preferencesManagerProvider, picassoProvider);
   }
 
   @Override
-  public void injectMembers(BookingtFragment instance) {
+  public void injectMembers(BookingFragment instance) {
     // A throw from any get() stops here, leaving earlier fields set and later ones unchanged. The
     // provider's scope decides whether instances share objects.
     injectViewModelFactory(instance, viewModelFactoryProvider.get());
@@ -45,12 +45,12 @@ public final class BookingtFragment_MembersInjector implements MembersInjector<B
     injectPicasso(instance, picassoProvider.get());
   }
 
-  public static void injectViewModelFactory(BookingtFragment instance,
+  public static void injectViewModelFactory(BookingFragment instance,
       ViewModelProvider.Factory viewModelFactory) {
     instance.viewModelFactory = viewModelFactory;
   }
 
-  public static void injectPreferencesManager(BookingtFragment instance,
+  public static void injectPreferencesManager(BookingFragment instance,
       PreferencesManager preferencesManager) {
     instance.preferencesManager = preferencesManager;
   }
@@ -58,7 +58,7 @@ public final class BookingtFragment_MembersInjector implements MembersInjector<B
   /**
    * Static so a caller can set Picasso directly. The value is stored unchecked.
    */
-  public static void injectPicasso(BookingtFragment instance, Picasso picasso) {
+  public static void injectPicasso(BookingFragment instance, Picasso picasso) {
     instance.picasso = picasso;
   }
 }

@@ -6,9 +6,9 @@ import android.view.View
 /**
  * Dismisses the dialog given at construction; the clicked view is ignored.
  */
-class DismissBluetoothDialogListener(private val close: AlertDialog) : View.OnClickListener {
+class DismissBluetoothDialogListener(private val dialog: AlertDialog) : View.OnClickListener {
     override fun onClick(v: View) {
-        close.dismiss()
+        dialog.dismiss()
     }
 
 }

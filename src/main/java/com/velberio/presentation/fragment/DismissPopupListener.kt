@@ -6,9 +6,9 @@ import android.view.View
 /**
  * Dismisses the dialog given at construction, whichever view was clicked.
  */
-class DismissPopupListener(private val close: AlertDialog) : View.OnClickListener {
+class DismissPopupListener(private val dialog: AlertDialog) : View.OnClickListener {
     override fun onClick(v: View) {
-        close.dismiss()
+        dialog.dismiss()
     }
 
 }

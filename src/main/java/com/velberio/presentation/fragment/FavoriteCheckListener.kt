@@ -8,8 +8,8 @@ internal class FavoriteCheckListener(private val apartment: ApartmentApp, privat
     /**
      * Sends the new checked state as the favorite flag, including programmatic setChecked calls.
      */
-    override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
-        (fragment.activity as MapsActivity).setFavorite(apartment.id, p1)
+    override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+        (fragment.activity as MapsActivity).setFavorite(apartment.id, isChecked)
 
     }
 }

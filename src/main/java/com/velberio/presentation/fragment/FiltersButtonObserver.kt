@@ -40,8 +40,8 @@ internal class FiltersButtonObserver(
         } else {
             fragment.getStringOffer(value)
         }
-        // apartmentsLiveData is cleared after every non-null count; postValue applies this later
+        // apartmentsCountLiveData is cleared after every non-null count; postValue applies this later
         // on the main thread.
-        viewModel.apartmentsLiveData.postValue(null)
+        viewModel.apartmentsCountLiveData.postValue(null)
     }
 }

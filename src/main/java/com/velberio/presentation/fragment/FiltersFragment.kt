@@ -5,7 +5,6 @@ import android.os.Handler
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
-import android.widget.RelativeLayout
 
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
@@ -157,10 +156,10 @@ class FiltersFragment : BaseFragment(), OnSelectedPlaceClickListener, OnSelected
         // Room ids already in the request are pre-checked in the same way.
         apartmentFilterRequest.roomsList?.let {
             for (i in it) {
-                allRooms.forEach { rooms ->
+                allRooms.forEach { room ->
 
-                    if (rooms.id == i) {
-                        rooms.isChecked = true
+                    if (room.id == i) {
+                        room.isChecked = true
                     }
                 }
             }
@@ -288,9 +287,7 @@ class FiltersFragment : BaseFragment(), OnSelectedPlaceClickListener, OnSelected
             isCalendarTodayAlreadyChecked = false
             isCalendarTomorrowAlreadyChecked = false
 
-            val calendarLayout = calendar_layout as RelativeLayout
-
-            if (calendarLayout.isVisible()) {
+            if (calendar_layout.isVisible()) {
                 calendarSearchVisibility(View.GONE)
 
             } else {
@@ -502,10 +499,10 @@ class FiltersFragment : BaseFragment(), OnSelectedPlaceClickListener, OnSelected
 
             bedCount++
             count_bed_tv.text = bedCount.toString()
-            // p falls back to the count itself and is replaced by the id of the bedsList entry
+            // selectedId falls back to the count itself and is replaced by the id of the bedsList entry
             // whose name parses to that count. A name that is not a number throws and stops the
-            // search. The finally block still stores whatever p holds at that point.
-            var p = bedCount
+            // search. The finally block still stores whatever selectedId holds at that point.
+            var selectedId = bedCount
 
             try {
                 val list = preferencesManager.bedsList
@@ -513,12 +510,12 @@ class FiltersFragment : BaseFragment(), OnSelectedPlaceClickListener, OnSelected
                 for (i in list) {
 
                     if (i.name.toInt() == bedCount) {
-                        p = i.id
+                        selectedId = i.id
                     }
                 }
             } catch (e: Exception) {
             } finally {
-                apartmentFilterRequest.bedsList = arrayListOf(p)
+                apartmentFilterRequest.bedsList = arrayListOf(selectedId)
                 requestCount()
             }
         }
@@ -552,7 +549,7 @@ class FiltersFragment : BaseFragment(), OnSelectedPlaceClickListener, OnSelected
 
             bedCount--
             count_bed_tv.text = bedCount.toString()
-            var p = bedCount
+            var selectedId = bedCount
 
             try {
                 val list = preferencesManager.bedsList
@@ -560,13 +557,13 @@ class FiltersFragment : BaseFragment(), OnSelectedPlaceClickListener, OnSelected
                 for (i in list) {
 
                     if (i.name.toInt() == bedCount) {
-                        p = i.id
+                        selectedId = i.id
                     }
                 }
             } catch (e: Exception) {
             } finally {
-                // Reaching 0 (p of 0) removes the bed filter instead of sending id 0.
-                apartmentFilterRequest.bedsList = if (p != 0) arrayListOf(p) else null
+                // Reaching 0 (selectedId of 0) removes the bed filter instead of sending id 0.
+                apartmentFilterRequest.bedsList = if (selectedId != 0) arrayListOf(selectedId) else null
                 requestCount()
             }
         }
@@ -580,7 +577,7 @@ class FiltersFragment : BaseFragment(), OnSelectedPlaceClickListener, OnSelected
             count_bedroom_tv.text = bedroomCount.toString()
             // The bedroom counter maps onto bathroomList ids, using the same fallback and finally
             // rules as the bed counter.
-            var p = bedroomCount
+            var selectedId = bedroomCount
 
             try {
                 val list = preferencesManager.bathroomList
@@ -588,12 +585,12 @@ class FiltersFragment : BaseFragment(), OnSelectedPlaceClickListener, OnSelected
                 for (i in list) {
 
                     if (i.name.toInt() == bedroomCount) {
-                        p = i.id
+                        selectedId = i.id
                     }
                 }
             } catch (e: Exception) {
             } finally {
-                apartmentFilterRequest.bathroomList = arrayListOf(p)
+                apartmentFilterRequest.bathroomList = arrayListOf(selectedId)
                 requestCount()
             }
         }
@@ -622,7 +619,7 @@ class FiltersFragment : BaseFragment(), OnSelectedPlaceClickListener, OnSelected
 
             bedroomCount--
             count_bedroom_tv.text = bedroomCount.toString()
-            var p = bedroomCount
+            var selectedId = bedroomCount
 
             try {
                 val list = preferencesManager.bathroomList
@@ -630,13 +627,13 @@ class FiltersFragment : BaseFragment(), OnSelectedPlaceClickListener, OnSelected
                 for (i in list) {
 
                     if (i.name.toInt() == bedroomCount) {
-                        p = i.id
+                        selectedId = i.id
                     }
                 }
             } catch (e: Exception) {
             } finally {
                 // A count of 0 clears bathroomList.
-                apartmentFilterRequest.bathroomList = if (p != 0) arrayListOf(p) else null
+                apartmentFilterRequest.bathroomList = if (selectedId != 0) arrayListOf(selectedId) else null
                 requestCount()
             }
         }
@@ -648,7 +645,7 @@ class FiltersFragment : BaseFragment(), OnSelectedPlaceClickListener, OnSelected
 
             guestCount++
             count_guest_tv.text = guestCount.toString()
-            var p = guestCount
+            var selectedId = guestCount
 
             try {
                 val list = preferencesManager.peopleList
@@ -656,13 +653,13 @@ class FiltersFragment : BaseFragment(), OnSelectedPlaceClickListener, OnSelected
                 for (i in list) {
 
                     if (i.name.toInt() == guestCount) {
-                        p = i.id
+                        selectedId = i.id
                     }
                 }
             } catch (e: Exception) {
             } finally {
                 // Guests are a single id, not a list.
-                apartmentFilterRequest.peopleId = p
+                apartmentFilterRequest.peopleId = selectedId
                 requestCount()
             }
         }
@@ -692,7 +689,7 @@ class FiltersFragment : BaseFragment(), OnSelectedPlaceClickListener, OnSelected
 
             guestCount--
             count_guest_tv.text = guestCount.toString()
-            var p = guestCount
+            var selectedId = guestCount
 
             try {
                 val list = preferencesManager.peopleList
@@ -700,13 +697,13 @@ class FiltersFragment : BaseFragment(), OnSelectedPlaceClickListener, OnSelected
                 for (i in list) {
 
                     if (i.name.toInt() == guestCount) {
-                        p = i.id
+                        selectedId = i.id
                     }
                 }
             } catch (e: Exception) {
             } finally {
                 // A count of 0 clears peopleId.
-                apartmentFilterRequest.peopleId = if (p != 0) p else null
+                apartmentFilterRequest.peopleId = if (selectedId != 0) selectedId else null
                 requestCount()
             }
         }
@@ -793,7 +790,7 @@ class FiltersFragment : BaseFragment(), OnSelectedPlaceClickListener, OnSelected
     private fun observeViewModel(viewModel: FilterViewModel) {
         // The button shows the pluralised offer count for the latest filter, or "no offers" and
         // no action for zero.
-        viewModel.apartmentsLiveData.observe(viewLifecycleOwner, FiltersButtonObserver(viewModel, this))
+        viewModel.apartmentsCountLiveData.observe(viewLifecycleOwner, FiltersButtonObserver(viewModel, this))
         viewModel.errorLiveData.observe(viewLifecycleOwner, Observer { })
     }
 

@@ -3,7 +3,7 @@ package com.velberio.presentation.fragment
 import android.util.Log
 import com.squareup.picasso.Callback
 
-class LoadImage2ErrorCallback : Callback {
+class LoadPopupImageErrorCallback : Callback {
     override fun onSuccess() {
     }
 

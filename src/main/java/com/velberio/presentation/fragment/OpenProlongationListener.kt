@@ -8,7 +8,7 @@ internal class OpenProlongationListener(private val apartment: ApartmentApp, pri
     /**
      * The fragment must be attached to a MapsActivity, or the cast throws.
      */
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         (fragment.activity as MapsActivity).openDialogProlongationReservation(apartment)
 
     }

@@ -187,15 +187,15 @@ class PlacesFragment: BaseFragment(), OnFoundedPlaceClickListener, OnSelectedPla
             return metroList
         } else {
 
-            val array1: ArrayList<ApartmentAttributeApp> = arrayListOf()
+            val matchingPlaces: ArrayList<ApartmentAttributeApp> = arrayListOf()
 
             metroList.forEach {
                 if(it.name.contains(searched)) {
-                    array1.add(it)
+                    matchingPlaces.add(it)
                 }
             }
 
-            return array1
+            return matchingPlaces
         }
     }
 

@@ -17,7 +17,7 @@ import com.velberio.day
 import com.velberio.launchApp
 import com.velberio.next
 import com.velberio.paidStay
-import com.velberio.presentation.fragment.BookingtFragment
+import com.velberio.presentation.fragment.BookingFragment
 import com.velberio.presentation.fragment.FinalFragment
 import com.velberio.presentation.fragment.WelcomeFragment
 import com.velberio.status
@@ -144,8 +144,8 @@ class StayTest {
         waitUntil { maps.findViewById<View>(R.id.reservations_rv).visibility == View.GONE }
         assertEquals(30, status(order))
         pass(Duration.ofSeconds(1))
-        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, maps.sheetBehavioApartmentBooking.state)
-        assertEquals(0, maps.sheetBehavioApartmentBooking.peekHeight)
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, maps.sheetBehaviorApartmentBooking.state)
+        assertEquals(0, maps.sheetBehaviorApartmentBooking.peekHeight)
     }
 
     @Test
@@ -157,15 +157,15 @@ class StayTest {
         val maps = startApp()
         maps.findViewById<View>(R.id.extend).performClick()
         dialog(R.id.prolongation_reservation_continue).performClick()
-        val booking = { maps.supportFragmentManager.findFragmentById(R.id.containerBooking) as? BookingtFragment }
+        val booking = { maps.supportFragmentManager.findFragmentById(R.id.containerBooking) as? BookingFragment }
         waitUntil { booking()?.view?.findViewById<RecyclerView>(R.id.rv_calendar)?.adapter != null }  // its calendar came from the server
         assertEquals(maps.text(R.id.title_apartment_booking), booking()!!.requireView().findViewById<TextView>(R.id.booking_title).text.toString())
-        assertEquals(BottomSheetBehavior.STATE_EXPANDED, maps.sheetBehavioBooking.state)
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, maps.sheetBehaviorBooking.state)
 
         maps.findViewById<View>(R.id.extend).performClick()
         dialog(R.id.prolongation_reservation_dialog_map).performClick()
         pass(Duration.ofSeconds(1))
-        assertEquals(BottomSheetBehavior.STATE_HIDDEN, maps.sheetBehavioApartmentBooking.state)
+        assertEquals(BottomSheetBehavior.STATE_HIDDEN, maps.sheetBehaviorApartmentBooking.state)
     }
 
     @Test
