@@ -32,8 +32,6 @@ class CalendarSearchBookingAdapter(
     var start: Int = -1
     var end: Int = -1
 
-    var busyPositions = arrayListOf<Int>()
-
     class ViewHolder(var view: View) : RecyclerView.ViewHolder(view)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -67,9 +65,7 @@ class CalendarSearchBookingAdapter(
         convertTodayToMillis()
         // Each position is a day offset from today, e.g. position 3 is today + 3 * 86,400,000 ms.
         val curDate = today + TimeUnit.DAYS.toMillis(position.toLong())
-        val isBusy = busyDates.contains(DateFormat.format("yyyy-MM-dd", curDate).toString())
-        // Busy positions are recorded as rows get bound; the range check below reads busyDates.
-        if (isBusy && !busyPositions.contains(position)) busyPositions.add(position)
+        val isBusy = isBusy(curDate)
         val v = holder.itemView
         val sdf = SimpleDateFormat("d")
         val dayString = sdf.format(Date(curDate))
@@ -157,7 +153,7 @@ class CalendarSearchBookingAdapter(
                     for (pos in start + 1 until end) {
                         // A busy day inside the chosen range clears the whole selection; reset()
                         // also refreshes the list.
-                        if (busyDates.contains(DateFormat.format("yyyy-MM-dd", today + TimeUnit.DAYS.toMillis(pos.toLong())).toString())) reset()
+                        if (isBusy(today + TimeUnit.DAYS.toMillis(pos.toLong()))) reset()
                     }
                 }
             }
@@ -224,10 +220,10 @@ class CalendarSearchBookingAdapter(
         return formatter.format(calendar.time)
     }
 
+    private fun isBusy(dayMillis: Long) = busyDates.contains(DateFormat.format("yyyy-MM-dd", dayMillis).toString())
+
     fun updateBusyDates(busyDates: ArrayList<String>) {
         this.busyDates = busyDates
-        // Cleared so that the next binds rebuild it from the new dates.
-        this.busyPositions.clear()
         notifyDataSetChanged()
     }
 
